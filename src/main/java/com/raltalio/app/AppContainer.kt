@@ -1,0 +1,89 @@
+package com.raltalio.app
+
+import android.content.Context
+import android.util.Log
+import androidx.room.Room
+import com.raltalio.app.core.backup.WorkspaceBackup
+import com.raltalio.app.core.db.AppDatabase
+import com.raltalio.app.core.db.Migrations
+import com.raltalio.app.core.repo.AuthRepository
+import com.raltalio.app.core.repo.CatalogRepository
+import com.raltalio.app.core.repo.CustomerRepository
+import com.raltalio.app.core.repo.ReportRepository
+import com.raltalio.app.core.repo.ReturnsRepository
+import com.raltalio.app.core.repo.SaasRepository
+import com.raltalio.app.core.repo.SalesRepository
+import com.raltalio.app.core.repo.SalesTeamRepository
+import com.raltalio.app.core.repo.UserRepository
+import com.raltalio.app.core.session.SessionStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Простое ручное DI: одна база Room и репозитории на всё приложение.
+ */
+class AppContainer(context: Context) {
+
+    /**
+     * No destructive fallback is set, so an upgrade with no path in Migrations.ALL makes the
+     * database fail to open instead of being wiped.
+     */
+    val database: AppDatabase =
+        Room.databaseBuilder(context, AppDatabase::class.java, "raltalio.db")
+            .addMigrations(*Migrations.ALL)
+            .build()
+
+    val backup = WorkspaceBackup(database)
+
+    val sessionStore = SessionStore(context)
+
+    val auth = AuthRepository(database, sessionStore)
+    val catalog = CatalogRepository(database)
+    val customers = CustomerRepository(database)
+    val sales = SalesRepository(database)
+    val returns = ReturnsRepository(database)
+    val salesTeam = SalesTeamRepository(database)
+    val saas = SaasRepository(database)
+    val users = UserRepository(database, saas)
+    val reports = ReportRepository(database)
+
+    /**
+     * SupervisorJob stops one failed child from cancelling the scope, and IO keeps the Room query
+     * off the main thread.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private val _ready = MutableStateFlow(false)
+    /** Становится true после первичной проверки базы. */
+    val ready: StateFlow<Boolean> = _ready
+
+    private val _needsWorkspace = MutableStateFlow(false)
+    /** true — первый запуск: workspace ещё не создан, показываем экран первичной настройки. */
+    val needsWorkspace: StateFlow<Boolean> = _needsWorkspace
+
+    init {
+        scope.launch {
+            try {
+                // Если ни один tenant ещё не создан, нужна первичная настройка workspace.
+                _needsWorkspace.value = database.tenantDao().count() == 0
+            } catch (t: Throwable) {
+                Log.e("Raltalio", "Seeding failed", t)
+            } finally {
+                // Set in finally so ready always becomes true, even when the count query throws;
+                // needsWorkspace then stays false.
+                _ready.value = true
+            }
+        }
+    }
+
+    /** Сбрасывает флаг первичной настройки workspace. */
+    fun finishWorkspaceSetup() {
+        // This only clears the flag and does not check that a tenant now exists.
+        _needsWorkspace.value = false
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.raltalio.app.core.backup
+
+import java.io.FilterOutputStream
+import java.io.OutputStream
+
+internal class LimitedOutputStream(output: OutputStream) : FilterOutputStream(output) {
+  // Same limit as WorkspaceBackup.MAX_BACKUP_BYTES.
+  private var remaining = 32 shl 20
+
+  override fun write(value: Int) {
+    check(remaining-- > 0) { "This workspace exceeds the supported backup size." }
+    out.write(value)
+  }
+
+  override fun write(bytes: ByteArray, offset: Int, length: Int) {
+    check(length <= remaining) { "This workspace exceeds the supported backup size." }
+    out.write(bytes, offset, length); remaining -= length
+  }
+
+  /**
+   * Only flushes, so closing the cipher stream writes the tag but leaves the caller's output open.
+   */
+  override fun close() = flush()
+}

@@ -1,0 +1,10 @@
+package com.raltalio.app.ui.platform
+
+import com.raltalio.app.AppContainer
+
+/**
+ * Suspending: call it from a coroutine; auth does the whole sign-out.
+ */
+private suspend fun signOutFromPlatform(container: AppContainer) {
+    container.auth.signOut()
+}

@@ -1,0 +1,12 @@
+package com.raltalio.app.ui.returns
+
+/** Concrete `(Int) -> Any` item-key lookup; delegates to [key] per index. */
+class ItemKeyLookup(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,204 @@
+/*
+ * Compose screens for sales returns, driven by flows from container.returns scoped to the
+ * session's tenant. ReturnsScreen collects the tenant's returns and the credited total since the
+ * start of the month, counts this month's returns locally, and lays out a summary followed by
+ * either an empty state or the keyed list. A bottom bar with record actions appears only for roles
+ * that may sell or handle money. ReturnOrderPickerScreen collects returnable orders and filters
+ * them in memory by the search text. reasonColors and settlementColors map each enum value to a
+ * tint/background pair.
+ */
+package com.raltalio.app.ui.returns
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ChevronRight
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+
+import com.raltalio.app.AppContainer
+import com.raltalio.app.core.db.SalesReturn
+import com.raltalio.app.core.model.ReturnReason
+import com.raltalio.app.core.model.ReturnSettlement
+import com.raltalio.app.core.model.Session
+import com.raltalio.app.core.util.formatDate
+import com.raltalio.app.core.util.formatPaise
+import com.raltalio.app.core.util.startOfMonth
+import com.raltalio.app.ui.components.AppCard
+import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.StatusPill
+import com.raltalio.app.ui.theme.amber100
+import com.raltalio.app.ui.theme.amber600
+import com.raltalio.app.ui.theme.blue100
+import com.raltalio.app.ui.theme.blue700
+import com.raltalio.app.ui.theme.green100
+import com.raltalio.app.ui.theme.green700
+import com.raltalio.app.ui.theme.red100
+import com.raltalio.app.ui.theme.red600
+import com.raltalio.app.ui.theme.slate100
+import com.raltalio.app.ui.theme.slate600
+import com.raltalio.app.ui.theme.teal100
+import com.raltalio.app.ui.theme.teal700
+import com.raltalio.app.ui.theme.violet100
+import com.raltalio.app.ui.theme.violet700
+
+/** Ledger of posted returns; users who can sell or handle money get actions to record a new one. */
+@Composable
+fun ReturnsScreen(container: AppContainer, session: Session, onBack: () -> Unit, navigate: (String) -> Unit) {
+    // With no tenant the composable returns early and draws nothing, because every query below is
+    // scoped by this id.
+    val tenantId = session.tenantId ?: return
+    // Computed once and kept while this composable stays in composition, so the credited total and
+    // the monthly count share one boundary.
+    val monthStart = remember { startOfMonth() }
+    // remember(tenantId) keeps the same Flow across recompositions so collection is not restarted;
+    // a different tenant builds a new flow, and the list is empty until the first emission.
+    val returns by remember(tenantId) { container.returns.observeReturns(tenantId) }.collectAsStateWithLifecycle(emptyList())
+    // Starts at 0L until the flow first emits, so the summary shows zero rather than waiting.
+    val creditedThisMonth by remember(tenantId) { container.returns.observeCreditedSince(tenantId, monthStart) }.collectAsStateWithLifecycle(0L)
+    // Counted in memory from the full list with the same boundary; the comparison is inclusive, so
+    // a return created exactly at monthStart counts.
+    val monthReturns = returns.count { it.createdAt >= monthStart }
+    // Either permission is enough to show the record actions here and to pass canRecord to the
+    // empty state.
+    val canRecord = session.role.canSell || session.role.canHandleMoney
+
+    DetailScaffold(
+        title = "Returns & damages",
+        subtitle = "Credit notes and stock write-offs",
+        onBack = onBack,
+        bottomBar = {
+            if (canRecord) Surface(color = MaterialTheme.colorScheme.surface, shadowElevation = 8.dp) { RecordActions(navigate) }
+        },
+    ) { padding ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp),
+        ) {
+            // The summary is always the first item, including when there are no returns.
+            item { ReturnsSummary(monthReturns, creditedThisMonth, returns) }
+            if (returns.isEmpty()) {
+                item { EmptyReturns(canRecord, navigate) }
+            } else {
+                // Header and rows appear only when at least one return exists.
+                item { ReturnsListHeader() }
+                // Keying by id keeps each row's identity stable as the observed list reorders or
+                // grows.
+                items(returns, key = { it.id }) { ReturnsListItem(it, navigate) }
+            }
+        }
+    }
+}
+
+/** One return in the ledger: ref + reason pill, reference strip, credit + restock split. */
+@Composable
+private fun ReturnRow(document: SalesReturn, onClick: () -> Unit) {
+    // The first value is the text tint and the second the pill background, matching StatusPill's
+    // argument order.
+    val reasonColors = reasonColors(document.reason)
+    AppCard(padding = PaddingValues(14.dp), onClick = onClick) {
+        Column {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(document.returnNo, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+                Spacer(Modifier.width(8.dp))
+                StatusPill(document.reason.label, reasonColors.first, reasonColors.second)
+                // The weighted spacer takes the leftover width, pushing the amount and chevron to
+                // the row's end.
+                Spacer(Modifier.weight(1f))
+                Text("-${formatPaise(document.totalPaise)}", style = MaterialTheme.typography.titleSmall, color = green700)
+                Icon(Icons.Outlined.ChevronRight, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.width(18.dp))
+            }
+            Spacer(Modifier.height(4.dp))
+            Text(document.customerNameSnapshot, style = MaterialTheme.typography.bodyMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Spacer(Modifier.height(4.dp))
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("${document.orderNo} · ${formatDate(document.createdAt)}", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Spacer(Modifier.weight(1f))
+                Text(
+                    buildString {
+                        append("${document.restockQty} restocked")
+                        // The damaged part is added only when positive: restockQty 3 with
+                        // damagedQty 0 gives "3 restocked", and with damagedQty 2 gives "3
+                        // restocked · 2 damaged".
+                        if (document.damagedQty > 0) append(" · ${document.damagedQty} damaged")
+                    },
+                    style = MaterialTheme.typography.labelSmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        }
+    }
+}
+
+/** Picker for the return flow: searchable list of orders with units still returnable. */
+@Composable
+fun ReturnOrderPickerScreen(container: AppContainer, session: Session, onBack: () -> Unit, navigate: (String) -> Unit) {
+    val tenantId = session.tenantId ?: return
+    val orders by remember(tenantId) { container.returns.observeReturnableOrders(tenantId) }.collectAsStateWithLifecycle(emptyList())
+    // rememberSaveable keeps the typed query across configuration changes.
+    var search by rememberSaveable { mutableStateOf("") }
+    // A blank or whitespace-only query shows every order; otherwise the trimmed query is matched
+    // case-insensitively against the order number or the customer name, so " inv12 " matches an
+    // order numbered "INV120".
+    val filtered = if (search.isBlank()) orders
+    else orders.filter {
+        it.orderNo.contains(search.trim(), true) ||
+            it.customerNameSnapshot.contains(search.trim(), true)
+    }
+    DetailScaffold(title = "Pick an invoice", subtitle = "Orders with units still returnable", onBack = onBack) { padding ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp),
+        ) {
+            item { OrderSearchField(search) { search = it } }
+            // EmptyOrders receives the unfiltered list, not the filtered one.
+            if (filtered.isEmpty()) {
+                item { EmptyOrders(orders) }
+            } else {
+                // Rows are keyed by order id, and each row gets navigate to open the return flow.
+                items(filtered, key = { it.id }) { order -> ReturnableOrderRow(order, navigate) }
+            }
+        }
+    }
+}
+
+/** Tint and background colours for a return reason pill. */
+fun reasonColors(reason: ReturnReason): Pair<Color, Color> = when (reason) {
+    // As a when expression over an enum, this must stay exhaustive, so adding a ReturnReason value
+    // fails compilation until it gets a colour pair here.
+    ReturnReason.DAMAGED -> red600 to red100
+    ReturnReason.EXPIRED -> amber600 to amber100
+    ReturnReason.WRONG_ITEM -> blue700 to blue100
+    ReturnReason.NOT_DELIVERED -> violet700 to violet100
+    ReturnReason.OTHER -> slate600 to slate100
+}
+
+/** Tint and background colours for a settlement pill. */
+fun settlementColors(settlement: ReturnSettlement): Pair<Color, Color> = when (settlement) {
+    // Exhaustive in the same way: a new ReturnSettlement value needs its own tint/background pair.
+    ReturnSettlement.ACCOUNT_CREDIT -> teal700 to teal100
+    ReturnSettlement.CASH_REFUND -> green700 to green100
+}

@@ -1,0 +1,233 @@
+package com.raltalio.app.ui.salesteam
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.ReceiptLong
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.raltalio.app.AppContainer
+import com.raltalio.app.core.db.Order
+import com.raltalio.app.core.model.Session
+import com.raltalio.app.core.model.SrPerformance
+import com.raltalio.app.core.util.formatDateTime
+import com.raltalio.app.core.util.formatMonth
+import com.raltalio.app.core.util.monthEndExclusive
+import com.raltalio.app.core.util.startOfMonth
+import com.raltalio.app.core.util.formatPaise
+import com.raltalio.app.core.util.formatPaiseShort
+import com.raltalio.app.ui.components.AppCard
+import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.InitialsAvatar
+import com.raltalio.app.ui.components.OrderStatusPill
+import com.raltalio.app.ui.components.StatusPill
+import com.raltalio.app.ui.navigation.Routes
+import com.raltalio.app.ui.theme.amber100
+import com.raltalio.app.ui.theme.amber600
+import com.raltalio.app.ui.theme.green100
+import com.raltalio.app.ui.theme.green700
+import com.raltalio.app.ui.theme.slate100
+import com.raltalio.app.ui.theme.slate600
+import com.raltalio.app.ui.theme.teal700
+
+@Composable
+fun SrDetailScreen(
+    container: AppContainer,
+    session: Session,
+    userId: String,
+    onBack: () -> Unit,
+    navigate: (String) -> Unit,
+) {
+    // With no tenant nothing is drawn at all, not even the scaffold or its back action, because
+    // every query below is scoped to a tenant.
+    val tenantId = session.tenantId ?: return
+    // Month navigation: 0 = current month, n = n months ago.
+    var monthsAgo by remember { mutableStateOf(0L) }
+    val monthStart = remember(monthsAgo) { startOfMonth(monthsAgo) }
+    // The end is exclusive, so the query range runs from monthStart up to, but not including, the
+    // next month's start.
+    val monthEnd = remember(monthStart) { monthEndExclusive(monthStart) }
+
+    // The flow is keyed on the month bounds, so changing month builds a fresh query. Without the
+    // keys the screen would keep collecting the first month's data.
+    val member by remember(tenantId, userId, monthStart, monthEnd) {
+        container.salesTeam.observeMember(tenantId, userId, monthStart, monthEnd)
+    }.collectAsStateWithLifecycle(null)
+    val orders by remember(tenantId, userId, monthStart, monthEnd) {
+        container.salesTeam.observeRepOrders(tenantId, userId, monthStart, monthEnd)
+    }.collectAsStateWithLifecycle(emptyList())
+
+    // This copies the delegated state into a local value so the null checks below can smart-cast
+    // it. A delegated property cannot be smart-cast.
+    val rep = member
+    DetailScaffold(
+        title = rep?.name ?: "Sales rep",
+        subtitle = formatMonth(monthStart),
+        onBack = onBack,
+        actions = {
+            if (rep != null && session.role.canManageTeam) {
+                // The edit action appears only once the member has loaded and the session role can
+                // manage the team.
+                IconButton(onClick = { navigate(Routes.srPlan(userId)) }) {
+                    Icon(Icons.Outlined.Edit, contentDescription = "Edit plan")
+                }
+            }
+        },
+    ) { padding ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 28.dp),
+        ) {
+            // The navigator sits before the early return so the user can still step to another
+            // month when this one has no member.
+            item { MonthNavigator(monthStart = monthStart, onMonthsAgoChange = { monthsAgo = it }) }
+
+            // The member flow starts at null, so this branch also covers the moment before its
+            // first emission, not only a missing member.
+            if (rep == null) {
+                // Member not found for this month — keep the header and stop.
+                return@LazyColumn
+            }
+
+            item { HeroCard(rep) }
+            item { PlanStatus(rep) }
+            item { ProgressSummary(rep, session) }
+
+            item { OrdersHeader(navigate, orders) }
+
+            // Compose requires item keys to be unique, so two orders with the same id would throw.
+            // Keying by id keeps each row's state attached to its order when the list changes.
+            items(orders.size, key = { orders[it].id }) { i -> OrderListItem(orders[i], navigate) }
+            if (orders.isEmpty()) item { NoOrders(rep, monthStart) }
+        }
+    }
+}
+
+@Composable
+private fun HeroCard(rep: SrPerformance) {
+    AppCard(innerPadding = PaddingValues(16.dp)) {
+        Column {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                InitialsAvatar(rep.name, size = 48.dp)
+                Spacer(Modifier.width(12.dp))
+                Column(Modifier.weight(1f)) {
+                    Text(rep.name, style = MaterialTheme.typography.titleMedium)
+                    Spacer(Modifier.height(4.dp))
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        RoleBadge(rep.role)
+                        Spacer(Modifier.width(6.dp))
+                        // The order sets priority: a missing plan hides the paused state, and
+                        // paused hides target met. An active rep with a plan below target gets no
+                        // pill.
+                        when {
+                            !rep.hasPlan -> StatusPill("No target", slate600, slate100)
+                            !rep.active -> StatusPill("Paused", amber600, amber100)
+                            rep.targetMet -> StatusPill("Target met", green700, green100)
+                        }
+                    }
+                }
+            }
+            Spacer(Modifier.height(16.dp))
+            Row(verticalAlignment = Alignment.Bottom) {
+                Column(Modifier.weight(1f)) {
+                    Text(
+                        formatPaise(rep.netPaise),
+                        style = MaterialTheme.typography.headlineSmall,
+                        color = MaterialTheme.colorScheme.onSurface,
+                    )
+                    Text(
+                        if (rep.hasPlan) "of ${formatPaiseShort(rep.targetPaise)} monthly target"
+                        else "net sales · no target set",
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+                Text(
+                    if (rep.hasPlan) "${rep.percentOfTarget}%" else "—",
+                    style = MaterialTheme.typography.titleLarge,
+                    color = if (rep.targetMet) green700 else teal700,
+                )
+            }
+            if (rep.hasPlan) {
+                Spacer(Modifier.height(10.dp))
+                ProgressTrack(rep.progress, if (rep.targetMet) green700 else teal700)
+                Spacer(Modifier.height(6.dp))
+                // Example: net 1,20,000 paise against a target of 1,00,000 shows the 20,000 paise
+                // difference as over target.
+                Text(
+                    if (rep.targetMet) "${formatPaise(rep.netPaise - rep.targetPaise)} over target"
+                    else "${formatPaise(rep.remainingPaise)} left to hit target",
+                    style = MaterialTheme.typography.labelSmall,
+                    color = if (rep.targetMet) green700 else MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun OrderRow(order: Order, onClick: () -> Unit) {
+    AppCard(
+        modifier = Modifier.padding(vertical = 4.dp),
+        onClick = onClick,
+        innerPadding = PaddingValues(13.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Icon(
+                Icons.Outlined.ReceiptLong,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+            Spacer(Modifier.width(10.dp))
+            Column(Modifier.weight(1f)) {
+                // Limited to one ellipsized line so long customer names do not change the row
+                // height.
+                Text(
+                    "${order.orderNo} · ${order.customerNameSnapshot}",
+                    style = MaterialTheme.typography.bodyMedium,
+                    fontWeight = FontWeight.Medium,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                // An order that has not been confirmed shows when it was placed.
+                Text(
+                    formatDateTime(order.confirmedAt ?: order.placedAt),
+                    style = MaterialTheme.typography.labelSmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+            Column(horizontalAlignment = Alignment.End) {
+                Text(
+                    formatPaise(order.totalPaise),
+                    style = MaterialTheme.typography.titleSmall,
+                    color = MaterialTheme.colorScheme.onSurface,
+                )
+                Spacer(Modifier.height(4.dp))
+                OrderStatusPill(order.status)
+            }
+        }
+    }
+}
