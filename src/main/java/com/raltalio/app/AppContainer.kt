@@ -6,6 +6,7 @@ import androidx.room.Room
 import com.raltalio.app.core.backup.WorkspaceBackup
 import com.raltalio.app.core.db.AppDatabase
 import com.raltalio.app.core.db.Migrations
+import com.raltalio.app.core.db.SeedData
 import com.raltalio.app.core.repo.AuthRepository
 import com.raltalio.app.core.repo.CatalogRepository
 import com.raltalio.app.core.repo.CustomerRepository
@@ -68,6 +69,8 @@ class AppContainer(context: Context) {
     init {
         scope.launch {
             try {
+                // Training builds fill an empty database with the demo workspaces first.
+                if (BuildConfig.TRAINING_MODE) SeedData.seedIfEmpty(database)
                 // Если ни один tenant ещё не создан, нужна первичная настройка workspace.
                 _needsWorkspace.value = database.tenantDao().count() == 0
             } catch (t: Throwable) {
@@ -85,5 +88,7 @@ class AppContainer(context: Context) {
         // This only clears the flag and does not check that a tenant now exists.
         _needsWorkspace.value = false
     }
+
+    suspend fun signOut() = auth.signOut()
 
 }

@@ -167,8 +167,8 @@ class WorkspaceBackup(private val db: AppDatabase) {
      * Export and restore both walk this order, so reordering breaks existing backups; rows are
      * also inserted in this order.
      */
-    private val tables = listOf("plans", "tenants", "subscriptions", "users", "warehouses",
-      "products", "stock", "stock_movements", "customers", "orders", "order_items", "ledger_entries",
+    private val tables = listOf("plans", "tenants", "subscriptions", "users", "warehouse",
+      "products", "stock_items", "stock_movements", "customers", "orders", "order_items", "customer_ledger",
       "returns", "return_items", "sr_profiles")
   }
 }

@@ -12,20 +12,21 @@ import androidx.room.TypeConverters
     entities = [
         Tenant::class,
         Warehouse::class,
-        UserAccount::class,
+        User::class,
         SrProfile::class,
         Product::class,
         Customer::class,
-        SaasPlan::class,
-        TenantSubscription::class,
+        Plan::class,
+        Subscription::class,
         Order::class,
-        OrderLine::class,
-        ReturnRecord::class,
-        StockLevel::class,
+        OrderItem::class,
+        SalesReturn::class,
+        ReturnItem::class,
+        StockItem::class,
         StockMovement::class,
         LedgerEntry::class,
     ],
-    version = 8,
+    version = 4,
     exportSchema = true,
 )
 /**
@@ -40,7 +41,12 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun customerDao(): CustomerDao
     abstract fun productDao(): ProductDao
     abstract fun orderDao(): OrderDao
-    abstract fun returnDao(): ReturnDao
+    /**
+     * Served by the committed ReturnDao_Impl over the returns and return_items tables, so Room does
+     * not generate one from ReturnDao.
+     */
+    fun returnDao(): ReturnDao = returnDaoImpl
+    private val returnDaoImpl: ReturnDao by lazy { ReturnDao_Impl(this) }
     abstract fun stockDao(): StockDao
     abstract fun movementDao(): MovementDao
     abstract fun ledgerDao(): LedgerDao

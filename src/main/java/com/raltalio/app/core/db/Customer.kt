@@ -3,7 +3,7 @@ package com.raltalio.app.core.db
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "customers")
 data class Customer(
     @PrimaryKey val id: String,
     val tenantId: String,

@@ -45,12 +45,13 @@ interface CustomerDao {
     suspend fun activeCount(tenantId: String): Int
 
     /**
-     * All customers with their current outstanding in one shot — reads the
-     * denormalized currentBalance column, so the list never has to scan the
-     * ledger.
+     * All customers with their current outstanding in one shot — the balance of the head of
+     * each customer's ledger chain, or the opening balance while the chain is empty.
      */
-    @Query("SELECT id, name, shopName, phone, currentBalance FROM customers " +
-        "WHERE tenantId = :tenantId ORDER BY currentBalance DESC, name")
+    @Query("SELECT id AS customerId, name, contactName, phone, route, creditLimitPaise, " +
+        "COALESCE((SELECT l.balanceAfterPaise FROM customer_ledger l WHERE l.customerId = customers.id " +
+        "ORDER BY l.createdAt DESC LIMIT 1), openingBalancePaise) AS outstandingPaise, active FROM customers " +
+        "WHERE tenantId = :tenantId ORDER BY outstandingPaise DESC, name")
     /**
      * Highest outstanding first, ties broken by name.
      */
@@ -60,8 +61,7 @@ interface CustomerDao {
     @Query("SELECT balanceAfterPaise FROM customer_ledger " +
         "WHERE customerId = :customerId ORDER BY createdAt DESC LIMIT 1")
     /**
-     * Reads the ledger, not currentBalance, so it can differ from observeBalances unless both are
-     * updated together; createdAt ties pick an arbitrary row.
+     * Null while the customer has no ledger entry; createdAt ties pick an arbitrary row.
      */
-    suspend fun outstanding(customerId: String): Long
+    suspend fun outstanding(customerId: String): Long?
 }

@@ -47,7 +47,7 @@ interface LedgerDao {
 
     /** Collections since [since] (money that came in). */
     @Query("SELECT SUM(creditPaise) FROM customer_ledger " +
-        "WHERE tenantId = :tenantId AND type = 'COLLECTION' AND createdAt >= :since")
+        "WHERE tenantId = :tenantId AND type = 'PAYMENT' AND createdAt >= :since")
     /**
      * Null, not 0, when nothing was collected since [since].
      */

@@ -9,7 +9,7 @@ import com.raltalio.app.core.model.TopProduct
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Status filters compare against the literal text 'PENDING' and 'CANCELLED'. Renaming those
+ * Status filters compare against the literal text 'DRAFT', 'CONFIRMED' and 'CANCELLED'. Renaming those
  * OrderStatus values or changing how status is stored breaks them without any error.
  */
 @Dao
@@ -43,8 +43,8 @@ interface OrderDao {
     @Query("SELECT * FROM orders WHERE id = :id LIMIT 1")
     suspend fun byId(id: String): Order?
 
-    /** Count of the tenant's orders in PENDING status. */
-    @Query("SELECT COUNT(*) FROM orders WHERE tenantId = :tenantId AND status = 'PENDING'")
+    /** Count of the tenant's pending (draft or confirmed, not yet delivered) orders. */
+    @Query("SELECT COUNT(*) FROM orders WHERE tenantId = :tenantId AND status IN ('DRAFT', 'CONFIRMED')")
     fun observePendingCount(tenantId: String): Flow<Int>
 
     /** Count of non-cancelled orders placed at/after [since]. */
@@ -57,15 +57,15 @@ interface OrderDao {
 
     /** The [limit] best-selling products of non-cancelled orders placed at/after [since]. */
     @Query(
-        "SELECT oi.productId AS productId, oi.productName AS productName, SUM(oi.qty) AS qty, " +
-            "SUM(oi.lineTotalPaise) AS totalPaise FROM order_items oi " +
+        "SELECT oi.productId AS productId, oi.productName AS name, SUM(oi.qty) AS qty, " +
+            "SUM(oi.lineTotalPaise) AS revenuePaise FROM order_items oi " +
             "JOIN orders o ON o.id = oi.orderId " +
             "WHERE oi.tenantId = :tenantId AND o.placedAt >= :since AND o.status != 'CANCELLED' " +
-            "GROUP BY oi.productId ORDER BY totalPaise DESC LIMIT :limit"
+            "GROUP BY oi.productId ORDER BY revenuePaise DESC LIMIT :limit"
     )
     /**
      * Grouped by productId only, so productName comes from one arbitrary line when snapshots
-     * differ. Ties on totalPaise have no set order.
+     * differ. Ties on revenuePaise have no set order.
      */
     fun observeTopProducts(tenantId: String, since: Long, limit: Int = 5): Flow<List<TopProduct>>
 

@@ -28,32 +28,32 @@ interface ProductDao {
 
     /** Product joined with its (aggregate) stock row. */
     @Query(
-        "SELECT p.*, s.onHand, s.reserved FROM products p " +
-            "LEFT JOIN stock s ON s.productId = p.id AND s.tenantId = p.tenantId " +
-            "WHERE p.tenantId = :tenantId AND p.active = 1 ORDER BY p.name"
+        "SELECT p.*, p.id AS productId, COALESCE(SUM(s.qty), 0) AS totalQty FROM products p " +
+            "LEFT JOIN stock_items s ON s.productId = p.id AND s.tenantId = p.tenantId " +
+            "WHERE p.tenantId = :tenantId AND p.active = 1 GROUP BY p.id ORDER BY p.name"
     )
     /**
-     * LEFT JOIN keeps products that have no stock row; their onHand and reserved come back null.
+     * LEFT JOIN keeps products that have no stock row; their totalQty comes back 0.
      */
     fun observeWithStock(tenantId: String): Flow<List<StockRow>>
 
     /** One product joined with its (aggregate) stock row. */
     @Query(
-        "SELECT p.*, s.onHand, s.reserved FROM products p " +
-            "LEFT JOIN stock s ON s.productId = p.id AND s.tenantId = p.tenantId " +
-            "WHERE p.id = :productId AND p.tenantId = :tenantId"
+        "SELECT p.*, p.id AS productId, COALESCE(SUM(s.qty), 0) AS totalQty FROM products p " +
+            "LEFT JOIN stock_items s ON s.productId = p.id AND s.tenantId = p.tenantId " +
+            "WHERE p.id = :productId AND p.tenantId = :tenantId GROUP BY p.id"
     )
     fun observeStockRow(productId: String, tenantId: String): Flow<StockRow?>
 
     /** Like [observeWithStock] but scoped to one warehouse's stock. */
     @Query(
-        "SELECT p.*, s.onHand, s.reserved FROM products p " +
-            "LEFT JOIN stock s ON s.productId = p.id AND s.warehouseId = :warehouseId " +
+        "SELECT p.*, p.id AS productId, COALESCE(s.qty, 0) AS totalQty FROM products p " +
+            "LEFT JOIN stock_items s ON s.productId = p.id AND s.warehouseId = :warehouseId " +
             "WHERE p.tenantId = :tenantId AND p.active = 1 ORDER BY p.name"
     )
     /**
      * Matches stock by warehouse rather than tenant; products with no stock row in that warehouse
-     * still appear, with null onHand and reserved.
+     * still appear, with totalQty 0.
      */
     fun observeWithStockAt(tenantId: String, warehouseId: String): Flow<List<StockRow>>
 
@@ -65,14 +65,13 @@ interface ProductDao {
 
     /** Products at or below their low-stock threshold, joined with stock. */
     @Query(
-        "SELECT p.*, s.onHand, s.reserved FROM products p " +
-            "JOIN stock s ON s.productId = p.id AND s.tenantId = p.tenantId " +
-            "WHERE p.tenantId = :tenantId AND p.active = 1 AND s.onHand <= p.lowStockThreshold " +
-            "ORDER BY (s.onHand - s.reserved) ASC"
+        "SELECT p.*, p.id AS productId, SUM(s.qty) AS totalQty FROM products p " +
+            "JOIN stock_items s ON s.productId = p.id AND s.tenantId = p.tenantId " +
+            "WHERE p.tenantId = :tenantId AND p.active = 1 GROUP BY p.id HAVING totalQty <= p.lowStockThreshold " +
+            "ORDER BY totalQty ASC"
     )
     /**
-     * Inner JOIN: products without a stock row are never reported. Filters on onHand but sorts by
-     * onHand minus reserved, least available first.
+     * Inner JOIN: products without a stock row are never reported. Least stock first.
      */
     fun observeLowStock(tenantId: String): Flow<List<StockRow>>
 

@@ -1,10 +1,18 @@
 package com.raltalio.app.core.db
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * One returned order line; money fields are whole paise held as Long.
  */
+@Entity(
+    tableName = "return_items",
+    indices = [Index("returnId"), Index("orderId"), Index("orderItemId"), Index("tenantId"), Index("productId")],
+)
 data class ReturnItem(
-    val id: String,
+    @PrimaryKey val id: String,
     val returnId: String,
     val orderId: String,
     val orderItemId: String,

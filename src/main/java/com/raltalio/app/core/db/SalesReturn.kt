@@ -1,5 +1,8 @@
 package com.raltalio.app.core.db
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.raltalio.app.core.model.ReturnReason
 import com.raltalio.app.core.model.ReturnSettlement
 
@@ -7,8 +10,12 @@ import com.raltalio.app.core.model.ReturnSettlement
  * Money fields hold whole paise as Long, so totals avoid floating-point rounding; the customer
  * name is kept on the record itself.
  */
+@Entity(
+    tableName = "returns",
+    indices = [Index("tenantId", "createdAt"), Index("orderId"), Index("customerId")],
+)
 data class SalesReturn(
-    val id: String, val tenantId: String,
+    @PrimaryKey val id: String, val tenantId: String,
     val returnNo: String,
     val orderId: String, val orderNo: String,
     val customerId: String,

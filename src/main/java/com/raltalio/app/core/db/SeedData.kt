@@ -35,10 +35,9 @@ object SeedData {
         // tenant and is retried on the next call.
         if (db.tenantDao().count() > 0) return
         db.withTransaction {
-            seedPlans(db)
-            seedSunrise(db)
-            seedMeghna(db)
-            seedPlatformUser(db)
+            // The top-level seedIfEmpty (SeedDataSeedIfEmpty.kt) seeds the plans, both tenants, the
+            // platform user and Sunrise's subscription.
+            com.raltalio.app.core.db.seedIfEmpty(db)
             // Must run after seedSunrise, because seedDemoPlan returns silently when the user row
             // is missing. Called earlier, it would seed no plans.
             ensureDemoTeamPlans(db)
@@ -73,7 +72,7 @@ object SeedData {
     }
 
     /** Inserts an SR profile only if the user exists under the tenant and has no profile yet. */
-    private suspend fun seedDemoPlan(
+    internal suspend fun seedDemoPlan(
         db: AppDatabase,
         userId: String,
         tenantId: String,
@@ -90,9 +89,9 @@ object SeedData {
             SrProfile(
                 userId = userId,
                 tenantId = tenantId,
-                dailyTargetPaise = targetPaise,
+                targetPaise = targetPaise,
                 commissionBps = commissionBps,
-                allocatedRoutes = routes,
+                routes = routes,
                 active = true,
                 updatedAt = now(),
             ),
@@ -103,20 +102,20 @@ object SeedData {
         db.planDao().insertAll(listOf(
             Plan(
                 PlanCode.STARTER.name, "Starter", "For single-godown distributors",
-                monthlyPricePaise = 99_900, activeUserLimit = 3, customerLimit = 150,
-                productLimit = 500, warehouseLimit = 1, sortOrder = 1,
+                priceMonthlyPaise = 99_900, maxUsers = 3, maxProducts = 150,
+                maxOrdersPerMonth = 500, maxWarehouses = 1, sortOrder = 1,
                 features = "Sales orders|Stock & inventory|Customer ledger|VAT invoices|Basic reports",
             ),
             Plan(
                 PlanCode.GROWTH.name, "Growth", "For multi-route operations",
-                monthlyPricePaise = 249_900, activeUserLimit = 10, customerLimit = 1_000,
-                productLimit = 3_000, warehouseLimit = 3, sortOrder = 2,
+                priceMonthlyPaise = 249_900, maxUsers = 10, maxProducts = 1_000,
+                maxOrdersPerMonth = 3_000, maxWarehouses = 3, sortOrder = 2,
                 features = "Everything in Starter|Multi-warehouse|Credit control|Purchase & stock-in|Route-wise reports|Role-based access",
             ),
             Plan(
                 PlanCode.SCALE.name, "Scale", "For multi-warehouse distributors",
-                monthlyPricePaise = 599_900, activeUserLimit = 50, customerLimit = 1_000_000,
-                productLimit = 50_000, warehouseLimit = 20, sortOrder = 3,
+                priceMonthlyPaise = 599_900, maxUsers = 50, maxProducts = 1_000_000,
+                maxOrdersPerMonth = 50_000, maxWarehouses = 20, sortOrder = 3,
                 features = "Everything in Growth|Unlimited catalog|Field & van sales|API access|Priority support|Data export",
             ),
         ))
@@ -124,30 +123,30 @@ object SeedData {
 
     // ─────────────────────────── Tenant 1: Sunrise Distributors ───────────────────────────
 
-    private suspend fun seedSunrise(db: AppDatabase): Tenant {
+    internal suspend fun seedSunrise(db: AppDatabase): Tenant {
         val tid = "tnt_sunrise"
         val created = daysAgo(120)
         val tenant = Tenant(
-            id = tid, companyName = "Sunrise Distributors", companyCode = "SUN",
-            bossName = "Rafiqul Islam", phone = "01711111111",
+            id = tid, name = "Sunrise Distributors", code = "SUN",
+            ownerName = "Rafiqul Islam", phone = "01711111111",
             email = "rafiq@tenant1.example",
             address = "Plot 14, Tejgaon Industrial Area, Dhaka 1208",
-            tin = "002345671", plan = "GROWTH", status = TenantStatus.ACTIVE,
+            gstin = "002345671", planCode = "GROWTH", status = TenantStatus.ACTIVE,
             createdAt = created, trialEndsAt = null,
         )
         db.tenantDao().insert(tenant)
 
         val mainWh = Warehouse(
             id = "wh_sun_main", tenantId = tid, name = "Main Godown", code = "MAIN",
-            address = "Tejgaon, Dhaka", isMain = true, active = true,
+            address = "Tejgaon, Dhaka", isDefault = true, active = true,
         )
         val van1 = Warehouse(
             id = "wh_sun_van1", tenantId = tid, name = "Van 1 · Mirpur/Uttara",
-            code = "VAN1", address = "Assigned to Shakib Hasan", isMain = false, active = true,
+            code = "VAN1", address = "Assigned to Shakib Hasan", isDefault = false, active = true,
         )
         val van2 = Warehouse(
             id = "wh_sun_van2", tenantId = tid, name = "Van 2 · Mohammadpur/Gulshan",
-            code = "VAN2", address = "Assigned to Jahangir Alam", isMain = false, active = true,
+            code = "VAN2", address = "Assigned to Jahangir Alam", isDefault = false, active = true,
         )
         listOf(mainWh, van1, van2).forEach { db.warehouseDao().insert(it) }
 
@@ -244,24 +243,24 @@ object SeedData {
 
     // ─────────────────────────── Tenant 2: Meghna Traders ───────────────────────────
 
-    private suspend fun seedMeghna(db: AppDatabase) {
+    internal suspend fun seedMeghna(db: AppDatabase) {
         val tid = "tnt_meghna"
         val created = daysAgo(6)
         // A negative daysAgo gives a future time. Ending the trial eight days ahead matches
         // renewInDays = 8 passed to seedSubscription below, so both must change together.
         val tenant = Tenant(
-            id = tid, companyName = "Meghna Traders", companyCode = "MEG",
-            bossName = "Farhan Kabir", phone = "01811111111",
+            id = tid, name = "Meghna Traders", code = "MEG",
+            ownerName = "Farhan Kabir", phone = "01811111111",
             email = "farhan@tenant2.example",
             address = "22 Station Road, Agrabad, Chattogram 4000",
-            tin = "003456782", plan = "STARTER", status = TenantStatus.TRIAL,
+            gstin = "003456782", planCode = "STARTER", status = TenantStatus.TRIAL,
             createdAt = created, trialEndsAt = daysAgo(-8), // ends in 8 days
         )
         db.tenantDao().insert(tenant)
 
         val wh = Warehouse(
             id = "wh_meg_main", tenantId = tid, name = "Central Store", code = "STORE",
-            address = "Agrabad, Chattogram", isMain = true, active = true,
+            address = "Agrabad, Chattogram", isDefault = true, active = true,
         )
         db.warehouseDao().insert(wh)
 
@@ -325,7 +324,7 @@ object SeedData {
         )
     }
 
-    private suspend fun seedPlatformUser(db: AppDatabase) {
+    internal suspend fun seedPlatformUser(db: AppDatabase) {
         // A null tenantId ties the platform user to no tenant.
         db.userDao().insert(
             seedUser("usr_platform", null, "Raltalio Ops", PLATFORM_PHONE,
@@ -333,7 +332,7 @@ object SeedData {
         )
     }
 
-    private suspend fun seedSubscription(
+    internal suspend fun seedSubscription(
         db: AppDatabase, tenant: Tenant, plan: PlanCode, status: SubscriptionStatus,
         daysOld: Long, renewInDays: Long,
     ) {
@@ -343,16 +342,16 @@ object SeedData {
         dao.insert(
             Subscription(
                 id = "sub_${tenant.id}", tenantId = tenant.id, planCode = plan.name,
-                status = status, startsAt = daysAgo(daysOld), renewsAt = daysAgo(-renewInDays),
+                status = status, startedAt = daysAgo(daysOld), renewsAt = daysAgo(-renewInDays),
                 seats = 1,
-                lastPaymentPaise = if (status == SubscriptionStatus.TRIALING) 0 else planMonthly(plan),
+                pricePaise = if (status == SubscriptionStatus.TRIALING) 0 else planMonthly(plan),
             ),
         )
     }
 
     /**
      * Must stay equal to the prices in seedPlans: 999_00 is 99,900 poisha, the Starter
-     * monthlyPricePaise.
+     * priceMonthlyPaise.
      */
     private fun planMonthly(plan: PlanCode) = when (plan) {
         PlanCode.STARTER -> 999_00L
@@ -383,8 +382,8 @@ object SeedData {
             StockMovement(
                 id = newId("mov"), tenantId = tid, productId = product.id, warehouseId = wh.id,
                 type = MovementType.OPENING, qtyDelta = qty, unitCostPaise = product.tradePricePaise,
-                refType = "opening", refId = null, note = "Opening stock", at = created,
-                performedBy = userId,
+                refType = "opening", refId = null, note = "Opening stock", createdAt = created,
+                createdBy = userId,
             ),
         )
     }
@@ -440,7 +439,7 @@ object SeedData {
                 val minute = rand.nextInt(0, 60)
                 // Clamped to 15 minutes before now so today's orders are never in the future. A
                 // 16:30 draw on a run at 10:00 becomes 09:45.
-                val tOrder = min(at(daysAgo, hr, minute), currentTime - 15 * 60_000L) // at least 15 minutes ago
+                val tOrder = min(at(daysAgo.toLong(), hr, minute), currentTime - 15 * 60_000L) // at least 15 minutes ago
                 // Orders dated before the tenant existed are dropped after their draws are taken.
                 // For Meghna, created 6 days ago with daysBack = 9, days 9 to 7 yield no orders.
                 if (tOrder < created) return@repeat // no orders before tenant's creation
@@ -506,7 +505,7 @@ object SeedData {
                                 id = newId("mov"), tenantId = tid, productId = prod.id,
                                 warehouseId = mainWh.id, type = MovementType.SALE, qtyDelta = -qty,
                                 unitCostPaise = unit, refType = "order", refId = orderId,
-                                note = "Sale · ${cust.name}", at = tOrder, performedBy = salesRep.id,
+                                note = "Sale · ${cust.name}", createdAt = tOrder, createdBy = salesRep.id,
                             ),
                         )
                     }
@@ -574,7 +573,7 @@ object SeedData {
                 closingOrders += SeedOrder(
                     Order(
                         id = orderId, tenantId = tid, orderNo = orderNo,
-                        customerId = cust.id, customerName = cust.name, warehouseId = mainWh.id,
+                        customerId = cust.id, customerNameSnapshot = cust.name, warehouseId = mainWh.id,
                         status = status, subtotalPaise = subtotal, discountPaise = discount,
                         taxPaise = tax, totalPaise = orderTotal, paidPaise = paidAmount,
                         paymentMode = mode, placedAt = tOrder, confirmedAt = confirmedAt,
@@ -621,7 +620,7 @@ object SeedData {
                 LedgerEntry(
                     id = newId("led"), tenantId = tid, customerId = ev.customerId, type = ev.type,
                     refId = ev.refId, debitPaise = ev.debit, creditPaise = ev.credit,
-                    balanceAfterPaise = bal, note = ev.note, at = ev.at, recordedBy = salesRep.id,
+                    balanceAfterPaise = bal, note = ev.note, createdAt = ev.at, createdBy = salesRep.id,
                 ),
             )
         }

@@ -15,7 +15,7 @@ interface StockDao {
         """
         SELECT s.*, w.name as warehouseName
         FROM stock_items s
-        JOIN warehouses w ON w.id = s.warehouseId
+        JOIN warehouse w ON w.id = s.warehouseId
         WHERE s.productId = :productId
         ORDER BY w.name ASC
         """,
@@ -35,7 +35,7 @@ interface StockDao {
      * COALESCE covers only a null qty; it adds no row when the pair is missing.
      */
     @Query("SELECT COALESCE(qty, 0) FROM stock_items WHERE productId = :productId AND warehouseId = :warehouseId LIMIT 1")
-    suspend fun qty(productId: String, warehouseId: String): Int
+    suspend fun qty(productId: String, warehouseId: String): Int?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(stock: StockItem)

@@ -22,8 +22,8 @@ interface TenantDao {
                t.createdAt, t.trialEndsAt,
                COALESCE((SELECT COUNT(*) FROM products p WHERE p.tenantId = t.id AND p.active = 1), 0) AS products,
                COALESCE((SELECT COUNT(*) FROM users u WHERE u.tenantId = t.id AND u.active = 1), 0) AS users,
-               COALESCE((SELECT COUNT(*) FROM orders o WHERE o.tenantId = t.id AND o.status != 'CANCELLED' AND o.orderedAt >= :monthStart), 0) AS ordersThisMonth,
-               COALESCE((SELECT pr.priceMonthlyPaise FROM subscription s
+               COALESCE((SELECT COUNT(*) FROM orders o WHERE o.tenantId = t.id AND o.status != 'CANCELLED' AND o.placedAt >= :monthStart), 0) AS ordersThisMonth,
+               COALESCE((SELECT pr.priceMonthlyPaise FROM subscriptions s
                          JOIN plans pr ON pr.code = s.planCode
                          WHERE s.tenantId = t.id AND s.status = 'ACTIVE' LIMIT 1), 0) AS mrrPaise
         FROM tenants t
@@ -31,8 +31,8 @@ interface TenantDao {
         """,
     )
     /**
-     * Counts only active products and users, and orders not cancelled whose orderedAt is at or
-     * after monthStart, in the same unit as orderedAt. A tenant with no ACTIVE subscription gets
+     * Counts only active products and users, and orders not cancelled whose placedAt is at or
+     * after monthStart, in the same unit as placedAt. A tenant with no ACTIVE subscription gets
      * mrrPaise 0; with several, LIMIT 1 takes an unspecified one.
      */
     fun observeOverviews(monthStart: Long): Flow<List<TenantOverview>>

@@ -12,6 +12,8 @@ import com.raltalio.app.core.util.Validators
 import com.raltalio.app.core.util.now
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -37,11 +39,14 @@ class AuthRepository(
     val locked: Flow<Boolean> = sessionStore.locked
     val idleTimeoutMinutes: Flow<Int> = sessionStore.idleTimeoutMinutes
 
+    /** Bumped by [refreshSession] so the session is loaded again with the same stored ids. */
+    private val refreshes = MutableStateFlow(0)
+
     /**
      * transformLatest cancels a session load still in flight when the stored ids change, so a
      * stale user's session is never emitted. Only the first element of each ids pair is read here.
      */
-    fun observeSession(): Flow<Session?> = sessionStore.ids.transformLatest { (userId, _) ->
+    fun observeSession(): Flow<Session?> = combine(sessionStore.ids, refreshes) { ids, _ -> ids }.transformLatest { (userId, _) ->
         emitAll(
             if (userId.isNullOrBlank()) {
                 flowOf(null)
@@ -66,7 +71,7 @@ class AuthRepository(
                 userId = user.id,
                 tenantId = null,
                 userName = user.name,
-                userPhone = user.phone,
+                phone = user.phone,
                 role = user.role,
                 tenantName = "Raltalio Platform",
                 tenantCode = "PLATFORM",
@@ -82,7 +87,7 @@ class AuthRepository(
             userId = user.id,
             tenantId = tenant.id,
             userName = user.name,
-            userPhone = user.phone,
+            phone = user.phone,
             role = user.role,
             tenantName = tenant.name,
             tenantCode = tenant.code,
@@ -101,28 +106,28 @@ class AuthRepository(
             if (user.role == UserRole.PLATFORM_ADMIN) {
                 AccountSummary(
                     userId = user.id,
-                    userName = user.name,
-                    userPhone = user.phone,
+                    name = user.name,
+                    phone = user.phone,
                     role = user.role,
                     tenantId = null,
                     tenantName = "Raltalio Platform",
                     tenantCode = "PLATFORM",
                     tenantStatus = null,
-                    isPlatformAdmin = true,
+                    isPlatform = true,
                 )
             } else {
                 // Accounts whose tenant row is missing are dropped from the list.
                 val tenant = user.tenantId?.let { db.tenantDao().byId(it) } ?: return@mapNotNull null
                 AccountSummary(
                     userId = user.id,
-                    userName = user.name,
-                    userPhone = user.phone,
+                    name = user.name,
+                    phone = user.phone,
                     role = user.role,
                     tenantId = tenant.id,
                     tenantName = tenant.name,
                     tenantCode = tenant.code,
                     tenantStatus = tenant.status,
-                    isPlatformAdmin = false,
+                    isPlatform = false,
                 )
             }
         }
@@ -148,10 +153,15 @@ class AuthRepository(
 
         // The update writes verifiedUser, not user, so the reset failure count and lockout from
         // verifyPin are kept rather than overwritten.
-        db.userDao().update(verifiedUser.copy(lastSignInAt = now()))
+        db.userDao().update(verifiedUser.copy(lastLoginAt = now()))
         sessionStore.save(user.id, user.tenantId)
         sessionStore.rememberPhone(user.phone)
         loadSession(user.id) ?: error("Could not start session")
+    }
+
+    /** Reloads the signed-in session, e.g. to see a workspace's status change. */
+    fun refreshSession() {
+        refreshes.value += 1
     }
 
     suspend fun lock() = sessionStore.lock()

@@ -158,9 +158,9 @@ class CatalogRepository(private val db: AppDatabase) {
         // and name still come from the plan row.
         val code = runCatching { PlanCode.valueOf(plan.code) }.getOrDefault(PlanCode.STARTER)
         return Entitlements(
-            code = code,
+            planCode = code,
             planName = plan.name,
-            priceMonthlyPaise = plan.priceMonthlyPaise,
+            pricePaise = plan.priceMonthlyPaise,
             maxUsers = plan.maxUsers,
             maxProducts = plan.maxProducts,
             maxOrdersPerMonth = plan.maxOrdersPerMonth,
@@ -219,11 +219,11 @@ class CatalogRepository(private val db: AppDatabase) {
                         else input.unitCostPaise.takeIf { it > 0 } ?: product.tradePricePaise,
                     refType = if (type == MovementType.OPENING) "opening" else "stock_in",
                     refId = null,
-                    reason = input.note.trim().ifBlank {
+                    note = input.note.trim().ifBlank {
                         if (type == MovementType.OPENING) "Opening stock" else "Stock received"
                     },
-                    at = now(),
-                    actorId = actorId,
+                    createdAt = now(),
+                    createdBy = actorId,
                 )
             )
         }
@@ -265,9 +265,9 @@ class CatalogRepository(private val db: AppDatabase) {
                     unitCostPaise = product.tradePricePaise,
                     refType = "adjustment",
                     refId = null,
-                    reason = reason.trim().ifBlank { "Stock adjusted" },
-                    at = now(),
-                    actorId = actorId,
+                    note = reason.trim().ifBlank { "Stock adjusted" },
+                    createdAt = now(),
+                    createdBy = actorId,
                 )
             )
         }

@@ -43,16 +43,16 @@ private class CreateOrderBlock(
         val no = "SO-%04d".format(repository.db.orderDao().count(tenantId) + 1)
         val now = now()
         val order = Order(
-            id = orderId, clientId = tenantId, orderNo = no,
-            customerId = customer.id, customerName = customer.name,
+            id = orderId, tenantId = tenantId, orderNo = no,
+            customerId = customer.id, customerNameSnapshot = customer.name,
             warehouseId = warehouse.id,
             status = if (input.confirmNow) OrderStatus.CONFIRMED else OrderStatus.DRAFT,
             subtotalPaise = subtotal.element, discountPaise = discountTotal.element,
             taxPaise = taxTotal.element, totalPaise = total,
-            amountPaidPaise = received, paymentMode = input.paymentMode,
+            paidPaise = received, paymentMode = input.paymentMode,
             placedAt = now,
-            confirmedAt = if (input.confirmNow) now else null,
-            placedById = actor.id, placedByName = actor.name,
+            confirmedAt = if (input.confirmNow) now else null, deliveredAt = null,
+            salesRepId = actor.id, salesRepName = actor.name,
             note = input.note.trim(),
         )
         repository.db.orderDao().insert(order)
@@ -70,7 +70,7 @@ private class CreateOrderBlock(
         // Money taken at billing is posted as a payment against this order.
         if (received > 0) {
             repository.postPayment(
-                clientId = tenantId, customerId = customer.id, amountPaise = received,
+                tenantId = tenantId, customerId = customer.id, amountPaise = received,
                 mode = input.paymentMode, orderId = order.id,
                 note = "Payment at billing · $no", actorId = actor.id,
             )

@@ -5,6 +5,7 @@ import com.raltalio.app.core.db.Customer
 import com.raltalio.app.core.db.LedgerEntry
 import com.raltalio.app.core.db.Order
 import com.raltalio.app.core.model.CustomerBalance
+import com.raltalio.app.core.model.LedgerType
 import com.raltalio.app.core.util.Validators
 import com.raltalio.app.core.util.newId
 import com.raltalio.app.core.util.now
@@ -55,6 +56,16 @@ class CustomerRepository(private val db: AppDatabase) {
         )
         // Whether existing is null alone decides between insert and update.
         if (existing == null) db.customerDao().insert(row) else db.customerDao().update(row)
+        // A new customer's opening balance heads its ledger chain, so later entries build on it.
+        if (existing == null && row.openingBalancePaise != 0L) {
+            db.ledgerDao().insert(
+                LedgerEntry(
+                    newId("led"), tenantId, row.id, LedgerType.OPENING, null,
+                    row.openingBalancePaise.coerceAtLeast(0L), (-row.openingBalancePaise).coerceAtLeast(0L),
+                    row.openingBalancePaise, LedgerType.OPENING.label, row.createdAt, "system",
+                ),
+            )
+        }
         row
     }
 

@@ -17,7 +17,7 @@ internal class PlatformStatsCollector(
             PlatformStats(
                 tenants = value.size,
                 active = value.count { it.status == "ACTIVE" },
-                trial = value.count { it.status == "TRIAL" },
+                trials = value.count { it.status == "TRIAL" },
                 suspended = value.count { it.status == "SUSPENDED" },
                 mrrPaise = value.filter { it.status == "ACTIVE" }.sumOf { it.mrrPaise },
             ),

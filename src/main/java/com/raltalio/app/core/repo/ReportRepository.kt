@@ -35,7 +35,7 @@ class ReportRepository(private val db: AppDatabase) {
             db.ledgerDao().observeOutstanding(tenantId),
             db.orderDao().observeTopProducts(tenantId, daysAgo(30), 5),
         ) { orders, balances, stock, outstandingPaise, topProducts ->
-            buildDashboard(orders, balances, stock, outstandingPaise, topProducts)
+            buildDashboard(orders, balances, stock, outstandingPaise ?: 0L, topProducts)
         }
         // Recent orders and this month's collections are merged into the computed dashboard.
         return combine(
@@ -43,7 +43,7 @@ class ReportRepository(private val db: AppDatabase) {
             db.orderDao().observeRecent(tenantId, 6),
             db.ledgerDao().observeCollectionsSince(tenantId, startOfMonth()),
         ) { data, recent, collected ->
-            data.copy(recentOrders = recent, collected = collected)
+            data.copy(recentOrders = recent, collectionsThisMonthPaise = collected ?: 0L)
         }
     }
 
@@ -91,16 +91,16 @@ class ReportRepository(private val db: AppDatabase) {
         return DashboardData(
             stats = DashboardStats(
                 todaySalesPaise = todaySales.sumOf { it.totalPaise },
-                todayOrderCount = todaySales.size,
+                todayOrders = todaySales.size,
                 monthSalesPaise = monthSales.sumOf { it.totalPaise },
-                monthOrderCount = monthSales.size,
-                outstandingTotalPaise = outstandingPaise,
-                overLimitCustomers = overLimit,
+                monthOrders = monthSales.size,
+                outstandingPaise = outstandingPaise,
+                customersOverLimit = overLimit,
                 lowStockCount = lowStock.size,
                 totalProducts = stock.count { it.active },
                 pendingOrders = pendingOrders,
             ),
-            salesTrend = trend,
+            week = trend,
             topProducts = topProducts,
             lowStock = lowStock.take(4),
         )
@@ -129,11 +129,11 @@ class ReportRepository(private val db: AppDatabase) {
             .sortedByDescending { it.outstandingPaise }
 
         SalesReport(
-            salesTrend = trend,
-            totalSalesPaise = inWindow.sumOf { it.totalPaise },
-            totalOrders = inWindow.size,
+            days = trend,
+            totalPaise = inWindow.sumOf { it.totalPaise },
+            orderCount = inWindow.size,
             topProducts = topProducts,
-            outstandingByRoute = byRoute,
+            routes = byRoute,
         )
     }
 

@@ -148,11 +148,11 @@ class ReturnsRepository(private val db: AppDatabase) {
             // Prior qty and prior credit are passed so the credit is priced against what earlier
             // returns already took.
             val credit = Returns.creditFor(
-                lineTotal = item.lineTotalPaise,
-                orderedQty = item.qty,
-                priorQty = alreadyQty,
-                thisQty = line.qty,
-                priorCreditPaise = alreadyCredited,
+                lineTotalPaise = item.lineTotalPaise,
+                originalQty = item.qty,
+                previouslyReturnedQty = alreadyQty,
+                returnQty = line.qty,
+                alreadyCreditedPaise = alreadyCredited,
             )
             // Tax stored on the order line: its total minus the discounted net.
             val lineTax = (item.lineTotalPaise - (item.unitPricePaise * item.qty - item.discountPaise))
@@ -190,7 +190,7 @@ class ReturnsRepository(private val db: AppDatabase) {
             restockQty = quoted.sumOf { it.restockQty },
             damagedQty = quoted.sumOf { it.damagedQty },
             damageCostPaise = quoted.sumOf { it.damagedQty * it.unitPricePaise },
-            refundableLimitPaise = refundable,
+            refundablePaise = refundable,
         )
     }
 
@@ -247,14 +247,14 @@ class ReturnsRepository(private val db: AppDatabase) {
             val document = SalesReturn(
                 id = returnId, tenantId = tenantId, returnNo = returnNo,
                 orderId = order.id, orderNo = order.orderNo,
-                customerId = order.customerId, customerName = order.customerNameSnapshot,
+                customerId = order.customerId, customerNameSnapshot = order.customerNameSnapshot,
                 warehouseId = warehouse.id, reason = reason, settlement = settlement,
                 note = note.trim(),
                 netPaise = quote.netPaise, taxPaise = quote.taxPaise,
                 totalPaise = quote.totalPaise, refundPaise = quote.refundPaise,
                 restockQty = quote.restockQty, damagedQty = quote.damagedQty,
                 damageCostPaise = quote.damageCostPaise,
-                createdAt = ts, staffId = actor.id, staffName = actor.name,
+                createdAt = ts, createdBy = actor.id, createdByName = actor.name,
             )
             db.returnDao().insert(document)
             db.returnDao().insertItems(quote.lines.map { line ->
@@ -282,10 +282,10 @@ class ReturnsRepository(private val db: AppDatabase) {
                         StockMovement(
                             id = newId("mov"), tenantId = tenantId,
                             productId = line.productId, warehouseId = warehouse.id,
-                            type = MovementType.RETURN, qtyChange = line.restockQty,
+                            type = MovementType.RETURN, qtyDelta = line.restockQty,
                             unitCostPaise = line.unitPricePaise, refType = "return", refId = returnId,
                             note = "Return $returnNo · ${order.orderNo} · good stock",
-                            at = ts, staffId = actor.id,
+                            createdAt = ts, createdBy = actor.id,
                         ),
                     )
                 }
@@ -296,10 +296,10 @@ class ReturnsRepository(private val db: AppDatabase) {
                         StockMovement(
                             id = newId("mov"), tenantId = tenantId,
                             productId = line.productId, warehouseId = warehouse.id,
-                            type = MovementType.DAMAGE, qtyChange = -line.damagedQty,
+                            type = MovementType.DAMAGE, qtyDelta = -line.damagedQty,
                             unitCostPaise = line.unitPricePaise, refType = "return", refId = returnId,
                             note = "Damaged $returnNo · ${order.orderNo} · written off",
-                            at = ts, staffId = actor.id,
+                            createdAt = ts, createdBy = actor.id,
                         ),
                     )
                 }
@@ -314,9 +314,9 @@ class ReturnsRepository(private val db: AppDatabase) {
                     id = newId("led"), tenantId = tenantId, customerId = order.customerId,
                     type = LedgerType.CREDIT_NOTE, refId = returnId,
                     debitPaise = 0, creditPaise = quote.totalPaise,
-                    balanceAfter = balanceAfter,
+                    balanceAfterPaise = balanceAfter,
                     note = "Credit note $returnNo · ${reason.label}",
-                    at = ts, staffId = actor.id,
+                    createdAt = ts, createdBy = actor.id,
                 ),
             )
 
@@ -329,9 +329,9 @@ class ReturnsRepository(private val db: AppDatabase) {
                         id = newId("led"), tenantId = tenantId, customerId = order.customerId,
                         type = LedgerType.ADJUSTMENT, refId = returnId,
                         debitPaise = quote.refundPaise, creditPaise = 0,
-                        balanceAfter = balanceAfter + quote.refundPaise,
+                        balanceAfterPaise = balanceAfter + quote.refundPaise,
                         note = "Cash refund $returnNo",
-                        at = ts, staffId = actor.id,
+                        createdAt = ts, createdBy = actor.id,
                     ),
                 )
                 // The order's paid amount is floored at 0 so it never goes negative.

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 
 /** Platform-owner operations: plans, subscriptions and workspace onboarding. */
-class SaasRepository(private val db: AppDatabase) {
+class SaasRepository(internal val db: AppDatabase) {
 
     fun observePlans(): Flow<List<Plan>> = db.planDao().observeAll()
 
@@ -42,19 +42,7 @@ class SaasRepository(private val db: AppDatabase) {
     fun observeOverviews(): Flow<List<TenantOverview>> =
         db.tenantDao().observeOverviews(startOfMonth())
 
-    fun observePlatformStats(): Flow<PlatformStats> =
-        observeOverviews().map { list ->
-            PlatformStats(
-                totalTenants = list.size,
-                activeTenants = list.count { it.status == TenantStatus.ACTIVE },
-                suspendedTenants = list.count { it.status == TenantStatus.SUSPENDED },
-                monthlyRecurringRevenuePaise = list
-                    .filter { it.status == TenantStatus.ACTIVE }
-                    .sumOf { it.monthlyPricePaise },
-                totalGmvPaise = list.sumOf { it.monthGmvPaise },
-                ordersThisMonth = list.sumOf { it.monthOrders }
-            )
-        }
+    fun observePlatformStats(): Flow<PlatformStats> = PlatformStatsFlow(observeOverviews())
 
     fun observeEntitlements(tenantId: String): Flow<Entitlements> {
         val monthStart = startOfMonth()
@@ -68,7 +56,7 @@ class SaasRepository(private val db: AppDatabase) {
             db.userDao().observeActiveCount(tenantId),
             db.orderDao().observeCountSince(tenantId, monthStart)
         ) { subscription, plans, productCount, userCount, orderCount ->
-            UsageBundle(subscription, plans, productCount, userCount, orderCount)
+            usageBundle(subscription, plans, productCount, userCount, orderCount)
         }.combine(db.warehouseDao().observeForTenant(tenantId)) { usage, warehouses ->
             buildEntitlements(
                 plan = usage.resolvePlan() ?: fallbackPlan(),
@@ -105,7 +93,7 @@ class SaasRepository(private val db: AppDatabase) {
     ): Entitlements = Entitlements(
         planCode = runCatching { PlanCode.valueOf(plan.code) }.getOrDefault(PlanCode.STARTER),
         planName = plan.name,
-        monthlyPricePaise = plan.priceMonthlyPaise,
+        pricePaise = plan.priceMonthlyPaise,
         maxUsers = plan.maxUsers,
         maxProducts = plan.maxProducts,
         maxOrdersPerMonth = plan.maxOrdersPerMonth,
@@ -113,12 +101,12 @@ class SaasRepository(private val db: AppDatabase) {
         features = plan.features.split("|").filter { it.isNotBlank() },
         usedUsers = usedUsers,
         usedProducts = usedProducts,
-        usedOrders = usedOrders,
+        usedOrdersThisMonth = usedOrders,
         usedWarehouses = usedWarehouses
     )
 
     suspend fun changePlan(tenantId: String, planCode: PlanCode, actor: Actor): Result<Unit> = runCatching {
-        require(actor.role.isTenantAdmin() || actor.role == UserRole.PLATFORM_ADMIN) {
+        require(actor.role.isTenantAdmin || actor.role == UserRole.PLATFORM_ADMIN) {
             "Only owners, admins or the platform team can change the plan"
         }
         val plan = db.planDao().byCode(planCode.name)
@@ -151,9 +139,9 @@ class SaasRepository(private val db: AppDatabase) {
                         else -> SubscriptionStatus.ACTIVE
                     },
                     startedAt = now(),
-                    currentPeriodEnd = now() + 30L * 24 * 3_600_000,
+                    renewsAt = now() + 30L * 24 * 3_600_000,
                     seats = existing?.seats ?: 1,
-                    priceMonthlyPaise = plan.priceMonthlyPaise
+                    pricePaise = plan.priceMonthlyPaise
                 )
             )
         }
@@ -204,12 +192,22 @@ class SaasRepository(private val db: AppDatabase) {
     }
 
     suspend fun createFirstWorkspace(input: NewTenantInput): Result<Tenant> =
-        createTenant(input.copy(planCode = PlanCode.GROWTH, sampleData = false), firstWorkspace = true)
+        createWorkspace(input.copy(planCode = PlanCode.GROWTH, seedCatalog = false), firstWorkspace = true)
 
     suspend fun createTenant(input: NewTenantInput): Result<Tenant> =
-        createTenant(input, firstWorkspace = false)
+        createWorkspace(input, firstWorkspace = false)
 
-    private suspend fun createTenant(input: NewTenantInput, firstWorkspace: Boolean): Result<Tenant> = runCatching {
+    /**
+     * Checks the input as [createTenant] does, then writes the workspace through [TenantCreation]
+     * in one transaction, so a failure at any step leaves no partial workspace.
+     */
+    private suspend fun createWorkspace(input: NewTenantInput, firstWorkspace: Boolean): Result<Tenant> = runCatching {
+        val (code, name) = checkedCodeAndName(input, firstWorkspace)
+        db.withTransaction { TenantCreation(firstWorkspace, this, code, name, input)() }
+    }
+
+    /** The cleaned workspace code and business name, once every field check has passed. */
+    private fun checkedCodeAndName(input: NewTenantInput, firstWorkspace: Boolean): Pair<String, String> {
         val name = Validators.cleanName(input.name)
         require(name.length >= 2) { "Business name is required" }
         // Everything outside A–Z and 0–9 is removed after uppercasing, so " ab-12 " becomes
@@ -224,6 +222,11 @@ class SaasRepository(private val db: AppDatabase) {
             require(Validators.cleanName(input.ownerName).isNotEmpty()) { "Owner name is required" }
             require(Validators.isValidBin(input.gstin)) { "BIN looks invalid" }
         }
+        return code to name
+    }
+
+    private suspend fun createTenant(input: NewTenantInput, firstWorkspace: Boolean): Result<Tenant> = runCatching {
+        val (code, name) = checkedCodeAndName(input, firstWorkspace)
 
         // Tenant, default warehouse, owner, subscription and sample data are written in one
         // transaction, so a failure at any step leaves no partial workspace.
@@ -232,7 +235,7 @@ class SaasRepository(private val db: AppDatabase) {
                 id = newId("tnt"),
                 code = code,
                 name = name,
-                legalName = name,
+                ownerName = if (firstWorkspace) Validators.cleanName(input.ownerName) else name,
                 gstin = input.gstin.trim().uppercase(),
                 phone = Validators.normalizedPhone(input.phone),
                 email = if (firstWorkspace) input.email.trim() else "",
@@ -250,8 +253,9 @@ class SaasRepository(private val db: AppDatabase) {
                     tenantId = tenant.id,
                     name = "Main Warehouse",
                     code = "MAIN",
-                    location = if (firstWorkspace) "Primary location" else "",
-                    isDefault = true
+                    address = if (firstWorkspace) "Primary location" else "",
+                    isDefault = true,
+                    active = true
                 )
             )
 
@@ -265,7 +269,10 @@ class SaasRepository(private val db: AppDatabase) {
                 email = tenant.email,
                 role = UserRole.OWNER,
                 pinHash = PinCodec.hash(input.pin, tenant.id),
-                active = true
+                pinSalt = tenant.id,
+                active = true,
+                createdAt = now(),
+                lastLoginAt = null
             )
             db.userDao().insert(owner)
 
@@ -279,21 +286,21 @@ class SaasRepository(private val db: AppDatabase) {
                     planCode = input.planCode.name,
                     status = SubscriptionStatus.ACTIVE,
                     startedAt = now(),
-                    currentPeriodEnd = now() + 30L * 24 * 3_600_000,
+                    renewsAt = now() + 30L * 24 * 3_600_000,
                     seats = 1,
-                    priceMonthlyPaise = plan.priceMonthlyPaise
+                    pricePaise = plan.priceMonthlyPaise
                 )
             )
 
             val warehouse = db.warehouseDao().forTenant(tenant.id).first { it.isDefault ?: true }
-            if (input.sampleData) {
+            if (input.seedCatalog) {
                 seedStarterCatalog(tenant.id, warehouse, now())
             }
             tenant
         }
     }
 
-    private suspend fun seedStarterCatalog(tenantId: String, warehouse: Warehouse, createdAt: Long) {
+    internal suspend fun seedStarterCatalog(tenantId: String, warehouse: Warehouse, createdAt: Long) {
         val items = listOf(
             Triple("AquaPure Water 1 L", "Beverages", Pair(1550L, 2000L)),
             Triple("CrispCo Classic Chips 90 g", "Snacks", Pair(2650L, 3000L)),
@@ -313,11 +320,11 @@ class SaasRepository(private val db: AppDatabase) {
                 brand = name.substringBefore(' '),
                 category = category,
                 unit = "pc",
-                variant = name.substringAfterLast(' '),
+                packSize = name.substringAfterLast(' '),
                 tradePricePaise = trade,
                 mrpPaise = retail,
-                vatBp = if (category == "Beverages") 15 else 5,
-                barcode = "",
+                taxPercent = if (category == "Beverages") 15 else 5,
+                hsnCode = "",
                 lowStockThreshold = 10,
                 active = true,
                 createdAt = createdAt + index * 1_000L
@@ -335,7 +342,7 @@ class SaasRepository(private val db: AppDatabase) {
                     productId = product.id,
                     warehouseId = warehouse.id,
                     type = MovementType.OPENING,
-                    qty = 100,
+                    qtyDelta = 100,
                     unitCostPaise = product.tradePricePaise,
                     refType = "opening",
                     refId = null,
@@ -357,10 +364,10 @@ class SaasRepository(private val db: AppDatabase) {
                     phone = "019999999%02d".format(index),
                     email = "",
                     address = "Mirpur, Dhaka",
-                    territory = "Mirpur",
+                    route = "Mirpur",
                     gstin = "",
                     creditLimitPaise = 2_500_000,
-                    outstandingPaise = 0,
+                    openingBalancePaise = 0,
                     active = true,
                     createdAt = createdAt
                 )
@@ -385,7 +392,7 @@ class SaasRepository(private val db: AppDatabase) {
     )
 
     /** Live usage figures combined before the warehouse list joins in. */
-    private data class UsageBundle(
+    internal data class UsageBundle(
         val subscription: Subscription?,
         val plans: List<Plan>,
         val products: Int,

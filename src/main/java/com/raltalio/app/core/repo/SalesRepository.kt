@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.Flow
  * Order, stock and ledger workflow. Confirming an order checks credit, deducts stock
  * and posts the invoice in one Room transaction.
  */
-class SalesRepository(private val db: AppDatabase) {
+class SalesRepository(internal val db: AppDatabase) {
 
     fun observeOrders(tenantId: String): Flow<List<Order>> = db.orderDao().observeForTenant(tenantId)
 
@@ -79,7 +79,7 @@ class SalesRepository(private val db: AppDatabase) {
             val priced = Pricing.price(product.id, product.tradePricePaise, product.taxPercent, qty, discountPercent)
             items += OrderItem(
                 id = newId("oi"), orderId = orderId, tenantId = tenantId,
-                productId = product.id, productName = product.name, productSku = product.sku,
+                productId = product.id, productName = product.name, sku = product.sku,
                 qty = priced.qty, unitPricePaise = priced.unitPricePaise,
                 discountPaise = priced.discountPaise, taxPercent = priced.taxPercent,
                 lineTotalPaise = priced.lineTotalPaise,
@@ -95,13 +95,13 @@ class SalesRepository(private val db: AppDatabase) {
             val stamp = now()
             val order = Order(
                 id = orderId, orderNo = newOrderNo(tenantId), tenantId = tenantId,
-                customerId = customer.id, customerName = customer.name,
+                customerId = customer.id, customerNameSnapshot = customer.name,
                 salesRepId = actor.id, salesRepName = actor.name,
                 warehouseId = warehouse.id, status = if (input.confirmNow) OrderStatus.CONFIRMED else OrderStatus.DRAFT,
                 subtotalPaise = subtotal, discountPaise = discountTotal, taxPaise = taxTotal,
-                totalPaise = total, paidPaise = received, source = input.source.marker,
-                note = input.note.trim(), createdAt = stamp,
-                confirmedAt = if (input.confirmNow) stamp else null,
+                totalPaise = total, paidPaise = received, paymentMode = input.paymentMode,
+                note = input.note.trim(), placedAt = stamp,
+                confirmedAt = if (input.confirmNow) stamp else null, deliveredAt = null,
             )
             db.orderDao().insert(order)
             db.orderDao().insertItems(items)
@@ -193,21 +193,25 @@ class SalesRepository(private val db: AppDatabase) {
         db.withTransaction { postPayment(tenantId, customerId, amountPaise, mode, orderId, note.trim().ifBlank { "Payment received" }, actor.id) }
     }
 
-    private suspend fun ensureOrderQuota(tenantId: String) {
+    /** Next number is the tenant's order count plus one, zero-padded: 41 existing orders gives "SO-0042". */
+    private suspend fun newOrderNo(tenantId: String): String =
+        "SO-%04d".format(db.orderDao().count(tenantId) + 1)
+
+    internal suspend fun ensureOrderQuota(tenantId: String) {
         val tenant = checkNotNull(db.tenantDao().byId(tenantId)) { "Workspace not found" }
         val plan = db.planDao().byCode(tenant.planCode) ?: return
         val countThisMonth = db.orderDao().countSince(tenantId, startOfMonth())
         check(countThisMonth < plan.maxOrdersPerMonth) { "${plan.name} plan includes ${plan.maxOrdersPerMonth} orders per month. Upgrade to keep billing." }
     }
 
-    private suspend fun ensureStock(warehouseId: String, lines: List<Pair<String, Int>>) {
+    internal suspend fun ensureStock(warehouseId: String, lines: List<Pair<String, Int>>) {
         lines.forEach { (productId, quantity) ->
             val available = db.stockDao().qty(productId, warehouseId) ?: 0
             check(quantity <= available) { "${db.productDao().byId(productId)?.name ?: "Product"}: only $available in stock at this warehouse" }
         }
     }
 
-    private suspend fun ensureCredit(customer: Customer, orderTotal: Long, receivedNow: Long, actor: Actor, allowOverride: Boolean) {
+    internal suspend fun ensureCredit(customer: Customer, orderTotal: Long, receivedNow: Long, actor: Actor, allowOverride: Boolean) {
         val outstanding = db.customerDao().outstanding(customer.id) ?: 0
         val limit = customer.creditLimitPaise
         val newOutstanding = outstanding + orderTotal - receivedNow
@@ -218,7 +222,7 @@ class SalesRepository(private val db: AppDatabase) {
         error("$message Owner/admin can override this.")
     }
 
-    private suspend fun deductStock(items: List<OrderItem>, warehouse: Warehouse, tenantId: String, actorId: String, orderId: String, orderNo: String, customerName: String) {
+    internal suspend fun deductStock(items: List<OrderItem>, warehouse: Warehouse, tenantId: String, actorId: String, orderId: String, orderNo: String, customerName: String) {
         items.forEach { item ->
             val current = db.stockDao().get(item.productId, warehouse.id)?.qty ?: 0
             val next = current - item.qty
@@ -228,12 +232,12 @@ class SalesRepository(private val db: AppDatabase) {
         }
     }
 
-    private suspend fun postInvoice(order: Order, customer: Customer, actorId: String) {
+    internal suspend fun postInvoice(order: Order, customer: Customer, actorId: String) {
         val balance = db.customerDao().outstanding(customer.id) ?: 0
         db.ledgerDao().insert(LedgerEntry(newId("led"), order.tenantId, customer.id, LedgerType.INVOICE, order.id, order.totalPaise, 0, balance + order.totalPaise, "Invoice ${order.orderNo}", now(), actorId))
     }
 
-    private suspend fun postPayment(tenantId: String, customerId: String, amountPaise: Long, mode: PaymentMode, orderId: String?, note: String, actorId: String) {
+    internal suspend fun postPayment(tenantId: String, customerId: String, amountPaise: Long, mode: PaymentMode, orderId: String?, note: String, actorId: String) {
         val balance = db.customerDao().outstanding(customerId) ?: 0
         db.ledgerDao().insert(LedgerEntry(newId("led"), tenantId, customerId, LedgerType.PAYMENT, orderId, 0, amountPaise, balance - amountPaise, "$note · ${mode.label}", now(), actorId))
         orderId?.let {

@@ -60,7 +60,7 @@ internal class TenantCreation(
         // HQ warehouse
         val warehouse = Warehouse(
             id = newId("wh"), tenantId = tenantId, name = "Main Godown",
-            code = "MAIN", address = input.address.trim(), isHq = true, isActive = true,
+            code = "MAIN", address = input.address.trim(), isDefault = true, active = true,
         )
         repository.db.warehouseDao().insert(warehouse)
 
@@ -71,7 +71,7 @@ internal class TenantCreation(
                 id = newId("usr"), tenantId = tenantId, name = Validators.cleanName(input.ownerName),
                 phone = Validators.normalizedPhone(input.phone), email = input.email.trim(),
                 role = UserRole.OWNER, pinHash = PinCodec.hash(input.pin, salt),
-                pinSalt = salt, dpdpConsent = true, createdAt = ts,
+                pinSalt = salt, active = true, createdAt = ts,
                 null,
             ),
         )
@@ -84,10 +84,10 @@ internal class TenantCreation(
                 id = newId("sub"), tenantId = tenantId, planCode = input.planCode.name,
                 status = if (firstWorkspace) SubscriptionStatus.ACTIVE else SubscriptionStatus.TRIALING,
                 startedAt = ts,
-                currentPeriodEnd = if (firstWorkspace) Long.MAX_VALUE else ts + (14L * 24 * 60 * 60 * 1000),
-                billingCycle = 1,
+                renewsAt = if (firstWorkspace) Long.MAX_VALUE else ts + (14L * 24 * 60 * 60 * 1000),
+                seats = 1,
                 // The first workspace is not billed; otherwise the plan's monthly price applies.
-                amountPaise = if (firstWorkspace) 0L else plan?.priceMonthlyPaise ?: 0L,
+                pricePaise = if (firstWorkspace) 0L else plan?.priceMonthlyPaise ?: 0L,
             ),
         )
 

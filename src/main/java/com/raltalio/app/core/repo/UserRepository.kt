@@ -46,8 +46,8 @@ class UserRepository(
             phone = phone,
             email = input.email.trim(),
             role = input.role,
-            passwordHash = PinCodec.hash(input.pin, salt),
-            salt = salt,
+            pinHash = PinCodec.hash(input.pin, salt),
+            pinSalt = salt,
             active = true,
             createdAt = now(),
             lastLoginAt = null,
@@ -90,6 +90,6 @@ class UserRepository(
         require(PinCodec.isValidPin(newPin)) { "PIN must be 6–8 digits" }
         // Each reset draws a new salt, so the hash and salt are always replaced together.
         val salt = PinCodec.newSalt()
-        db.userDao().update(user.copy(passwordHash = PinCodec.hash(newPin, salt), salt = salt))
+        db.userDao().update(user.copy(pinHash = PinCodec.hash(newPin, salt), pinSalt = salt))
     }
 }

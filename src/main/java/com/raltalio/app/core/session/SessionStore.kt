@@ -8,8 +8,15 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * The top-level delegate keeps one DataStore per file. Two instances for "raltalio_session" in one
+ * process fail.
+ */
+private val Context.sessionDataStore: DataStore<Preferences> by preferencesDataStore(name = "raltalio_session")
 
 /**
  * Holds the logged-in user/tenant identity, the last used phone number and the app-lock state

@@ -89,3 +89,9 @@ fun paiseToInput(paise: Long): String =
     if (paise == 0L) ""
     else if (paise % 100 == 0L) (paise / 100).toString()
     else String.format("%d.%02d", paise / 100, paise % 100)
+
+/** Taka amount for display, same form as [formatPaise]: 1065050 -> "৳10,650.50". */
+fun formatTaka(paise: Long): String = formatPaise(paise)
+
+/** Older name of [formatTaka], kept for the report screens; amounts are taka. */
+fun formatRupees(paise: Long): String = formatPaise(paise)
