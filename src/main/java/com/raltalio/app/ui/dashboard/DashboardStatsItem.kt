@@ -18,10 +18,10 @@ import androidx.compose.ui.unit.dp
 import com.raltalio.app.core.model.DashboardStats
 import com.raltalio.app.core.util.formatPaiseShort
 import com.raltalio.app.ui.components.StatTile
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.blue700
-import com.raltalio.app.ui.theme.teal700
-import com.raltalio.app.ui.theme.violet700
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Teal700
+import com.raltalio.app.ui.theme.Violet700
 
 /**
  * Draws the four dashboard tiles as one lazy-list item. Each tile click passes a fixed route
@@ -45,7 +45,7 @@ private class DashboardStatsItem(
                     title = "Outstanding",
                     value = formatPaiseShort(stats.outstandingPaise),
                     icon = Icons.Outlined.AccountBalanceWallet,
-                    tint = teal700,
+                    tint = Teal700,
                     modifier = Modifier.weight(1f),
                     subtitle = if (stats.customersOverLimit > 0)
                         "${stats.customersOverLimit} over credit limit" else "Across all parties",
@@ -55,7 +55,7 @@ private class DashboardStatsItem(
                     title = "Low stock",
                     value = stats.lowStockCount.toString(),
                     icon = Icons.Outlined.Inventory2,
-                    tint = amber600,
+                    tint = Amber600,
                     modifier = Modifier.weight(1f),
                     subtitle = "Need restocking",
                     onClick = { navigate("inventory") },
@@ -69,7 +69,7 @@ private class DashboardStatsItem(
                     title = "Pending orders",
                     value = stats.pendingOrders.toString(),
                     icon = Icons.Outlined.PendingActions,
-                    tint = blue700,
+                    tint = Blue700,
                     modifier = Modifier.weight(1f),
                     subtitle = "Drafts & to deliver",
                     onClick = { navigate("orders") },
@@ -80,7 +80,7 @@ private class DashboardStatsItem(
                     title = "This month",
                     value = formatPaiseShort(stats.monthSalesPaise),
                     icon = Icons.Outlined.TrendingUp,
-                    tint = violet700,
+                    tint = Violet700,
                     modifier = Modifier.weight(1f),
                     subtitle = "${stats.monthOrders} orders billed",
                     onClick = { navigate("reports") },

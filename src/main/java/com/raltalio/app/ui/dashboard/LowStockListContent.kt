@@ -21,8 +21,8 @@ import com.raltalio.app.core.repo.DashboardData
 import com.raltalio.app.ui.components.DividerLine
 import com.raltalio.app.ui.components.ProductMonogram
 import com.raltalio.app.ui.navigation.Routes
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.red600
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Red600
 
 /**
  * Holding the State rather than its value means it is read inside invoke, so the list recomposes
@@ -69,7 +69,7 @@ private class LowStockListContent(
                     Text(
                         "${p.totalQty} left",
                         style = MaterialTheme.typography.labelLarge,
-                        color = if (p.totalQty == 0) red600 else amber600,
+                        color = if (p.totalQty == 0) Red600 else Amber600,
                     )
                 }
                 // Dividers go only between rows, never after the last one. An empty list has

@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.ui.components.SectionHeader
-import com.raltalio.app.ui.theme.blue700
-import com.raltalio.app.ui.theme.teal700
-import com.raltalio.app.ui.theme.violet700
+import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Teal700
+import com.raltalio.app.ui.theme.Violet700
 
 @Composable
 internal fun LazyItemScope.InventoryManageItem(session: Session, navigate: (String) -> Unit) {
@@ -27,12 +27,12 @@ internal fun LazyItemScope.InventoryManageItem(session: Session, navigate: (Stri
             // Each action takes Modifier.weight(1f), which only exists inside this RowScope, so
             // the three share the width left after the two 8dp gaps equally.
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                InventoryAction("Stock in", "Receive purchase", Icons.Outlined.AddBox, teal700, session.role.canHandleStock, Modifier.weight(1f), { navigate("stock/in") })
+                InventoryAction("Stock in", "Receive purchase", Icons.Outlined.AddBox, Teal700, session.role.canHandleStock, Modifier.weight(1f), { navigate("stock/in") })
                 // Catalog passes true where the other two pass a role flag, so it does not depend
                 // on the session role.
-                InventoryAction("Catalog", "Products & prices", Icons.Outlined.Inventory2, violet700, true, Modifier.weight(1f), { navigate("products") })
+                InventoryAction("Catalog", "Products & prices", Icons.Outlined.Inventory2, Violet700, true, Modifier.weight(1f), { navigate("products") })
                 // This one depends on isTenantAdmin, not canHandleStock.
-                InventoryAction("Warehouses", "Godowns", Icons.Outlined.Warehouse, blue700, session.role.isTenantAdmin, Modifier.weight(1f), { navigate("warehouses") })
+                InventoryAction("Warehouses", "Godowns", Icons.Outlined.Warehouse, Blue700, session.role.isTenantAdmin, Modifier.weight(1f), { navigate("warehouses") })
             }
         }
 }

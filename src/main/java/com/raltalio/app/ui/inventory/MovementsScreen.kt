@@ -21,8 +21,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.ui.components.DetailScaffold
-import com.raltalio.app.ui.theme.slate100
-import com.raltalio.app.ui.theme.slate600
+import com.raltalio.app.ui.theme.Slate100
+import com.raltalio.app.ui.theme.Slate600
 
 @Composable
 fun MovementsScreen(
@@ -83,7 +83,7 @@ fun MovementsScreen(
 
 @Composable
 private fun UnusedSlate() {
-    Box(modifier = Modifier.background(slate100).padding(1.dp), contentAlignment = Alignment.TopStart) {
-        Text("", color = slate600)
+    Box(modifier = Modifier.background(Slate100).padding(1.dp), contentAlignment = Alignment.TopStart) {
+        Text("", color = Slate600)
     }
 }

@@ -62,17 +62,17 @@ import com.raltalio.app.ui.components.InitialsAvatar
 import com.raltalio.app.ui.components.ScreenTitle
 import com.raltalio.app.ui.components.TrendStatCard
 import com.raltalio.app.ui.navigation.Routes
-import com.raltalio.app.ui.theme.amber100
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.blue100
-import com.raltalio.app.ui.theme.blue700
-import com.raltalio.app.ui.theme.green100
-import com.raltalio.app.ui.theme.green700
-import com.raltalio.app.ui.theme.red600
-import com.raltalio.app.ui.theme.slate100
-import com.raltalio.app.ui.theme.slate600
-import com.raltalio.app.ui.theme.violet100
-import com.raltalio.app.ui.theme.violet700
+import com.raltalio.app.ui.theme.Amber100
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Blue100
+import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Green100
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Red600
+import com.raltalio.app.ui.theme.Slate100
+import com.raltalio.app.ui.theme.Slate600
+import com.raltalio.app.ui.theme.Violet100
+import com.raltalio.app.ui.theme.Violet700
 
 @Composable
 fun LedgerScreen(container: AppContainer, session: Session, navigate: (String) -> Unit) {
@@ -126,7 +126,7 @@ fun LedgerScreen(container: AppContainer, session: Session, navigate: (String) -
                     title = "Outstanding",
                     value = formatPaise(totalDue),
                     subtitle = "${dash.duesCount} parties",
-                    accentColor = red600,
+                    accentColor = Red600,
                     icon = Icons.Outlined.AccountBalanceWallet,
                     modifier = Modifier.weight(1f),
                 )
@@ -134,7 +134,7 @@ fun LedgerScreen(container: AppContainer, session: Session, navigate: (String) -
                     title = "Collected",
                     value = formatPaise(dash.todayCollectionPaise),
                     subtitle = "today",
-                    accentColor = green700,
+                    accentColor = Green700,
                     icon = Icons.Outlined.Payments,
                     modifier = Modifier.weight(1f),
                 )
@@ -142,7 +142,7 @@ fun LedgerScreen(container: AppContainer, session: Session, navigate: (String) -
                     title = "Over limit",
                     value = "$pastLimit",
                     subtitle = "advances ${formatPaise(advances, true)}",
-                    accentColor = if (pastLimit > 0) red600 else slate600,
+                    accentColor = if (pastLimit > 0) Red600 else Slate600,
                     icon = Icons.Outlined.Warning,
                     modifier = Modifier.weight(1f),
                 )
@@ -207,7 +207,7 @@ private fun LedgerPartyRow(c: CustomerBalance, onClick: () -> Unit) {
                         Text(
                             "Limit ${formatPaise(c.creditLimitPaise)}",
                             style = MaterialTheme.typography.labelSmall,
-                            color = if (limitExceeded) red600 else MaterialTheme.colorScheme.onSurfaceVariant,
+                            color = if (limitExceeded) Red600 else MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                     }
                 }
@@ -220,10 +220,10 @@ private fun LedgerPartyRow(c: CustomerBalance, onClick: () -> Unit) {
                         color = when {
                             // Over-limit is tested first because every over-limit balance is also
                             // positive and would otherwise take the plain dues colour.
-                            limitExceeded -> red600
+                            limitExceeded -> Red600
                             hasDues -> MaterialTheme.colorScheme.onSurface
-                            c.outstandingPaise < 0 -> green700
-                            else -> green700
+                            c.outstandingPaise < 0 -> Green700
+                            else -> Green700
                         },
                     )
                     Text(
@@ -237,9 +237,9 @@ private fun LedgerPartyRow(c: CustomerBalance, onClick: () -> Unit) {
                         },
                         style = MaterialTheme.typography.labelSmall,
                         color = when {
-                            limitExceeded -> red600
+                            limitExceeded -> Red600
                             c.outstandingPaise > 0 -> MaterialTheme.colorScheme.onSurfaceVariant
-                            else -> green700
+                            else -> Green700
                         },
                     )
                 }
@@ -253,11 +253,11 @@ private fun LedgerEntryRow(e: LedgerEntry, customerName: String, onClick: () -> 
     // This is an expression with no else branch, so every LedgerType value needs its own icon and
     // colours here.
     val meta = when (e.type) {
-        LedgerType.INVOICE -> Triple(Icons.Outlined.ReceiptLong, blue700, blue100)
-        LedgerType.PAYMENT -> Triple(Icons.Outlined.Payments, green700, green100)
-        LedgerType.CREDIT_NOTE -> Triple(Icons.Outlined.Undo, violet700, violet100)
-        LedgerType.ADJUSTMENT -> Triple(Icons.Outlined.Tune, amber600, amber100)
-        LedgerType.OPENING -> Triple(Icons.Outlined.Flag, slate600, slate100)
+        LedgerType.INVOICE -> Triple(Icons.Outlined.ReceiptLong, Blue700, Blue100)
+        LedgerType.PAYMENT -> Triple(Icons.Outlined.Payments, Green700, Green100)
+        LedgerType.CREDIT_NOTE -> Triple(Icons.Outlined.Undo, Violet700, Violet100)
+        LedgerType.ADJUSTMENT -> Triple(Icons.Outlined.Tune, Amber600, Amber100)
+        LedgerType.OPENING -> Triple(Icons.Outlined.Flag, Slate600, Slate100)
     }
     Column(Modifier.padding(horizontal = 20.dp, vertical = 4.dp)) {
         AppCard(onClick = onClick, padding = PaddingValues(13.dp)) {
@@ -278,7 +278,7 @@ private fun LedgerEntryRow(e: LedgerEntry, customerName: String, onClick: () -> 
                     Text(
                         "${if (isDebit) "+" else "-"}${formatPaise(if (isDebit) e.debitPaise else e.creditPaise)}",
                         style = MaterialTheme.typography.titleSmall,
-                        color = if (isDebit) red600 else green700,
+                        color = if (isDebit) Red600 else Green700,
                     )
                     // Printed with its sign as formatPaise renders it. Unlike the party row, no
                     // absolute value is taken here.

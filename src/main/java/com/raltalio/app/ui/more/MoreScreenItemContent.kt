@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.TenantStatus
 import com.raltalio.app.ui.components.AppCard
-import com.raltalio.app.ui.theme.amber100
+import com.raltalio.app.ui.theme.Amber100
 
 @Composable
 fun LazyItemScope.MoreScreenItemContent(navigate: (String) -> Unit, session: Session) {
@@ -40,7 +40,7 @@ fun LazyItemScope.MoreScreenItemContent(navigate: (String) -> Unit, session: Ses
             Spacer(Modifier.height(10.dp))
             AppCard(
                 onClick = remember(navigate) { { navigate("subscription") } },
-                containerColor = amber100,
+                containerColor = Amber100,
                 contentPadding = PaddingValues(14.dp)
             ) {
                 MoreScreenTrialCardContent(trialEndsAt)

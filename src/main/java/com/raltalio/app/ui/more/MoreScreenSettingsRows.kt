@@ -11,15 +11,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.ui.components.DividerLine
-import com.raltalio.app.ui.theme.amber100
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.blue100
-import com.raltalio.app.ui.theme.blue700
-import com.raltalio.app.ui.theme.red600
-import com.raltalio.app.ui.theme.teal100
-import com.raltalio.app.ui.theme.teal700
-import com.raltalio.app.ui.theme.violet100
-import com.raltalio.app.ui.theme.violet700
+import com.raltalio.app.ui.theme.Amber100
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Blue100
+import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Red600
+import com.raltalio.app.ui.theme.Teal100
+import com.raltalio.app.ui.theme.Teal700
+import com.raltalio.app.ui.theme.Violet100
+import com.raltalio.app.ui.theme.Violet700
 
 /**
  * Emits rows straight into the caller's layout, so the caller supplies the container; a
@@ -31,25 +31,25 @@ fun MoreScreenSettingsRows(navigate: (String) -> Unit, session: Session) {
     // recompositions until navigate changes.
     SettingsRow(
         "Reports", "Sales, products and routes",
-        Icons.Outlined.BarChart, blue700, blue100,
+        Icons.Outlined.BarChart, Blue700, Blue100,
         onClick = remember(navigate) { { navigate("reports") } }
     )
     DividerLine()
     SettingsRow(
         "Catalog", "Products, prices and VAT",
-        Icons.Outlined.Inventory2, violet700, violet100,
+        Icons.Outlined.Inventory2, Violet700, Violet100,
         onClick = remember(navigate) { { navigate("products") } }
     )
     DividerLine()
     SettingsRow(
         "Ledger", "Receivables and collections",
-        Icons.Outlined.AccountBalanceWallet, teal700, teal100,
+        Icons.Outlined.AccountBalanceWallet, Teal700, Teal100,
         onClick = remember(navigate) { { navigate("ledger") } }
     )
     DividerLine()
     SettingsRow(
         "Returns & damages", "Credit notes and stock write-offs",
-        Icons.Outlined.AssignmentReturn, red600, Color(0xFFFEE2E2),
+        Icons.Outlined.AssignmentReturn, Red600, Color(0xFFFEE2E2),
         onClick = remember(navigate) { { navigate("returns") } }
     )
     // Warehouse management is only offered to tenant admins
@@ -58,7 +58,7 @@ fun MoreScreenSettingsRows(navigate: (String) -> Unit, session: Session) {
         DividerLine()
         SettingsRow(
             "Warehouses", "Godowns and stock locations",
-            Icons.Outlined.Warehouse, amber600, amber100,
+            Icons.Outlined.Warehouse, Amber600, Amber100,
             onClick = remember(navigate) { { navigate("warehouses") } }
         )
     }

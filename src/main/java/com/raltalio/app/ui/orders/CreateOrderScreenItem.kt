@@ -20,7 +20,7 @@ import com.raltalio.app.core.db.Warehouse
 import com.raltalio.app.core.model.CustomerBalance
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.SectionHeader
-import com.raltalio.app.ui.theme.teal100
+import com.raltalio.app.ui.theme.Teal100
 
 /** Customer card plus, when more than one warehouse exists, a chip row to pick the dispatching warehouse. */
 @Composable
@@ -33,7 +33,7 @@ fun LazyItemScope.Content(
     // Tapping the card only raises showCustomers; the tint signals that a customer is chosen.
     AppCard(
         onClick = { showCustomers.value = true },
-        containerColor = if (selectedCustomer == null) MaterialTheme.colorScheme.surface else teal100.copy(alpha = 0.45f),
+        containerColor = if (selectedCustomer == null) MaterialTheme.colorScheme.surface else Teal100.copy(alpha = 0.45f),
         contentPadding = PaddingValues(14.dp),
     ) { CardContent(selectedCustomer) }
 

@@ -21,9 +21,9 @@ import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DividerLine
 import com.raltalio.app.ui.components.KeyValueRow
 import com.raltalio.app.ui.components.SectionHeader
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.green700
-import com.raltalio.app.ui.theme.red600
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Red600
 
 /**
  * Only displays amounts in paise that the caller has already computed; nothing is recalculated
@@ -68,13 +68,13 @@ private fun LazyItemScope.SummaryItem(
                     if (received > 0L) {
                         // Received is capped at the total, so an overpayment never shows more than
                         // the bill: 60000 received against a 50000 total shows 50000.
-                        KeyValueRow(label = "Received now", value = formatPaise(received.coerceAtMost(total)), valueColor = green700);
+                        KeyValueRow(label = "Received now", value = formatPaise(received.coerceAtMost(total)), valueColor = Green700);
                         // Amber while anything is still owed, green once the balance is zero or
                         // below; both rows appear only after some payment is entered.
                         KeyValueRow(
                             label = "Balance due",
                             value = formatPaise(balanceDue),
-                            valueColor = if (balanceDue > 0L) amber600 else green700,
+                            valueColor = if (balanceDue > 0L) Amber600 else Green700,
                         )
                     }
                     val sel = selectedCustomer
@@ -87,7 +87,7 @@ private fun LazyItemScope.SummaryItem(
                         KeyValueRow(
                             label = "Credit after order",
                             value = "${formatPaise(projected)} / ${formatPaise(sel.creditLimitPaise)}",
-                            valueColor = if (projected > sel.creditLimitPaise) red600 else MaterialTheme.colorScheme.onSurface,
+                            valueColor = if (projected > sel.creditLimitPaise) Red600 else MaterialTheme.colorScheme.onSurface,
                         )
                     }
                 },

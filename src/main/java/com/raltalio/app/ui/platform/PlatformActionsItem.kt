@@ -15,9 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.raltalio.app.ui.components.SectionHeader
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.blue700
-import com.raltalio.app.ui.theme.teal700
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Teal700
 
 // ──────────────────────────────────────────────────────────────────────────────
 //  Action row — three quick links
@@ -43,7 +43,7 @@ internal class PlatformActionsItem(private val navigate: (String) -> Unit) {
                     label   = "New workspace",
                     hint    = "Onboard a distributor",
                     icon    = Icons.Outlined.AddBusiness,
-                    tint    = teal700,
+                    tint    = Teal700,
                     modifier = Modifier.weight(1f),
                     onClick = { navigate("platform/new") },
                 )
@@ -51,7 +51,7 @@ internal class PlatformActionsItem(private val navigate: (String) -> Unit) {
                     label   = "All tenants",
                     hint    = "Usage & status",
                     icon    = Icons.Outlined.Storefront,
-                    tint    = blue700,
+                    tint    = Blue700,
                     modifier = Modifier.weight(1f),
                     onClick = { navigate("platform/tenants") },
                 )
@@ -59,7 +59,7 @@ internal class PlatformActionsItem(private val navigate: (String) -> Unit) {
                     label   = "Plans",
                     hint    = "Pricing & limits",
                     icon    = Icons.Outlined.WorkspacePremium,
-                    tint    = amber600,
+                    tint    = Amber600,
                     modifier = Modifier.weight(1f),
                     onClick = { navigate("platform/plans") },
                 )

@@ -52,6 +52,14 @@ import com.raltalio.app.core.model.TenantStatus
 import com.raltalio.app.core.repo.PlatformStats
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.TenantStatusPill
+import com.raltalio.app.ui.theme.AccentPurple
+import com.raltalio.app.ui.theme.Blue
+import com.raltalio.app.ui.theme.BorderLight
+import com.raltalio.app.ui.theme.Content3
+import com.raltalio.app.ui.theme.Cyan
+import com.raltalio.app.ui.theme.Danger
+import com.raltalio.app.ui.theme.Teal
+import com.raltalio.app.ui.theme.Warning
 
 import kotlinx.coroutines.launch
 

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.TenantStatus
-import com.raltalio.app.ui.theme.green700
-import com.raltalio.app.ui.theme.red600
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Red600
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -74,7 +74,7 @@ private fun PlatformTenantActionsRow(
             modifier = Modifier.weight(1f),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = if (status == TenantStatus.SUSPENDED) green700 else red600,
+                containerColor = if (status == TenantStatus.SUSPENDED) Green700 else Red600,
             ),
         ) {
             PlatformTenantButtonLabel(status, busy)

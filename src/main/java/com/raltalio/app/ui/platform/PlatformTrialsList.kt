@@ -23,7 +23,7 @@ import com.raltalio.app.core.db.TenantOverview
 import com.raltalio.app.core.util.formatShortDate
 import com.raltalio.app.ui.components.DividerLine
 import com.raltalio.app.ui.navigation.Routes
-import com.raltalio.app.ui.theme.amber600
+import com.raltalio.app.ui.theme.Amber600
 
 /**
  * Calling an instance renders the list, so it can be passed wherever a composable lambda is
@@ -59,7 +59,7 @@ private class PlatformTrialsList(
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                     }
-                    Text("Trial", style = MaterialTheme.typography.labelMedium, color = amber600)
+                    Text("Trial", style = MaterialTheme.typography.labelMedium, color = Amber600)
                     Spacer(Modifier.width(4.dp))
                     // The chevron has no content description, so accessibility services skip it;
                     // the row's click carries the action.

@@ -36,9 +36,9 @@ import com.raltalio.app.core.model.StockRow
 import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.ProductMonogram
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.green700
-import com.raltalio.app.ui.theme.red600
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Red600
 
 @Composable
 fun ProductsScreen(container: AppContainer, session: Session, navigate: (String) -> Unit) {
@@ -96,14 +96,14 @@ private fun ProductRow(product: StockRow, onClick: () -> Unit) {
     // Zero stock is checked first, so an empty product shows red even when it is also below its
     // threshold.
     val stockColor = when {
-        product.totalQty == 0 -> red600
-        low                   -> amber600
-        else                  -> green700
+        product.totalQty == 0 -> Red600
+        low                   -> Amber600
+        else                  -> Green700
     }
     val stockBg = when {
-        product.totalQty == 0 -> red600.copy(alpha = 0.10f)
-        low                   -> amber600.copy(alpha = 0.12f)
-        else                  -> green700.copy(alpha = 0.10f)
+        product.totalQty == 0 -> Red600.copy(alpha = 0.10f)
+        low                   -> Amber600.copy(alpha = 0.12f)
+        else                  -> Green700.copy(alpha = 0.10f)
     }
     // Integer division truncates the percentage, e.g. MRP 10000 and trade 8250 gives 1750 * 100 /
     // 10000 = 17. A zero MRP shows 0 rather than dividing by zero.

@@ -50,20 +50,20 @@ import com.raltalio.app.core.util.startOfMonth
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
 import com.raltalio.app.ui.components.StatusPill
-import com.raltalio.app.ui.theme.amber100
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.blue100
-import com.raltalio.app.ui.theme.blue700
-import com.raltalio.app.ui.theme.green100
-import com.raltalio.app.ui.theme.green700
-import com.raltalio.app.ui.theme.red100
-import com.raltalio.app.ui.theme.red600
-import com.raltalio.app.ui.theme.slate100
-import com.raltalio.app.ui.theme.slate600
-import com.raltalio.app.ui.theme.teal100
-import com.raltalio.app.ui.theme.teal700
-import com.raltalio.app.ui.theme.violet100
-import com.raltalio.app.ui.theme.violet700
+import com.raltalio.app.ui.theme.Amber100
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Blue100
+import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Green100
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Red100
+import com.raltalio.app.ui.theme.Red600
+import com.raltalio.app.ui.theme.Slate100
+import com.raltalio.app.ui.theme.Slate600
+import com.raltalio.app.ui.theme.Teal100
+import com.raltalio.app.ui.theme.Teal700
+import com.raltalio.app.ui.theme.Violet100
+import com.raltalio.app.ui.theme.Violet700
 
 /** Ledger of posted returns; users who can sell or handle money get actions to record a new one. */
 @Composable
@@ -128,7 +128,7 @@ private fun ReturnRow(document: SalesReturn, onClick: () -> Unit) {
                 // The weighted spacer takes the leftover width, pushing the amount and chevron to
                 // the row's end.
                 Spacer(Modifier.weight(1f))
-                Text("-${formatPaise(document.totalPaise)}", style = MaterialTheme.typography.titleSmall, color = green700)
+                Text("-${formatPaise(document.totalPaise)}", style = MaterialTheme.typography.titleSmall, color = Green700)
                 Icon(Icons.Outlined.ChevronRight, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.width(18.dp))
             }
             Spacer(Modifier.height(4.dp))
@@ -189,16 +189,16 @@ fun ReturnOrderPickerScreen(container: AppContainer, session: Session, onBack: (
 fun reasonColors(reason: ReturnReason): Pair<Color, Color> = when (reason) {
     // As a when expression over an enum, this must stay exhaustive, so adding a ReturnReason value
     // fails compilation until it gets a colour pair here.
-    ReturnReason.DAMAGED -> red600 to red100
-    ReturnReason.EXPIRED -> amber600 to amber100
-    ReturnReason.WRONG_ITEM -> blue700 to blue100
-    ReturnReason.NOT_DELIVERED -> violet700 to violet100
-    ReturnReason.OTHER -> slate600 to slate100
+    ReturnReason.DAMAGED -> Red600 to Red100
+    ReturnReason.EXPIRED -> Amber600 to Amber100
+    ReturnReason.WRONG_ITEM -> Blue700 to Blue100
+    ReturnReason.NOT_DELIVERED -> Violet700 to Violet100
+    ReturnReason.OTHER -> Slate600 to Slate100
 }
 
 /** Tint and background colours for a settlement pill. */
 fun settlementColors(settlement: ReturnSettlement): Pair<Color, Color> = when (settlement) {
     // Exhaustive in the same way: a new ReturnSettlement value needs its own tint/background pair.
-    ReturnSettlement.ACCOUNT_CREDIT -> teal700 to teal100
-    ReturnSettlement.CASH_REFUND -> green700 to green100
+    ReturnSettlement.ACCOUNT_CREDIT -> Teal700 to Teal100
+    ReturnSettlement.CASH_REFUND -> Green700 to Green100
 }

@@ -44,13 +44,13 @@ import com.raltalio.app.ui.components.InitialsAvatar
 import com.raltalio.app.ui.components.OrderStatusPill
 import com.raltalio.app.ui.components.StatusPill
 import com.raltalio.app.ui.navigation.Routes
-import com.raltalio.app.ui.theme.amber100
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.green100
-import com.raltalio.app.ui.theme.green700
-import com.raltalio.app.ui.theme.slate100
-import com.raltalio.app.ui.theme.slate600
-import com.raltalio.app.ui.theme.teal700
+import com.raltalio.app.ui.theme.Amber100
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Green100
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Slate100
+import com.raltalio.app.ui.theme.Slate600
+import com.raltalio.app.ui.theme.Teal700
 
 @Composable
 fun SrDetailScreen(
@@ -142,9 +142,9 @@ private fun HeroCard(rep: SrPerformance) {
                         // paused hides target met. An active rep with a plan below target gets no
                         // pill.
                         when {
-                            !rep.hasPlan -> StatusPill("No target", slate600, slate100)
-                            !rep.active -> StatusPill("Paused", amber600, amber100)
-                            rep.targetMet -> StatusPill("Target met", green700, green100)
+                            !rep.hasPlan -> StatusPill("No target", Slate600, Slate100)
+                            !rep.active -> StatusPill("Paused", Amber600, Amber100)
+                            rep.targetMet -> StatusPill("Target met", Green700, Green100)
                         }
                     }
                 }
@@ -167,12 +167,12 @@ private fun HeroCard(rep: SrPerformance) {
                 Text(
                     if (rep.hasPlan) "${rep.percentOfTarget}%" else "—",
                     style = MaterialTheme.typography.titleLarge,
-                    color = if (rep.targetMet) green700 else teal700,
+                    color = if (rep.targetMet) Green700 else Teal700,
                 )
             }
             if (rep.hasPlan) {
                 Spacer(Modifier.height(10.dp))
-                ProgressTrack(rep.progress, if (rep.targetMet) green700 else teal700)
+                ProgressTrack(rep.progress, if (rep.targetMet) Green700 else Teal700)
                 Spacer(Modifier.height(6.dp))
                 // Example: net 1,20,000 paise against a target of 1,00,000 shows the 20,000 paise
                 // difference as over target.
@@ -180,7 +180,7 @@ private fun HeroCard(rep: SrPerformance) {
                     if (rep.targetMet) "${formatPaise(rep.netPaise - rep.targetPaise)} over target"
                     else "${formatPaise(rep.remainingPaise)} left to hit target",
                     style = MaterialTheme.typography.labelSmall,
-                    color = if (rep.targetMet) green700 else MaterialTheme.colorScheme.onSurfaceVariant,
+                    color = if (rep.targetMet) Green700 else MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
         }

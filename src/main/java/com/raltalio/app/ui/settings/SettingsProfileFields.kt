@@ -20,7 +20,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.db.Tenant
-import com.raltalio.app.ui.theme.green700
+import com.raltalio.app.ui.theme.Green700
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -116,7 +116,7 @@ internal class SettingsProfileFields(
         }
 
         if (success.value) {
-            Text("Business profile updated.", color = green700, style = MaterialTheme.typography.labelSmall)
+            Text("Business profile updated.", color = Green700, style = MaterialTheme.typography.labelSmall)
         }
     }
 

@@ -26,10 +26,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.raltalio.app.ui.components.DividerLine
-import com.raltalio.app.ui.theme.amber100
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.teal100
-import com.raltalio.app.ui.theme.teal700
+import com.raltalio.app.ui.theme.Amber100
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Teal100
+import com.raltalio.app.ui.theme.Teal700
 
 /**
  * Draws the security rows. It reads the timeout and sets the two dialog flags.
@@ -50,12 +50,12 @@ internal fun SettingsScreenContent(
             // Clipping happens before the background, so the fill is drawn as a circle rather than
             // a square.
             Box(
-                modifier = Modifier.size(36.dp).clip(CircleShape).background(teal100),
+                modifier = Modifier.size(36.dp).clip(CircleShape).background(Teal100),
                 contentAlignment = Alignment.Center
             ) {
                 // The icon has no content description because the text beside it already labels
                 // the row for screen readers.
-                Icon(Icons.Outlined.Lock, contentDescription = null, modifier = Modifier.size(18.dp), tint = teal700)
+                Icon(Icons.Outlined.Lock, contentDescription = null, modifier = Modifier.size(18.dp), tint = Teal700)
             }
             Spacer(modifier = Modifier.width(width = 11.dp))
             // Weight 1 takes the width left over, which pushes the trailing label to the row's end
@@ -68,7 +68,7 @@ internal fun SettingsScreenContent(
                     style = MaterialTheme.typography.labelSmall
                 )
             }
-            Text("Change", color = teal700, style = MaterialTheme.typography.labelLarge)
+            Text("Change", color = Teal700, style = MaterialTheme.typography.labelLarge)
         }
         DividerLine()
         Row(
@@ -76,10 +76,10 @@ internal fun SettingsScreenContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Box(
-                modifier = Modifier.size(36.dp).clip(CircleShape).background(amber100),
+                modifier = Modifier.size(36.dp).clip(CircleShape).background(Amber100),
                 contentAlignment = Alignment.Center
             ) {
-                Icon(Icons.Outlined.Timer, contentDescription = null, modifier = Modifier.size(18.dp), tint = amber600)
+                Icon(Icons.Outlined.Timer, contentDescription = null, modifier = Modifier.size(18.dp), tint = Amber600)
             }
             Spacer(modifier = Modifier.width(width = 11.dp))
             Column(modifier = Modifier.weight(weight = 1f)) {
@@ -94,7 +94,7 @@ internal fun SettingsScreenContent(
             // 5 becomes "5 min" and 0 or -1 become "Never".
             val s =
                 if (idleTimeoutMinutes.value <= 0) "Never" else "${idleTimeoutMinutes.value} min"
-            Text(s, color = teal700, style = MaterialTheme.typography.labelLarge)
+            Text(s, color = Teal700, style = MaterialTheme.typography.labelLarge)
         }
     }
 }

@@ -39,20 +39,20 @@ import com.raltalio.app.ui.components.InitialsAvatar
 import com.raltalio.app.ui.components.SectionHeader
 import com.raltalio.app.ui.components.StatusPill
 import com.raltalio.app.ui.navigation.AppDestinations
-import com.raltalio.app.ui.theme.amber100
-import com.raltalio.app.ui.theme.amber600
-import com.raltalio.app.ui.theme.blue100
-import com.raltalio.app.ui.theme.blue700
-import com.raltalio.app.ui.theme.green100
-import com.raltalio.app.ui.theme.green700
-import com.raltalio.app.ui.theme.red100
-import com.raltalio.app.ui.theme.red600
-import com.raltalio.app.ui.theme.slate100
-import com.raltalio.app.ui.theme.slate600
-import com.raltalio.app.ui.theme.teal100
-import com.raltalio.app.ui.theme.teal700
-import com.raltalio.app.ui.theme.violet100
-import com.raltalio.app.ui.theme.violet700
+import com.raltalio.app.ui.theme.Amber100
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Blue100
+import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Green100
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Red100
+import com.raltalio.app.ui.theme.Red600
+import com.raltalio.app.ui.theme.Slate100
+import com.raltalio.app.ui.theme.Slate600
+import com.raltalio.app.ui.theme.Teal100
+import com.raltalio.app.ui.theme.Teal700
+import com.raltalio.app.ui.theme.Violet100
+import com.raltalio.app.ui.theme.Violet700
 
 // Team management: lists active and disabled accounts with their roles and seat usage.
 
@@ -136,7 +136,7 @@ fun TeamRow(user: User, isSelf: Boolean, canManage: Boolean, onClick: () -> Unit
                 Column(Modifier.weight(1f)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(user.name, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
-                        if (isSelf) { Spacer(Modifier.width(6.dp)); StatusPill("You", teal700, teal100) }
+                        if (isSelf) { Spacer(Modifier.width(6.dp)); StatusPill("You", Teal700, Teal100) }
                     }
                     Text("${user.role.label} · ${user.phone}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
                     Text(
@@ -145,7 +145,7 @@ fun TeamRow(user: User, isSelf: Boolean, canManage: Boolean, onClick: () -> Unit
                     )
                 }
                 // A disabled account shows "Inactive" in place of its role badge.
-                if (!user.active) StatusPill("Inactive", slate600, slate100)
+                if (!user.active) StatusPill("Inactive", Slate600, Slate100)
                 else RoleBadge(user.role)
             }
         }
@@ -157,12 +157,12 @@ private fun RoleBadge(role: UserRole) {
     // This when is used as an expression with no else, so every UserRole needs a colour pair here
     // for the code to compile.
     val (text, tint) = when (role) {
-        UserRole.OWNER -> amber600 to amber100
-        UserRole.ADMIN -> violet700 to violet100
-        UserRole.SALES -> teal700 to teal100
-        UserRole.ACCOUNTANT -> green700 to green100
-        UserRole.WAREHOUSE -> blue700 to blue100
-        UserRole.PLATFORM_ADMIN -> red600 to red100
+        UserRole.OWNER -> Amber600 to Amber100
+        UserRole.ADMIN -> Violet700 to Violet100
+        UserRole.SALES -> Teal700 to Teal100
+        UserRole.ACCOUNTANT -> Green700 to Green100
+        UserRole.WAREHOUSE -> Blue700 to Blue100
+        UserRole.PLATFORM_ADMIN -> Red600 to Red100
     }
     StatusPill(role.label, text, tint)
 }
