@@ -28,7 +28,7 @@ import com.raltalio.app.ui.theme.Violet700
  * recomposition to that state.
  */
 @Composable
-private fun PlatformStatCards(stats: State<PlatformStats>) {
+internal fun PlatformStatCards(stats: State<PlatformStats>) {
     Column(Modifier.padding(horizontal = 20.dp)) {
         Spacer(Modifier.height(12.dp))
         // Both tiles use weight(1f), so they split the row width equally after the 10.dp gap.

@@ -19,10 +19,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -34,6 +36,7 @@ import com.raltalio.app.core.model.Entitlements
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.util.daysRemaining
 import com.raltalio.app.core.util.formatPaise
+import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
 
 import kotlinx.coroutines.launch
@@ -104,7 +107,7 @@ fun PlatformTenantDetailScreen(
             Surface(color = MaterialTheme.colorScheme.surface, shadowElevation = 8.dp) {
                 // The bottom bar shares busy, error and reloadKey with the dialogs, so its actions
                 // and the dialogs show one busy state.
-                TenantDetailContent(
+                PlatformTenantActionsRow(
                     status = status,
                     scope = scope,
                     container = container,
@@ -124,7 +127,7 @@ fun PlatformTenantDetailScreen(
             contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp),
         ) {
             item {
-                HeaderSection(status = status, current = current, overview = overview, trialDays = trialDays)
+                AppCard { TenantHeaderCard(tenant = current, overview = overview, status = status, trialDaysLeft = trialDays) }
             }
             item { EntitlementsSection(entitlements = entitlements) }
             item { UsageSection(current = current, overview = overview) }
@@ -202,7 +205,7 @@ fun PlatformTenantDetailScreen(
                     if (picked != null) {
                         Spacer(Modifier.height(8.dp))
                         Text(
-                            "${picked.priceMonthlyPaise.formatPaise()}/month · " +
+                            "${formatPaise(picked.priceMonthlyPaise)}/month · " +
                                 "${picked.maxUsers} users · ${picked.maxWarehouses} warehouses",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.labelSmall,

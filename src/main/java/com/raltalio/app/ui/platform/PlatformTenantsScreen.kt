@@ -104,7 +104,7 @@ fun PlatformTenantsScreen(container: AppContainer, session: Session, onBack: () 
                     )
                 }
             } else items(filtered, key = { it.tenantId }) { o ->
-                TenantOverviewCard(o) { navigate("platform/tenants/${o.tenantId}") }
+                TenantOverviewCard(o) { navigate("platform/tenant/${o.tenantId}") }
             }
         }
     }

@@ -29,7 +29,7 @@ import com.raltalio.app.ui.theme.Amber600
  * Calling an instance renders the list, so it can be passed wherever a composable lambda is
  * expected.
  */
-private class PlatformTrialsList(
+internal class PlatformTrialsList(
     private val trials: List<TenantOverview>,
     private val navigate: (String) -> Unit,
 ) : (@Composable () -> Unit) {

@@ -2,9 +2,11 @@ package com.raltalio.app.ui.platform
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -19,21 +21,27 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
+import com.raltalio.app.core.db.Plan
 import com.raltalio.app.core.db.Tenant
 import com.raltalio.app.core.db.TenantOverview
+import com.raltalio.app.core.model.Entitlements
 import com.raltalio.app.core.model.TenantStatus
 import com.raltalio.app.core.util.formatDate
 import com.raltalio.app.core.util.formatPaise
+import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DividerLine
+import com.raltalio.app.ui.components.InfoBanner
 import com.raltalio.app.ui.components.KeyValueRow
+import com.raltalio.app.ui.components.SectionHeader
 import com.raltalio.app.ui.components.TenantStatusPill
+import com.raltalio.app.ui.components.UsageBar
 import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
 
 // Header content on PlatformTenantDetailScreen: store name + status, workspace
 // code, plan + MRR, and trial expiry for trialing tenants.
 @Composable
-private fun TenantHeaderCard(
+internal fun TenantHeaderCard(
     tenant: Tenant,
     overview: TenantOverview?,
     status: TenantStatus,
@@ -98,4 +106,73 @@ private fun TenantHeaderCard(
                 ?: "—"
         KeyValueRow("Trial ends", trialCountdown)
     }
+}
+
+/** The plan's limits with this workspace's usage against each; blank until entitlements load. */
+@Composable
+internal fun EntitlementsSection(entitlements: Entitlements?) {
+    Column {
+        SectionHeader("Entitlements")
+        AppCard(contentPadding = PaddingValues(14.dp)) {
+            if (entitlements != null) {
+                UsageBar("Users", entitlements.usedUsers, entitlements.maxUsers)
+                Spacer(Modifier.height(10.dp))
+                if (entitlements.unlimitedProducts) {
+                    KeyValueRow("Products", "${entitlements.usedProducts} · unlimited")
+                } else {
+                    UsageBar("Products", entitlements.usedProducts, entitlements.maxProducts)
+                }
+                Spacer(Modifier.height(10.dp))
+                UsageBar("Orders this month", entitlements.usedOrdersThisMonth, entitlements.maxOrdersPerMonth)
+                Spacer(Modifier.height(10.dp))
+                UsageBar("Warehouses", entitlements.usedWarehouses, entitlements.maxWarehouses)
+            }
+        }
+    }
+}
+
+/** The owner and this month's activity, from the tenant row and its console overview. */
+@Composable
+internal fun UsageSection(current: Tenant, overview: TenantOverview?) {
+    Column {
+        SectionHeader("Owner & usage")
+        AppCard(contentPadding = PaddingValues(14.dp)) {
+            KeyValueRow("Owner", current.ownerName)
+            KeyValueRow("Phone", current.phone)
+            KeyValueRow("Active users", overview?.users?.toString() ?: "—")
+            KeyValueRow("Active products", overview?.products?.toString() ?: "—")
+            KeyValueRow("Orders this month", overview?.ordersThisMonth?.toString() ?: "—")
+        }
+    }
+}
+
+@Composable
+internal fun PlanSection(current: Tenant, entitlements: Entitlements?, onChangePlan: () -> Unit) {
+    Column {
+        SectionHeader("Plan", action = "Change", onAction = onChangePlan)
+        AppCard(contentPadding = PaddingValues(14.dp)) {
+            KeyValueRow("Plan", entitlements?.planName ?: current.planCode)
+            entitlements?.let { KeyValueRow("Price", "${formatPaise(it.pricePaise)}/month") }
+            entitlements?.features?.forEach { feature ->
+                Text("· $feature", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+        }
+    }
+}
+
+/** What the bottom bar's status action does to the workspace's members. */
+@Composable
+internal fun ActionsSection(status: TenantStatus, current: Tenant) {
+    Column(Modifier.padding(top = 16.dp)) {
+        if (status == TenantStatus.SUSPENDED) {
+            InfoBanner("Workspace suspended", "Members of ${current.name} cannot sign in until it is reactivated.")
+        } else {
+            InfoBanner("Access", "Suspending ${current.name} stops its members from signing in until it is reactivated.")
+        }
+    }
+}
+
+@Composable
+internal fun PlanChipLabel(plan: Plan) {
+    Text(plan.name)
 }
