@@ -103,7 +103,8 @@ class SalesRepository(internal val db: AppDatabase) {
                 note = input.note.trim(), placedAt = stamp,
                 confirmedAt = if (input.confirmNow) stamp else null, deliveredAt = null,
             )
-            db.orderDao().insert(order)
+            // Stored unpaid: postPayment below lifts paidPaise by what was received now.
+            db.orderDao().insert(order.copy(paidPaise = 0))
             db.orderDao().insertItems(items)
             if (input.confirmNow) {
                 ensureOrderQuota(tenantId)
