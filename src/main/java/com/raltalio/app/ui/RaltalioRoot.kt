@@ -1,10 +1,13 @@
 package com.raltalio.app.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -35,6 +38,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -72,6 +76,7 @@ import com.raltalio.app.ui.auth.LockScreen
 import com.raltalio.app.ui.backup.rememberWorkspaceBackupAction
 import com.raltalio.app.ui.navigation.Routes
 import com.raltalio.app.ui.platform.PlatformNewTenantScreen
+import com.raltalio.app.ui.platform.signOutFromPlatform
 import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
 import com.raltalio.app.ui.theme.Teal900
@@ -185,8 +190,8 @@ fun RaltalioRoot(container: AppContainer) {
                 PlatformNewTenantScreen(
                     container = container,
                     onCreated = { container.finishWorkspaceSetup() },
-                    required = true,
-                    onRestoreBackup = { restoreWorkspaceBackup(null) },
+                    firstWorkspace = true,
+                    onRestore = { restoreWorkspaceBackup(null) },
                 )
             sessionState is SessionState.SignedOut -> AuthScreen(container)
             session != null && session.isPlatformAdmin -> PlatformShell(container, session)
@@ -276,6 +281,9 @@ private fun SuspendedScreen(container: AppContainer, session: Session) {
                 onClick = { scope.launch { container.auth.refreshSession() } },
                 shape = RoundedCornerShape(12.dp),
             ) { Text("Retry") }
+            // Signing out returns to sign-in, e.g. for an account in another workspace.
+            val signOut = remember(container) { SuspendedScreenSignOut(container) }
+            TextButton(onClick = { scope.launch(block = signOut) }) { Text("Sign out") }
         }
     }
 }
@@ -296,68 +304,73 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
         contentWindowInsets = WindowInsets(0),
     ) { inner ->
         NavHost(nav, startDestination = "home", modifier = Modifier.padding(inner)) {
-            composable("home") { HomeScreen(container, session, nav) }
-            composable("orders") { OrdersScreen(container, session, nav) }
-            composable("inventory") { InventoryScreen(container, session, nav) }
-            composable("customers") { CustomersScreen(container, session, nav) }
-            composable("more") { MoreScreen(container, session, nav) }
+            // pending: composable("home") { HomeScreen(container, session, nav) }
+            composable("home") {} // pending: placeholder until its area is in the build
+            // pending: composable("orders") { OrdersScreen(container, session, nav) }
+            composable("orders") {} // pending: placeholder until its area is in the build
+            // pending: composable("inventory") { InventoryScreen(container, session, nav) }
+            composable("inventory") {} // pending: placeholder until its area is in the build
+            // pending: composable("customers") { CustomersScreen(container, session, nav) }
+            composable("customers") {} // pending: placeholder until its area is in the build
+            // pending: composable("more") { MoreScreen(container, session, nav) }
+            composable("more") {} // pending: placeholder until its area is in the build
             // Orders
-            composable(
-                "order/new?customerId={customerId}",
-                arguments = listOf(
-                    navArgument("customerId") { type = NavType.StringType; nullable = true; defaultValue = null },
-                ),
-            ) { NewOrderScreen(container, session, nav) }
-            composable("order/{orderId}") { OrderDetailScreen(container, session, nav) }
+            // pending: composable(
+            // pending:     "order/new?customerId={customerId}",
+            // pending:     arguments = listOf(
+            // pending:         navArgument("customerId") { type = NavType.StringType; nullable = true; defaultValue = null },
+            // pending:     ),
+            // pending: ) { NewOrderScreen(container, session, nav) }
+            // pending: composable("order/{orderId}") { OrderDetailScreen(container, session, nav) }
             // Inventory
-            composable("products") { ProductsScreen(container, session, nav) }
-            composable("product/new") { NewProductScreen(container, session, nav) }
-            composable("product/{productId}/edit") { EditProductScreen(container, session, nav) }
-            composable("product/{productId}") { ProductDetailScreen(container, session, nav) }
-            composable(
-                "stock/in?productId={productId}",
-                arguments = listOf(
-                    navArgument("productId") { type = NavType.StringType; nullable = true; defaultValue = null },
-                ),
-            ) { StockInScreen(container, session, nav) }
-            composable("stock/movements") { StockMovementsScreen(container, session, nav) }
-            composable("warehouses") { WarehousesScreen(container, session, nav) }
+            // pending: composable("products") { ProductsScreen(container, session, nav) }
+            // pending: composable("product/new") { NewProductScreen(container, session, nav) }
+            // pending: composable("product/{productId}/edit") { EditProductScreen(container, session, nav) }
+            // pending: composable("product/{productId}") { ProductDetailScreen(container, session, nav) }
+            // pending: composable(
+            // pending:     "stock/in?productId={productId}",
+            // pending:     arguments = listOf(
+            // pending:         navArgument("productId") { type = NavType.StringType; nullable = true; defaultValue = null },
+            // pending:     ),
+            // pending: ) { StockInScreen(container, session, nav) }
+            // pending: composable("stock/movements") { StockMovementsScreen(container, session, nav) }
+            // pending: composable("warehouses") { WarehousesScreen(container, session, nav) }
             // Customers
-            composable("customer/new") { NewCustomerScreen(container, session, nav) }
-            composable("customer/{customerId}/edit") { EditCustomerScreen(container, session, nav) }
-            composable("customer/{customerId}") { CustomerDetailScreen(container, session, nav) }
+            // pending: composable("customer/new") { NewCustomerScreen(container, session, nav) }
+            // pending: composable("customer/{customerId}/edit") { EditCustomerScreen(container, session, nav) }
+            // pending: composable("customer/{customerId}") { CustomerDetailScreen(container, session, nav) }
             // customerId is a required path segment; orderId is an optional query parameter
             // defaulting to null.
-            composable(
-                "payment/{customerId}?orderId={orderId}",
-                arguments = listOf(
-                    navArgument("customerId") { type = NavType.StringType },
-                    navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
-                ),
-            ) { PaymentScreen(container, session, nav) }
-            composable("ledger") { LedgerScreen(container, session, nav) }
+            // pending: composable(
+            // pending:     "payment/{customerId}?orderId={orderId}",
+            // pending:     arguments = listOf(
+            // pending:         navArgument("customerId") { type = NavType.StringType },
+            // pending:         navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
+            // pending:     ),
+            // pending: ) { PaymentScreen(container, session, nav) }
+            // pending: composable("ledger") { LedgerScreen(container, session, nav) }
             // Reports
-            composable("reports") { ReportsScreen(container, session, nav) }
+            // pending: composable("reports") { ReportsScreen(container, session, nav) }
             // Returns
-            composable("returns") { ReturnsScreen(container, session, nav) }
-            composable("returns/new") { NewReturnScreen(container, session, nav) }
-            composable(
-                "returns/new/{orderId}",
-                arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
-            ) { NewReturnForOrderScreen(container, session, nav) }
-            composable("returns/detail/{returnId}") { ReturnDetailScreen(container, session, nav) }
+            // pending: composable("returns") { ReturnsScreen(container, session, nav) }
+            // pending: composable("returns/new") { NewReturnScreen(container, session, nav) }
+            // pending: composable(
+            // pending:     "returns/new/{orderId}",
+            // pending:     arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
+            // pending: ) { NewReturnForOrderScreen(container, session, nav) }
+            // pending: composable("returns/detail/{returnId}") { ReturnDetailScreen(container, session, nav) }
             // More › Settings / Team / Subscription
-            composable("subscription") { SubscriptionScreen(container, session, nav) }
-            composable("team") { TeamScreen(container, session, nav) }
-            composable("team/new") { NewTeamMemberScreen(container, session, nav) }
-            composable("team/{userId}/edit") { EditTeamMemberScreen(container, session, nav) }
+            // pending: composable("subscription") { SubscriptionScreen(container, session, nav) }
+            // pending: composable("team") { TeamScreen(container, session, nav) }
+            // pending: composable("team/new") { NewTeamMemberScreen(container, session, nav) }
+            // pending: composable("team/{userId}/edit") { EditTeamMemberScreen(container, session, nav) }
             // Sales team
-            composable("sales-team") { SalesTeamScreen(session, container, nav) }
+            // pending: composable("sales-team") { SalesTeamScreen(session, container, nav) }
             // The helper is given the literal "{userId}" placeholder, so the registered pattern is
             // whatever Routes.srDetail builds from it.
-            composable(Routes.srDetail("{userId}")) { SalesRepDetailScreen(session, container, nav) }
-            composable(Routes.srPlan("{userId}")) { SalesRepPlanScreen(session, container, nav) }
-            composable("settings") { SettingsScreen(container, session, nav, onBackup) }
+            // pending: composable(Routes.srDetail("{userId}")) { SalesRepDetailScreen(session, container, nav) }
+            // pending: composable(Routes.srPlan("{userId}")) { SalesRepPlanScreen(session, container, nav) }
+            // pending: composable("settings") { SettingsScreen(container, session, nav, onBackup) }
         }
     }
 }
@@ -367,18 +380,26 @@ private fun PlatformShell(container: AppContainer, session: Session) {
     val backStack by nav.currentBackStackEntryAsState()
     val route = backStack?.destination?.route
     val showBottomBar = platformTabs.any { it.route == route }
+    val scope = rememberCoroutineScope()
     Scaffold(
+        // The console's tab roots offer sign-out above their content.
+        topBar = {
+            if (showBottomBar) Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.End) {
+                TextButton(onClick = { scope.launch { signOutFromPlatform(container) } }) { Text("Sign out") }
+            }
+        },
         bottomBar = { if (showBottomBar) BottomTabs(nav, platformTabs, route) },
         containerColor = MaterialTheme.colorScheme.background,
         // No content insets from Scaffold; the bottom bar pads for the navigation bar itself.
         contentWindowInsets = WindowInsets(0),
     ) { inner ->
         NavHost(nav, startDestination = "platform", modifier = Modifier.padding(inner)) {
-            composable("platform") { PlatformHomeScreen(container, session, nav) }
-            composable("platform/tenants") { PlatformTenantsScreen(container, session, nav) }
-            composable("platform/plans") { PlatformPlansScreen(container, session, nav) }
-            composable("platform/new") { NewPlatformTenantScreen(container, nav) }
-            composable("platform/tenant/{tenantId}") { PlatformTenantScreen(container, session, nav) }
+            // pending: composable("platform") { PlatformHomeScreen(container, session, nav) }
+            composable("platform") {} // pending: placeholder until its area is in the build
+            // pending: composable("platform/tenants") { PlatformTenantsScreen(container, session, nav) }
+            // pending: composable("platform/plans") { PlatformPlansScreen(container, session, nav) }
+            // pending: composable("platform/new") { NewPlatformTenantScreen(container, nav) }
+            // pending: composable("platform/tenant/{tenantId}") { PlatformTenantScreen(container, session, nav) }
         }
     }
 }
@@ -420,6 +441,6 @@ private fun BottomTabs(nav: NavHostController, shellTabs: List<ShellTab>, route:
     }
 }
 /** Navigates with launchSingleTop so repeated navigation doesn't stack the same destination. */
-private fun NavHostController.navigateTo(route: String) {
+internal fun NavHostController.navigateTo(route: String) {
     navigate(route) { launchSingleTop = true }
 }

@@ -3,7 +3,7 @@ package com.raltalio.app.ui
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** A navigation tab: its route, label and icons. */
-private data class ShellTab(
+internal data class ShellTab(
     val route: String,
     val label: String,
     val icon: ImageVector,

@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 
 class SuspendedScreenSignOut(
   private val container: AppContainer,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   /**
-   * The receiver scope is unused; this only awaits signOut.
+   * The scope is unused; this only awaits signOut.
    */
   override suspend fun invoke(scope: CoroutineScope) {
     container.auth.signOut()

@@ -23,7 +23,7 @@ internal class TenantShellCustomersComposable(
         // Keyed on navController so the callback keeps its identity and CustomersScreen is not
         // handed a new lambda on every recomposition.
         val onNavigate = remember(navController) {
-            { route: String -> navigateTo(navController, route) }
+            { route: String -> navController.navigateTo(route) }
         }
         CustomersScreen(container, session, onNavigate)
     }

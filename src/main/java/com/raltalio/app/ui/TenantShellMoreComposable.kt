@@ -23,7 +23,7 @@ internal class TenantShellMoreComposable(
         // Remembered per navController; MoreScreen receives one stable callback instead of a fresh
         // lambda each recomposition.
         val onNavigate = remember(navController) {
-            { route: String -> navigateTo(navController, route) }
+            { route: String -> navController.navigateTo(route) }
         }
         MoreScreen(container, session, onNavigate)
     }

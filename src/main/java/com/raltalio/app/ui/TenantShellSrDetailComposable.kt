@@ -28,7 +28,7 @@ internal class TenantShellSrDetailComposable(
         // The trailing Unit drops popBackStack's Boolean so the lambda is () -> Unit.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         val onNavigate = remember(navController) {
-            { route: String -> navigateTo(navController, route) }
+            { route: String -> navController.navigateTo(route) }
         }
         SrDetailScreen(
             container = container,

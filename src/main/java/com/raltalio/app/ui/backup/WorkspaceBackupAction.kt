@@ -1,5 +1,6 @@
 package com.raltalio.app.ui.backup
 
+import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -19,7 +20,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import com.raltalio.app.AppContainer
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import androidx.compose.runtime.rememberCoroutineScope
 
 /**
@@ -112,4 +116,51 @@ fun rememberWorkspaceBackupAction(
             else save.launch("Raltalio-workspace.raltalio")
         }
     }
+}
+
+/**
+ * Saves the workspace to [uri] for [ownerId], or restores it from [uri] when [isRestore]. The
+ * outcome is reported through [onMessage]; [onBusy] is cleared at the end either way.
+ */
+private suspend fun performWorkspaceBackup(
+    ownerId: String?,
+    container: AppContainer,
+    isRestore: Boolean,
+    context: Context,
+    uri: Uri,
+    password: String,
+    onMessage: (String) -> Unit,
+    onBusy: (Boolean) -> Unit,
+) {
+    try {
+        // Key derivation and the file copy are slow, so they run off the main thread.
+        withContext(Dispatchers.IO) {
+            val resolver = context.contentResolver
+            if (isRestore) {
+                resolver.openInputStream(uri)?.use { container.backup.restore(password, it) }
+                    ?: error("Could not open the backup file.")
+            } else {
+                resolver.openOutputStream(uri)?.use { container.backup.export(checkNotNull(ownerId), password, it) }
+                    ?: error("Could not create the backup file.")
+            }
+        }
+        if (isRestore) {
+            // The device now holds a workspace, so first-run setup gives way to sign-in.
+            container.finishWorkspaceSetup()
+            onMessage("Workspace restored. Sign in with your mobile number and PIN.")
+        } else {
+            onMessage("Backup saved. Keep the password safe: without it the backup cannot be restored.")
+        }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        onMessage(e.message ?: if (isRestore) "Could not restore the backup." else "Could not save the backup.")
+    } finally {
+        onBusy(false)
+    }
+}
+
+@Composable
+private fun passwordSupportingText(isRestore: Boolean) {
+    Text(if (isRestore) "The password the backup was saved with" else "At least 12 characters")
 }

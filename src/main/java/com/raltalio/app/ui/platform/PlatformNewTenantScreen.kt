@@ -23,6 +23,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.PlanCode
 import com.raltalio.app.core.repo.NewTenantInput
+import com.raltalio.app.core.util.PinCodec
 import com.raltalio.app.ui.components.DetailScaffold
 
 import kotlinx.coroutines.launch
@@ -48,7 +49,7 @@ fun PlatformNewTenantScreen(
     var gstin by rememberSaveable { mutableStateOf("") }
     var planCode by rememberSaveable { mutableStateOf("GROWTH") }
     // Plain remember keeps the PIN out of saved instance state. After the activity is recreated it
-    // comes back empty, and the submit bar stays disabled until four digits are entered again.
+    // comes back empty, and the submit bar stays disabled until a valid PIN is entered again.
     var ownerPin by remember { mutableStateOf("") }
     // The demo catalog is off by default for a first workspace and on for extra tenants.
     var seedCatalog by rememberSaveable { mutableStateOf(!firstWorkspace) }
@@ -77,13 +78,13 @@ fun PlatformNewTenantScreen(
                 name = name,
                 code = code,
                 ownerName = ownerName,
-                ownerPhone = ownerPhone,
+                phone = ownerPhone,
                 email = email,
                 address = address,
                 gstin = gstin,
                 planCode = plan,
-                ownerPin = ownerPin,
-                seedDemoCatalog = seedCatalog,
+                pin = ownerPin,
+                seedCatalog = seedCatalog,
             )
             val result = if (firstWorkspace) {
                 container.saas.createFirstWorkspace(input)
@@ -110,7 +111,7 @@ fun PlatformNewTenantScreen(
             Surface(color = MaterialTheme.colorScheme.surface, shadowElevation = 8.dp) {
                 NewTenantSubmitBar(
                     enabled = !busy && name.isNotBlank() && ownerPhone.isNotBlank() &&
-                        ownerPin.length == 4,
+                        PinCodec.isValidPin(ownerPin),
                     busy = busy,
                     ctaLabel = if (firstWorkspace) "Create workspace" else "Create tenant workspace",
                     onSubmit = { submit() },
@@ -161,7 +162,7 @@ fun PlatformNewTenantScreen(
                 WorkspaceOptionsSection(
                     firstWorkspace = firstWorkspace,
                     ownerPin = ownerPin,
-                    onOwnerPinChange = { value -> if (value.length <= 4 && value.all { it.isDigit() }) ownerPin = value },
+                    onOwnerPinChange = { value -> if (value.length <= PinCodec.MAX_PIN_LENGTH && value.all { it.isDigit() }) ownerPin = value },
                     seedCatalog = seedCatalog,
                     onSeedCatalogChange = { seedCatalog = it },
                 )

@@ -10,16 +10,17 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Trader PIN + optional catalog seed. */
 @Composable
-private fun PlatformNewTenantScreenContent(
+internal fun WorkspaceOptionsSection(
   firstWorkspace: Boolean,
-  pin: MutableState<String>,
-  seedCatalog: MutableState<Boolean>,
+  ownerPin: String,
+  onOwnerPinChange: (String) -> Unit,
+  seedCatalog: Boolean,
+  onSeedCatalogChange: (Boolean) -> Unit,
 ) {
     // Both values are held by the caller. This composable only writes to them in response to user
     // input.
@@ -32,10 +33,10 @@ private fun PlatformNewTenantScreenContent(
       // "12ab3456789" stores "12345678". Only the 8-digit cap is applied here, so a value shorter
       // than 6 digits is kept as typed.
       OutlinedTextField(
-        value = pin.value,
+        value = ownerPin,
         onValueChange = { next ->
           val digits = next.filter { it.isDigit() }
-          pin.value = digits.take(8)
+          onOwnerPinChange(digits.take(8))
         },
         modifier = Modifier.fillMaxWidth(),
         label = { Text("Trader PIN (6-8 digits)") },
@@ -72,8 +73,8 @@ private fun PlatformNewTenantScreenContent(
             )
           }
           Switch(
-            checked = seedCatalog.value,
-            onCheckedChange = { seedCatalog.value = it },
+            checked = seedCatalog,
+            onCheckedChange = onSeedCatalogChange,
           )
         }
       }

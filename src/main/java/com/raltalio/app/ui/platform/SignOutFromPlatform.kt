@@ -5,6 +5,6 @@ import com.raltalio.app.AppContainer
 /**
  * Suspending: call it from a coroutine; auth does the whole sign-out.
  */
-private suspend fun signOutFromPlatform(container: AppContainer) {
+internal suspend fun signOutFromPlatform(container: AppContainer) {
     container.auth.signOut()
 }
