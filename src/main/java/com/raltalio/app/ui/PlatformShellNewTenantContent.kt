@@ -12,7 +12,7 @@ import com.raltalio.app.ui.platform.PlatformNewTenantScreen
 class PlatformShellNewTenantContent(
   private val container: AppContainer,
   private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
   @Composable
   override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {

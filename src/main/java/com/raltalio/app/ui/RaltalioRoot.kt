@@ -75,7 +75,10 @@ import com.raltalio.app.ui.auth.AuthScreen
 import com.raltalio.app.ui.auth.LockScreen
 import com.raltalio.app.ui.backup.rememberWorkspaceBackupAction
 import com.raltalio.app.ui.navigation.Routes
+import com.raltalio.app.ui.platform.PlatformHomeScreen
 import com.raltalio.app.ui.platform.PlatformNewTenantScreen
+import com.raltalio.app.ui.platform.PlatformPlansScreen
+import com.raltalio.app.ui.platform.PlatformTenantsScreen
 import com.raltalio.app.ui.platform.signOutFromPlatform
 import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
@@ -394,12 +397,11 @@ private fun PlatformShell(container: AppContainer, session: Session) {
         contentWindowInsets = WindowInsets(0),
     ) { inner ->
         NavHost(nav, startDestination = "platform", modifier = Modifier.padding(inner)) {
-            // pending: composable("platform") { PlatformHomeScreen(container, session, nav) }
-            composable("platform") {} // pending: placeholder until its area is in the build
-            // pending: composable("platform/tenants") { PlatformTenantsScreen(container, session, nav) }
-            // pending: composable("platform/plans") { PlatformPlansScreen(container, session, nav) }
-            // pending: composable("platform/new") { NewPlatformTenantScreen(container, nav) }
-            // pending: composable("platform/tenant/{tenantId}") { PlatformTenantScreen(container, session, nav) }
+            composable("platform") { PlatformHomeScreen(container, session, nav::navigateTo) }
+            composable("platform/tenants") { PlatformTenantsScreen(container, session, { nav.popBackStack() }, nav::navigateTo) }
+            composable("platform/plans") { PlatformPlansScreen(container) }
+            composable("platform/new") { PlatformShellNewTenantContent(container, nav)(this, it) }
+            composable("platform/tenant/{tenantId}") { PlatformShellTenantDetailContent(container, session, nav)(this, it) }
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
@@ -41,7 +42,6 @@ import com.raltalio.app.core.model.TenantStatus
 import com.raltalio.app.core.repo.PlatformStats
 import com.raltalio.app.core.util.greeting
 import com.raltalio.app.ui.components.AppCard
-import com.raltalio.app.ui.components.ScreenHeader
 import com.raltalio.app.ui.components.TenantStatusPill
 import com.raltalio.app.ui.navigation.Routes
 import com.raltalio.app.ui.theme.Blue
@@ -64,11 +64,18 @@ fun PlatformHomeScreen(container: AppContainer, session: Session, navigate: (Str
     ) {
         // ── Header: greeting + platform summary ─────────────────────────
         item {
-            Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                ScreenHeader(title = greeting() + ",", subtitle = session.userName)
+            // The status-bar inset sits on the first lazy item rather than the list, so it scrolls
+            // away with the header.
+            Column(
+                modifier = Modifier
+                    .statusBarsPadding()
+                    .padding(horizontal = 18.dp, vertical = 10.dp),
+                verticalArrangement = Arrangement.spacedBy(14.dp),
+            ) {
+                GreetingRow(session = session)
                 // A starter tenant is provisioned through the new-workspace form, whose starter
                 // catalog option is on for extra tenants.
-                TextButton(onClick = { navigate(Routes.PlatformNewTenant) }, modifier = Modifier.padding(horizontal = 8.dp)) {
+                TextButton(onClick = { navigate(Routes.PlatformNewTenant) }) {
                     Text("Provision starter tenant", color = Blue, fontSize = 12.sp)
                 }
             }
@@ -85,6 +92,15 @@ fun PlatformHomeScreen(container: AppContainer, session: Session, navigate: (Str
 
         // ── Trials ending ────────────────────────────────────────────────
         item { PlatformHomeTrialWatchlist(overviews, navigate) }
+    }
+}
+
+/** Greets the signed-in platform admin by name. */
+@Composable
+private fun GreetingRow(session: Session) {
+    Column {
+        Text(greeting() + ",", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+        Text(session.userName, style = MaterialTheme.typography.bodySmall, color = Content3)
     }
 }
 
