@@ -20,7 +20,7 @@ class TenantShellPaymentDestination(
         // reaches PaymentScreen as is.
         val customerId = entry.arguments?.getString("customerId") ?: ""
         val orderId = entry.arguments?.getString("orderId")
-        // Back and cancel both pop one back-stack entry; each lambda ends in Unit to drop
+        // Back and done both pop one back-stack entry; each lambda ends in Unit to drop
         // popBackStack's Boolean.
         PaymentScreen(
             container = container,
@@ -28,7 +28,7 @@ class TenantShellPaymentDestination(
             customerId = customerId,
             orderId = orderId,
             onBack = remember(navController) { { navController.popBackStack(); Unit } },
-            onCancel = remember(navController) { { navController.popBackStack(); Unit } },
+            onDone = remember(navController) { { navController.popBackStack(); Unit } },
         )
     }
 }

@@ -3,7 +3,7 @@ package com.raltalio.app.ui.orders
 import androidx.compose.runtime.MutableState
 import com.raltalio.app.core.model.StockRow
 
-private class AddToCartAction2(
+internal class AddToCartAction2(
     private val inCart: Int,
     private val canConfirm: Boolean,
     private val product: StockRow,

@@ -4,4 +4,4 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Icon, colours and text for a status banner. */
-private data class BannerSpec(val icon: ImageVector, val tint: Color, val background: Color, val title: String, val body: String)
+internal data class BannerSpec(val icon: ImageVector, val tint: Color, val background: Color, val title: String, val body: String)

@@ -26,8 +26,9 @@ import androidx.compose.ui.unit.dp
 import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.ui.components.DividerLine
 import com.raltalio.app.ui.components.ProductMonogram
+import com.raltalio.app.ui.components.QtyStepper
 
-private class CartLinesContent(
+internal class CartLinesContent(
     private val lines: List<DraftLine>,
     private val canConfirm: Boolean,
     private val cart: MutableState<Map<String, Int>>,
@@ -61,8 +62,8 @@ private class CartLinesContent(
                         )
                         Spacer(Modifier.height(6.dp))
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            QtyControl(
-                                qty = l.priced.qty,
+                            QtyStepper(
+                                displayQty = l.priced.qty,
                                 onDecrement = remember(l) {
                                     {
                                         // At quantity 1 the entry is removed rather than set to 0,

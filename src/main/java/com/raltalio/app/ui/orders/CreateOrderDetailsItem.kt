@@ -14,7 +14,7 @@ import com.raltalio.app.ui.components.SectionHeader
  * is hoisted and passed unchanged to CreateOrderDetailsContent.
  */
 @Composable
-private fun LazyItemScope.CreateOrderDetailsItem(
+internal fun LazyItemScope.CreateOrderDetailsItem(
     canConfirm: Boolean,
     noteState: MutableState<String>,
     discountPercentTextState: MutableState<String>,

@@ -4,4 +4,4 @@ import com.raltalio.app.core.model.PricedLine
 import com.raltalio.app.core.model.StockRow
 
 /** A draft order line: the stock row plus its priced result. */
-private data class DraftLine(val product: StockRow, val priced: PricedLine)
+internal data class DraftLine(val product: StockRow, val priced: PricedLine)

@@ -46,9 +46,19 @@ import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.asActor
 import com.raltalio.app.documents.invoicePdf
 import com.raltalio.app.documents.ShareSalesPdfButton
+import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.KeyValueRow
+import com.raltalio.app.ui.components.SectionHeader
+import com.raltalio.app.ui.navigation.Routes
 import com.raltalio.app.ui.theme.Blue100
 import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Amber100
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Teal100
+import com.raltalio.app.ui.theme.Teal700
+import com.raltalio.app.ui.theme.Violet100
+import com.raltalio.app.ui.theme.Violet700
 import com.raltalio.app.ui.theme.Green100
 import com.raltalio.app.ui.theme.Green700
 import com.raltalio.app.ui.theme.Red100
@@ -76,8 +86,10 @@ fun OrderDetailScreen(
     val returnedByItem by remember(orderId) { container.returns.observeReturnedByItem(orderId) }.collectAsStateWithLifecycle(emptyList())
     val warehouses by remember(tenantId) { container.catalog.observeWarehouses(tenantId) }.collectAsStateWithLifecycle(emptyList())
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var confirmCancel by remember { mutableStateOf(false) }
     var overrideMessage by remember { mutableStateOf<String?>(null) }
     // Shows a spinner and stops until the order arrives. Everything below may assume a non-null
@@ -129,7 +141,7 @@ fun OrderDetailScreen(
                         // cannot submit twice.
                         if (canConfirm) TextButton(enabled = !busy, onClick = { confirmOrder(scope, container, tenantId, orderId, session, { busy = it }, { overrideMessage = it }, { error = it }, override = false) }) { Text("Confirm") }
                         if (canDeliver) TextButton(enabled = !busy, onClick = { deliver(scope, container, tenantId, orderId, session, { busy = it }, { error = it }) }) { Text("Mark delivered") }
-                        if (canPay) TextButton(onClick = { navigate(orderId) }) { Text("Record payment") }
+                        if (canPay) TextButton(onClick = { navigate(Routes.paymentForOrder(current.customerId, orderId)) }) { Text("Record payment") }
                     }
                 }
             }
@@ -147,13 +159,13 @@ fun OrderDetailScreen(
             }
 
             item {
-                Section("Lines")
+                SectionHeader("Lines")
                 items.forEachIndexed { idx, line ->
                     DocumentLine(
-                        name = line.productNameSnapshot,
-                        meta = "${line.qty} × ${formatMoney(line.priceSnapshotPaise)}",
-                        tax = formatMoney(line.taxPortionPaise),
-                        total = formatMoney(line.totalPaise),
+                        name = line.productName,
+                        meta = "${line.qty} × ${formatPaise(line.unitPricePaise)}",
+                        tax = "VAT ${line.taxPercent}%",
+                        total = formatPaise(line.lineTotalPaise),
                         tone = ListTone.of(idx),
                     )
                     Spacer(Modifier.height(8.dp))
@@ -161,21 +173,21 @@ fun OrderDetailScreen(
             }
 
             item {
-                DocumentMeta("Total", formatMoney(current.totalPaise))
-                DocumentMeta("Paid", formatMoney(current.paidPaise))
+                KeyValueRow("Total", formatPaise(current.totalPaise))
+                KeyValueRow("Paid", formatPaise(current.paidPaise))
                 // The Returned row appears only when some credit exists.
-                if (returnedCredit > 0) DocumentMeta("Returned", formatMoney(returnedCredit))
-                DocumentMeta("Balance", formatMoney(netDue))
+                if (returnedCredit > 0) KeyValueRow("Returned", formatPaise(returnedCredit))
+                KeyValueRow("Balance", formatPaise(netDue))
             }
 
-            item { DocumentMeta("Warehouse", warehouseName) }
+            item { KeyValueRow("Warehouse", warehouseName) }
             if (returns.isNotEmpty()) {
                 item {
-                    Section("Returns")
+                    SectionHeader("Returns")
                     returns.forEachIndexed { idx, r ->
                         EntityListRow(
                             title = "Return ${r.returnNo}",
-                            subtitle = formatMoney(r.totalPaise),
+                            subtitle = formatPaise(r.totalPaise),
                             leadingInitial = "R",
                             tone = ListTone.of(idx),
                         )
@@ -187,7 +199,7 @@ fun OrderDetailScreen(
             if (canReturn) {
                 item {
                     Spacer(Modifier.height(12.dp))
-                    TextButton(onClick = { navigate(orderId) }) { Text("Return items") }
+                    TextButton(onClick = { navigate(Routes.returnFor(orderId)) }) { Text("Return items") }
                 }
             } else if (returns.isNotEmpty()) {
                 item { Text("All items on this order have been returned.", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
@@ -214,13 +226,7 @@ fun OrderDetailScreen(
             confirmButton = {
                 TextButton(onClick = {
                     confirmCancel = false
-                    scope.launch {
-                        // busy is cleared after the call returns, whether it succeeded or failed.
-                        busy = true
-                        val result = container.sales.cancelOrder(tenantId, orderId, session.asActor())
-                        busy = false
-                        result.onFailure { error = it.message ?: "Could not cancel order" }
-                    }
+                    scope.launch { cancelOrder(container, tenantId, orderId, session, busyState, errorState) }
                 }) { Text("Yes, cancel") }
             },
         )
@@ -343,6 +349,46 @@ private fun TimelineStep(title: String, date: String, done: Boolean, last: Boole
         Column(modifier = Modifier.padding(bottom = if (last) 0.dp else 14.dp)) {
             Text(title, style = MaterialTheme.typography.bodyMedium, color = if (done) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurfaceVariant)
             Text(date, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** Tint and background for list rows, cycling by position. */
+private enum class ListTone(val tint: Color, val background: Color) {
+    TEAL(Teal700, Teal100), BLUE(Blue700, Blue100), VIOLET(Violet700, Violet100), AMBER(Amber600, Amber100);
+
+    companion object {
+        fun of(index: Int) = entries[Math.floorMod(index, entries.size)]
+    }
+}
+
+/** One document line: name, quantity × price, VAT and the line total. */
+@Composable
+private fun DocumentLine(name: String, meta: String, tax: String, total: String, tone: ListTone) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(34.dp).clip(RoundedCornerShape(10.dp)).background(tone.background), contentAlignment = Alignment.Center) {
+            Text(name.take(1).uppercase(), color = tone.tint, style = MaterialTheme.typography.titleSmall)
+        }
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(name, style = MaterialTheme.typography.bodyMedium)
+            Text("$meta · $tax", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        Text(total, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+/** A linked record (e.g. a return) with a round initial. */
+@Composable
+private fun EntityListRow(title: String, subtitle: String, leadingInitial: String, tone: ListTone) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(34.dp).clip(CircleShape).background(tone.background), contentAlignment = Alignment.Center) {
+            Text(leadingInitial, color = tone.tint, style = MaterialTheme.typography.titleSmall)
+        }
+        Spacer(Modifier.width(10.dp))
+        Column {
+            Text(title, style = MaterialTheme.typography.bodyMedium)
+            Text(subtitle, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
 }

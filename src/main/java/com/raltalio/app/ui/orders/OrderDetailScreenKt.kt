@@ -5,7 +5,7 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.asActor
 
-private suspend fun cancelOrder(
+internal suspend fun cancelOrder(
     container: AppContainer,
     tenantId: String,
     orderId: String,

@@ -3,7 +3,7 @@ package com.raltalio.app.ui.orders
 import androidx.compose.runtime.MutableState
 import com.raltalio.app.core.model.StockRow
 
-private class RemoveFromCartAction(
+internal class RemoveFromCartAction(
     private val inCart: Int,
     private val product: StockRow,
     private val cartState: MutableState<Map<String, Int>>,

@@ -30,7 +30,7 @@ import com.raltalio.app.ui.theme.Red600
  * here except the received cap and projected credit.
  */
 @Composable
-private fun LazyItemScope.SummaryItem(
+internal fun LazyItemScope.SummaryItem(
     canConfirm: Boolean,
     subtotal: Long,
     discountTotal: Long,
