@@ -75,6 +75,7 @@ import com.raltalio.app.ui.auth.AuthScreen
 import com.raltalio.app.ui.auth.LockScreen
 import com.raltalio.app.ui.backup.rememberWorkspaceBackupAction
 import com.raltalio.app.ui.navigation.Routes
+import com.raltalio.app.ui.orders.OrderDetailScreen
 import com.raltalio.app.ui.platform.PlatformNewTenantScreen
 import com.raltalio.app.ui.platform.signOutFromPlatform
 import com.raltalio.app.ui.theme.Teal100
@@ -306,8 +307,7 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
         NavHost(nav, startDestination = "home", modifier = Modifier.padding(inner)) {
             // pending: composable("home") { HomeScreen(container, session, nav) }
             composable("home") {} // pending: placeholder until its area is in the build
-            // pending: composable("orders") { OrdersScreen(container, session, nav) }
-            composable("orders") {} // pending: placeholder until its area is in the build
+            composable("orders") { TenantShellOrdersDestination(container, session, nav)(this, it) }
             // pending: composable("inventory") { InventoryScreen(container, session, nav) }
             composable("inventory") {} // pending: placeholder until its area is in the build
             // pending: composable("customers") { CustomersScreen(container, session, nav) }
@@ -315,13 +315,13 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // pending: composable("more") { MoreScreen(container, session, nav) }
             composable("more") {} // pending: placeholder until its area is in the build
             // Orders
-            // pending: composable(
-            // pending:     "order/new?customerId={customerId}",
-            // pending:     arguments = listOf(
-            // pending:         navArgument("customerId") { type = NavType.StringType; nullable = true; defaultValue = null },
-            // pending:     ),
-            // pending: ) { NewOrderScreen(container, session, nav) }
-            // pending: composable("order/{orderId}") { OrderDetailScreen(container, session, nav) }
+            composable(
+                "order/new?customerId={customerId}",
+                arguments = listOf(
+                    navArgument("customerId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                ),
+            ) { TenantShellCreateOrderComposable(container, session, nav)(this, it) }
+            composable("order/{orderId}") { OrderDetailScreen(container, session, it.arguments?.getString("orderId") ?: "", { nav.popBackStack() }, nav::navigateTo) }
             // Inventory
             // pending: composable("products") { ProductsScreen(container, session, nav) }
             // pending: composable("product/new") { NewProductScreen(container, session, nav) }
@@ -341,13 +341,13 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // pending: composable("customer/{customerId}") { CustomerDetailScreen(container, session, nav) }
             // customerId is a required path segment; orderId is an optional query parameter
             // defaulting to null.
-            // pending: composable(
-            // pending:     "payment/{customerId}?orderId={orderId}",
-            // pending:     arguments = listOf(
-            // pending:         navArgument("customerId") { type = NavType.StringType },
-            // pending:         navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
-            // pending:     ),
-            // pending: ) { PaymentScreen(container, session, nav) }
+            composable(
+                "payment/{customerId}?orderId={orderId}",
+                arguments = listOf(
+                    navArgument("customerId") { type = NavType.StringType },
+                    navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                ),
+            ) { TenantShellPaymentDestination(container, session, nav)(this, it) }
             // pending: composable("ledger") { LedgerScreen(container, session, nav) }
             // Reports
             // pending: composable("reports") { ReportsScreen(container, session, nav) }
