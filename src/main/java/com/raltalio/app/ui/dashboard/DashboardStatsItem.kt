@@ -27,7 +27,7 @@ import com.raltalio.app.ui.theme.Violet700
  * Draws the four dashboard tiles as one lazy-list item. Each tile click passes a fixed route
  * string to navigate.
  */
-private class DashboardStatsItem(
+internal class DashboardStatsItem(
     private val stats: DashboardStats,
     private val navigate: (String) -> Unit,
 ) {

@@ -28,7 +28,7 @@ import com.raltalio.app.ui.theme.Red600
  * Holding the State rather than its value means it is read inside invoke, so the list recomposes
  * when the data changes.
  */
-private class LowStockListContent(
+internal class LowStockListContent(
     private val dataState: State<DashboardData>,
     private val navigate: (String) -> Unit,
 ) {

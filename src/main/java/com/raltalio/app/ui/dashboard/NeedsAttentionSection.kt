@@ -46,7 +46,7 @@ internal fun NeedsAttentionSection(
         } else {
             com.raltalio.app.ui.components.AppCard(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 4.dp)) {
                 // The State, not its value, is handed on so the list reads it itself.
-                NeedsAttentionList(data = data, navigate = navigate)
+                LowStockListContent(data, navigate)()
             }
         }
     }

@@ -41,6 +41,7 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.R
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.ui.components.AppCard
+import com.raltalio.app.ui.navigation.Routes
 import kotlinx.coroutines.launch
 
 @Composable
@@ -53,6 +54,8 @@ fun MoreScreen(container: AppContainer, session: Session, navigate: (String) -> 
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(bottom = 28.dp),
     ) {
+        item { MoreScreenItemContent(navigate, session) }
+        item { SettingsGroup { MoreScreenSettingsRows(navigate, session) } }
         item {
             SettingsGroup {
                 SettingsRow(
@@ -61,7 +64,7 @@ fun MoreScreen(container: AppContainer, session: Session, navigate: (String) -> 
                     Icons.Outlined.Inventory2,
                     MaterialTheme.colorScheme.primary,
                     MaterialTheme.colorScheme.primary.copy(alpha = .14f),
-                ) { navigate("distributions") }
+                ) { navigate(Routes.Products) }
             }
         }
         item {
@@ -89,8 +92,8 @@ fun MoreScreen(container: AppContainer, session: Session, navigate: (String) -> 
         item {
             SettingsGroup {
                 Column(modifier = Modifier.padding(vertical = 11.dp)) {
-                    // The email keeps to one line so a long address does not grow the card.
-                    Text(session.email, fontWeight = FontWeight.SemiBold, maxLines = 1)
+                    // The phone keeps to one line so it does not grow the card.
+                    Text(session.phone, fontWeight = FontWeight.SemiBold, maxLines = 1)
                     Text(
                         session.role.label,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -103,14 +106,14 @@ fun MoreScreen(container: AppContainer, session: Session, navigate: (String) -> 
                     Icons.Outlined.Info,
                     MaterialTheme.colorScheme.primary,
                     MaterialTheme.colorScheme.primary.copy(alpha = .14f),
-                ) { navigate("about") }
+                ) { navigate(Routes.Settings) }
                 SettingsRow(
                     stringResource(R.string.help),
                     stringResource(R.string.help),
                     Icons.Outlined.HelpOutline,
                     MaterialTheme.colorScheme.primary,
                     MaterialTheme.colorScheme.primary.copy(alpha = .14f),
-                ) { navigate("help") }
+                ) { navigate(Routes.Settings) }
             }
         }
         item {
@@ -143,7 +146,7 @@ internal fun SettingsGroup(content: @Composable () -> Unit) {
  * chevron, all filling the full width.
  */
 @Composable
-private fun SettingsRow(
+internal fun SettingsRow(
     title: String,
     subtitle: String,
     icon: ImageVector,

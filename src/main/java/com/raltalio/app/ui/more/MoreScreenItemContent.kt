@@ -3,6 +3,10 @@ package com.raltalio.app.ui.more
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -15,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.TenantStatus
 import com.raltalio.app.ui.components.AppCard
+import com.raltalio.app.ui.components.InitialsAvatar
 import com.raltalio.app.ui.theme.Amber100
 
 @Composable
@@ -32,7 +37,7 @@ fun LazyItemScope.MoreScreenItemContent(navigate: (String) -> Unit, session: Ses
         }
 
         // Copied into a local so the null check below smart-casts it to non-null for
-        // MoreScreenTrialCardContent.
+        // TrialEndsRow.
         val trialEndsAt = session.trialEndsAt
         // Both conditions are required; a TRIAL tenant without an end date gets neither the card
         // nor the spacer.
@@ -43,8 +48,22 @@ fun LazyItemScope.MoreScreenItemContent(navigate: (String) -> Unit, session: Ses
                 containerColor = Amber100,
                 contentPadding = PaddingValues(14.dp)
             ) {
-                MoreScreenTrialCardContent(trialEndsAt)
+                TrialEndsRow(trialEndsAt)
             }
+        }
+    }
+}
+
+/** Who is signed in: initials, name, role and workspace, and the phone used to sign in. */
+@Composable
+private fun MoreScreenSessionCardContent(session: Session) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        InitialsAvatar(session.userName)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(session.userName, style = MaterialTheme.typography.titleSmall)
+            Text("${session.role.label} · ${session.tenantName}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text(session.phone, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
 }

@@ -53,7 +53,7 @@ fun MoreScreenSettingsRows(navigate: (String) -> Unit, session: Session) {
         onClick = remember(navigate) { { navigate("returns") } }
     )
     // Warehouse management is only offered to tenant admins
-    if (session.role.isTenantAdmin()) {
+    if (session.role.isTenantAdmin) {
         // The divider is inside the branch so non-admins get no trailing divider under Returns.
         DividerLine()
         SettingsRow(

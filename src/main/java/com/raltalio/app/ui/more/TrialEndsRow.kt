@@ -21,7 +21,7 @@ import com.raltalio.app.core.util.formatDate
 import com.raltalio.app.ui.theme.Amber600
 
 @Composable
-internal fun TrialEndsRow(trialEndsAt: Long?) {
+internal fun TrialEndsRow(trialEndsAt: Long) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Both icons have a null contentDescription, so screen readers announce only the two text
         // lines.

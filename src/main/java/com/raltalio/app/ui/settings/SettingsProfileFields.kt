@@ -21,7 +21,9 @@ import androidx.compose.ui.unit.dp
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.db.Tenant
 import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.core.util.Validators
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * The MutableState holders belong to the caller and are written here in place. canEdit and dirty
@@ -120,5 +122,35 @@ internal class SettingsProfileFields(
         }
     }
 
+    }
+}
+
+private fun saveProfile(
+    scope: CoroutineScope,
+    tenant: MutableState<Tenant?>,
+    container: AppContainer,
+    busy: MutableState<Boolean>,
+    error: MutableState<String?>,
+    success: MutableState<Boolean>,
+    name: MutableState<String>,
+    phone: MutableState<String>,
+    email: MutableState<String>,
+    address: MutableState<String>,
+    gstin: MutableState<String>,
+) {
+    // Captures the tenant before launching, so the update is based on the profile as loaded
+    // when Save was tapped.
+    val current = tenant.value ?: return
+    scope.launch {
+        // Clears the previous outcome so an old error or success does not linger through a new
+        // attempt.
+        busy.value = true; error.value = null; success.value = false
+        // The local copy repeats the repository's clean-up (Validators, trimming, uppercasing)
+        // so the screen shows the saved form without refetching.
+        container.saas.updateTenantProfile(current, name.value, phone.value, email.value, address.value, gstin.value)
+            .onSuccess { tenant.value = current.copy(name = Validators.cleanName(name.value), phone = Validators.normalizedPhone(phone.value), email = email.value.trim(), address = address.value.trim(), gstin = gstin.value.trim().uppercase()); success.value = true }
+            .onFailure { error.value = it.message ?: "Could not save profile" }
+        // Runs after either outcome, so the controls are re-enabled on failure too.
+        busy.value = false
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -38,8 +39,12 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.db.Tenant
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.UserRole
+import com.raltalio.app.core.util.PinCodec
+import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.FormSection
 import com.raltalio.app.ui.theme.Teal700
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Idle-lock choices in minutes; 0 means never lock.
@@ -53,25 +58,26 @@ fun SettingsScreen(
     // Without a tenant there is nothing to show, so the screen renders nothing.
     val tenantId = session.tenantId ?: return
     val scope = rememberCoroutineScope()
-    var tenant by remember { mutableStateOf<Tenant?>(null) }
+    val tenantState = remember { mutableStateOf<Tenant?>(null) }; var tenant by tenantState
     // Form fields survive configuration changes; they are seeded once from the
     // loaded tenant, not on every reload.
     var initialized by rememberSaveable { mutableStateOf(false) }
-    var name by rememberSaveable { mutableStateOf("") }
-    var phone by rememberSaveable { mutableStateOf("") }
-    var email by rememberSaveable { mutableStateOf("") }
-    var address by rememberSaveable { mutableStateOf("") }
-    var gstin by rememberSaveable { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var success by remember { mutableStateOf(false) }
+    val nameState = rememberSaveable { mutableStateOf("") }; var name by nameState
+    val phoneState = rememberSaveable { mutableStateOf("") }; var phone by phoneState
+    val emailState = rememberSaveable { mutableStateOf("") }; var email by emailState
+    val addressState = rememberSaveable { mutableStateOf("") }; var address by addressState
+    val gstinState = rememberSaveable { mutableStateOf("") }; var gstin by gstinState
+    val busyState = remember { mutableStateOf(false) }; var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }; var error by errorState
+    val successState = remember { mutableStateOf(false) }
 
-    var showChangePin by remember { mutableStateOf(false) }
+    val showChangePinState = remember { mutableStateOf(false) }; var showChangePin by showChangePinState
     var currentPin by remember { mutableStateOf("") }
     var newPin by remember { mutableStateOf("") }
-    var showAutoLock by remember { mutableStateOf(false) }
+    val showAutoLockState = remember { mutableStateOf(false) }; var showAutoLock by showAutoLockState
     // Shows 15 until the stored timeout is emitted.
-    val idleTimeoutMinutes by container.auth.idleTimeoutMinutes.collectAsStateWithLifecycle(initialValue = 15)
+    val idleTimeoutState = container.auth.idleTimeoutMinutes.collectAsStateWithLifecycle(initialValue = 15)
+    val idleTimeoutMinutes by idleTimeoutState
 
     LaunchedEffect(tenantId) {
         val fetched = container.saas.tenant(tenantId)
@@ -83,36 +89,17 @@ fun SettingsScreen(
             initialized = true
         }
     }
-    val canEdit = session.role.isTenantAdmin()
+    val canEdit = session.role.isTenantAdmin
     // Compares the raw field text with the last known tenant, so Save is enabled only after a real
     // edit. It stays false until the tenant has loaded.
     val dirty = tenant != null && (name != tenant!!.name || phone != tenant!!.phone
         || email != tenant!!.email || address != tenant!!.address || gstin != tenant!!.gstin)
 
-    fun save() {
-        // Captures the tenant before launching, so the update is based on the profile as loaded
-        // when Save was tapped.
-        val current = tenant ?: return
-        scope.launch {
-            // Clears the previous outcome so an old error or success does not linger through a new
-            // attempt.
-            busy = true; error = null; success = false
-            // The local copy repeats the trimming, digit filtering and uppercasing so the screen
-            // shows the saved form without refetching. For example, phone "+91 98765-43210" keeps
-            // its digits "919876543210" and then the last ten, "9876543210".
-            container.saas.updateTenantProfile(current, name, phone, email, address, gstin)
-                .onSuccess { tenant = current.copy(name = name.trim(), phone = phone.filter { ch -> ch.isDigit() }.takeLast(10), email = email.trim(), address = address.trim(), gstin = gstin.trim().uppercase()); success = true }
-                .onFailure { error = it.message ?: "Could not save profile" }
-            // Runs after either outcome, so the controls are re-enabled on failure too.
-            busy = false
-        }
-    }
-
     // The PIN fields are cleared only on success. On failure the dialog stays open with the
     // entered digits.
     fun changePin() = scope.launch {
         busy = true; error = null
-        container.usersAdmin.changePin(session.userId, currentPin, newPin)
+        container.auth.changePin(session.userId, currentPin, newPin)
             .onSuccess { showChangePin = false; currentPin = ""; newPin = "" }
             .onFailure { error = it.message ?: "Could not change PIN" }
         busy = false
@@ -123,14 +110,12 @@ fun SettingsScreen(
     DetailScaffold(title = "Settings", subtitle = "Workspace and account", onBack = onBack) { pad ->
         LazyColumn(Modifier.fillMaxSize().padding(pad), contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp)) {
             item { AccountSection(session = session) }
-            item { ProfileSection(
-                canEdit = canEdit, name = name, phone = phone, email = email, address = address, gstin = gstin,
-                dirty = dirty,
-                onNameChange = { name = it }, onPhoneChange = { phone = it }, onEmailChange = { email = it },
-                onAddressChange = { address = it }, onGstinChange = { gstin = it }, onSave = { save() })
+            item { ProfileSection(SettingsProfileFields(
+                name = nameState, canEdit = canEdit, phone = phoneState, email = emailState, address = addressState, gstin = gstinState,
+                dirty = dirty, scope = scope, container = container,
+                busy = busyState, tenant = tenantState, error = errorState, success = successState))
             }
-            item { SecuritySection(onChangePin = { showChangePin = true }, onAutoLock = { showAutoLock = true },
-                idleTimeoutMinutes = idleTimeoutMinutes) }
+            item { SecuritySection { SettingsScreenContent(showChangePinState, showAutoLockState, idleTimeoutState) } }
             // Backup is offered only to the owner, not to every tenant admin.
             if (session.role == UserRole.OWNER) item { BackupSection(onBackup = onBackup) }
             item { DangerSection(scope = scope, container = container) }
@@ -142,9 +127,9 @@ fun SettingsScreen(
         title = { PinDialogTitle() },
         text = { Column { OutlinedTextField(value = currentPin, onValueChange = { currentPin = it.filter { ch -> ch.isDigit() }.take(8) }, label = { CurrentPinLabel() }, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth()); Spacer(Modifier.height(10.dp))
                 // Input keeps digits only, up to 8. Confirm stays disabled until both PINs have at
-                // least 4.
-                OutlinedTextField(value = newPin, onValueChange = { newPin = it.filter { ch -> ch.isDigit() }.take(8) }, label = { NewPinLabel() }, supportingText = { Text("4 to 8 digits") }, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth()) } },
-        confirmButton = { TextButton(onClick = { changePin() }, enabled = !busy && currentPin.length >= 4 && newPin.length >= 4) { ConfirmPinLabel() } },
+                // least 6.
+                OutlinedTextField(value = newPin, onValueChange = { newPin = it.filter { ch -> ch.isDigit() }.take(8) }, label = { NewPinLabel() }, supportingText = { Text(PinCodec.POLICY_MESSAGE) }, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth()) } },
+        confirmButton = { TextButton(onClick = { changePin() }, enabled = !busy && currentPin.length >= PinCodec.MIN_PIN_LENGTH && newPin.length >= PinCodec.MIN_PIN_LENGTH) { ConfirmPinLabel() } },
         dismissButton = { TextButton(onClick = { showChangePin = false; currentPin = ""; newPin = "" }) { CancelLabel() } })
 
     if (showAutoLock) AlertDialog(onDismissRequest = { showAutoLock = false }, title = { AutoLockTitle() },
@@ -157,3 +142,51 @@ fun SettingsScreen(
     // Save and PIN change both report failures through this dialog.
     if (error != null) AlertDialog(onDismissRequest = { error = null }, title = { Text("Error") }, text = { Text(error!!) }, confirmButton = { TextButton(onClick = { error = null }) { CancelLabel() } })
 }
+
+@Composable
+private fun AccountSection(session: Session) {
+    FormSection("Account") {
+        AppCard {
+            Text(session.userName, style = MaterialTheme.typography.titleSmall)
+            Text("${session.role.label} · ${session.tenantName} (${session.tenantCode})", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text(session.phone, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+@Composable
+private fun ProfileSection(fields: SettingsProfileFields) {
+    FormSection("Business profile") { AppCard { fields.Content() } }
+}
+
+@Composable
+private fun SecuritySection(content: @Composable () -> Unit) {
+    FormSection("Security") { AppCard(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 4.dp)) { content() } }
+}
+
+@Composable
+private fun BackupSection(onBackup: () -> Unit) {
+    FormSection("Backup") {
+        AppCard {
+            Text("Save the whole workspace to a password-protected file. It can be restored on a new device during first-run setup.", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Spacer(Modifier.height(10.dp))
+            OutlinedButton(onClick = onBackup, modifier = Modifier.fillMaxWidth()) { Text("Back up workspace") }
+        }
+    }
+}
+
+@Composable
+private fun DangerSection(scope: CoroutineScope, container: AppContainer) {
+    FormSection("Session") {
+        OutlinedButton(onClick = { scope.launch { container.signOut() } }, modifier = Modifier.fillMaxWidth()) {
+            Text("Sign out", color = MaterialTheme.colorScheme.error)
+        }
+    }
+}
+
+@Composable private fun PinDialogTitle() = Text("Change PIN")
+@Composable private fun CurrentPinLabel() = Text("Current PIN")
+@Composable private fun NewPinLabel() = Text("New PIN")
+@Composable private fun ConfirmPinLabel() = Text("Update PIN")
+@Composable private fun CancelLabel() = Text("Cancel")
+@Composable private fun AutoLockTitle() = Text("Auto-lock")

@@ -7,7 +7,7 @@ import com.raltalio.app.core.model.PlanCode
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.asActor
 
-private suspend fun changePlan(
+internal suspend fun changePlan(
     container: AppContainer,
     tenantId: String,
     session: Session,

@@ -33,7 +33,7 @@ import com.raltalio.app.core.util.formatPaise
  * container.
  */
 @Composable
-private fun HeroCard(
+internal fun HeroCard(
     entitlements: Entitlements?,
     session: Session,
     subscription: State<Subscription?>,
