@@ -67,6 +67,8 @@ class BackupTest {
         compose.click("Appearance")
         compose.click("Back up workspace")
         val file = File(context.filesDir, "backup.raltalio")
+        // Robolectric cannot open a file URI for writing (java.io is closed to it); the stream is handed over.
+        shadowOf(context.contentResolver).registerOutputStreamSupplier(Uri.fromFile(file)) { file.outputStream() }
         answerPicker(file)
         compose.typeInto("Backup password", "too short")
         compose.typeInto("Confirm password", "too short")

@@ -3,6 +3,8 @@ package com.raltalio.app.ui.home
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import com.raltalio.app.FreshSession
 import com.raltalio.app.MainActivity
@@ -47,11 +49,11 @@ class SettingsTest {
     fun editsTheBusinessProfileAndRefusesABadPhone() {
         compose.typeInto("Business name", "Nova Traders")
         compose.typeInto("Phone", "0171234")
-        compose.click("Save business profile")
+        compose.onNodeWithText("Save business profile").performScrollTo().performClick()
         compose.waitForText("Enter a valid 11-digit mobile number")
         compose.click("Cancel")
         compose.typeInto("Phone", "01812345678")
-        compose.click("Save business profile")
+        compose.onNodeWithText("Save business profile").performScrollTo().performClick()
         compose.waitForText("Business profile updated.")
         val saved = runBlocking { app.saas.tenant(tenant.id)!! }
         assertEquals("Nova Traders", saved.name)
