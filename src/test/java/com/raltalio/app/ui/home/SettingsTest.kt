@@ -26,6 +26,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /** J46 business profile, J8 change own PIN, J7 auto-lock timeout; from More › Appearance. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,11 +79,16 @@ class SettingsTest {
         assertTrue(PinCodec.verify("975310", owner.pinSalt, owner.pinHash))
     }
 
+    // RaltalioRoot reads its clock through Robolectric here, so the test can let 6 minutes pass.
     @Test
-    fun setsTheAutoLockTimeout() {
+    @Config(instrumentedPackages = ["com.raltalio.app.ui.RaltalioRoot"])
+    fun setsTheAutoLockTimeoutAndTheLockFollowsIt() {
         compose.click("Auto-lock")
         compose.click("5 minutes")
         compose.waitForText("5 min")
         assertEquals(5, runBlocking { app.auth.idleTimeoutMinutes.first() })
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6))
+        compose.mainClock.advanceTimeBy(6_000)
+        compose.waitForText("Raltalio is locked")
     }
 }
