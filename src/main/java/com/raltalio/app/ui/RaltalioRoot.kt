@@ -308,15 +308,13 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
         contentWindowInsets = WindowInsets(0),
     ) { inner ->
         NavHost(nav, startDestination = "home", modifier = Modifier.padding(inner)) {
-            // pending: composable("home") { HomeScreen(container, session, nav) }
-            composable("home") {} // pending: placeholder until its area is in the build
+            composable("home") { TenantShellDashboardContent(container, session, nav)(this, it) }
             composable("orders") { TenantShellOrdersDestination(container, session, nav)(this, it) }
             // pending: composable("inventory") { InventoryScreen(container, session, nav) }
             composable("inventory") {} // pending: placeholder until its area is in the build
             // pending: composable("customers") { CustomersScreen(container, session, nav) }
             composable("customers") {} // pending: placeholder until its area is in the build
-            // pending: composable("more") { MoreScreen(container, session, nav) }
-            composable("more") {} // pending: placeholder until its area is in the build
+            composable("more") { TenantShellMoreComposable(container, session, nav)(this, it) }
             // Orders
             composable(
                 "order/new?customerId={customerId}",
@@ -363,7 +361,7 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // pending: ) { NewReturnForOrderScreen(container, session, nav) }
             // pending: composable("returns/detail/{returnId}") { ReturnDetailScreen(container, session, nav) }
             // More › Settings / Team / Subscription
-            // pending: composable("subscription") { SubscriptionScreen(container, session, nav) }
+            composable("subscription") { SubscriptionRoute(container, session, nav)(this, it) }
             // pending: composable("team") { TeamScreen(container, session, nav) }
             // pending: composable("team/new") { NewTeamMemberScreen(container, session, nav) }
             // pending: composable("team/{userId}/edit") { EditTeamMemberScreen(container, session, nav) }
@@ -373,7 +371,7 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // whatever Routes.srDetail builds from it.
             // pending: composable(Routes.srDetail("{userId}")) { SalesRepDetailScreen(session, container, nav) }
             // pending: composable(Routes.srPlan("{userId}")) { SalesRepPlanScreen(session, container, nav) }
-            // pending: composable("settings") { SettingsScreen(container, session, nav, onBackup) }
+            composable("settings") { TenantShellSettingsComposable(container, session, nav, onBackup)(this, it) }
         }
     }
 }
