@@ -12,17 +12,23 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.TrendingUp
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.raltalio.app.core.model.DaySales
 import com.raltalio.app.core.repo.SalesReport
 import com.raltalio.app.core.util.formatShortDate
+import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.core.util.formatPaiseShort
+import com.raltalio.app.ui.components.BarChart
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.StatTile
 import com.raltalio.app.ui.theme.Blue700
@@ -42,7 +48,7 @@ internal class ReportsItemsContent(
     private val bestDay: DaySales?,
     private val totalOutstanding: Long,
     private val navigate: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         with(scope) {
@@ -95,4 +101,22 @@ internal class ReportsItemsContent(
             }
         }
     }
+}
+
+@Composable
+private fun ReportsChipLabel(days: Int) {
+    Text("$days days")
+}
+
+/** White-on-teal chart card: revenue in the range, order count and average, and the bars. */
+@Composable
+private fun ReportsChartContent(avgOrder: Long, chartValues: List<Long>, chartLabels: List<String>, report: State<SalesReport>) {
+    Text("Revenue", style = MaterialTheme.typography.labelMedium, color = Color.White.copy(alpha = 0.8f))
+    Text(formatPaise(report.value.totalPaise), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = Color.White)
+    Text(
+        "${report.value.orderCount} orders · avg ${formatPaise(avgOrder)}",
+        style = MaterialTheme.typography.bodySmall,
+        color = Color.White.copy(alpha = 0.8f),
+    )
+    BarChart(chartValues, chartLabels, Color.White)
 }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -26,7 +27,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -52,7 +52,8 @@ fun ReportsScreen(container: AppContainer, session: Session, onBack: () -> Unit,
     val tenantId = session.tenantId ?: return
     // `rememberSaveable` keeps the range across configuration changes and process recreation,
     // starting at 7 days.
-    var days by rememberSaveable { mutableStateOf(7) }
+    val daysState = rememberSaveable { mutableStateOf(7) }
+    val days by daysState
     // Keying `remember` on `tenantId` and `days` reuses one flow across recompositions and
     // replaces it only when either key changes. Without the keys, a new flow would be built and
     // collection restarted on every recomposition.
@@ -88,6 +89,11 @@ fun ReportsScreen(container: AppContainer, session: Session, onBack: () -> Unit,
             modifier = Modifier.fillMaxSize().padding(inner),
             contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp)
         ) {
+            // Range chips, the sales chart and the best-day / receivable tiles.
+            item {
+                ReportsItemsContent(daysState, avgOrderPaise, values, labels, reportState, bestDayPaise, totalOutstanding, navigate)(this)
+                Spacer(Modifier.height(12.dp))
+            }
             item {
                 SectionCard(
                     title = "Sales report",
@@ -152,6 +158,8 @@ fun ReportsScreen(container: AppContainer, session: Session, onBack: () -> Unit,
                     InfoValue("Route outstanding", formatRupees(totalOutstanding), modifier = Modifier.padding(top = 10.dp))
                 }
             }
+
+            item { TopProductsContent(daysState, reportState)(this) }
         }
     }
 }

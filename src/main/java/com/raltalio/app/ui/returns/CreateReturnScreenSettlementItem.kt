@@ -23,7 +23,7 @@ import com.raltalio.app.ui.components.SectionHeader
  * Settlement section of the return form as one lazy-list item. All state lives in caller-owned
  * MutableState objects, so edits here write straight back to the caller.
  */
-private class CreateReturnScreenSettlementItem(
+internal class CreateReturnScreenSettlementItem(
     private val settlementValue: ReturnSettlement,
     private val note: MutableState<String>,
     private val settlement: MutableState<String>,
@@ -70,3 +70,5 @@ private class CreateReturnScreenSettlementItem(
         )
     }
 }
+
+private fun chipLabel(settlement: ReturnSettlement) = settlement.label

@@ -14,7 +14,7 @@ import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.SectionHeader
 import com.raltalio.app.ui.navigation.Routes
 
-private class ReturnDetailItem(
+internal class ReturnDetailItem(
     private val navigate: (String) -> Unit,
     private val current: SalesReturn,
 ) {

@@ -2,22 +2,47 @@ package com.raltalio.app.ui.returns
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
+import com.raltalio.app.core.db.ReturnItem
+import com.raltalio.app.core.db.SalesReturn
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.documents.ShareSalesPdfButton
 import com.raltalio.app.documents.creditNotePdf
+import com.raltalio.app.core.util.formatDate
+import com.raltalio.app.core.util.formatDateTime
+import com.raltalio.app.core.util.formatPaise
+import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.DividerLine
+import com.raltalio.app.ui.components.KeyValueRow
+import com.raltalio.app.ui.components.SectionHeader
+import com.raltalio.app.ui.components.StatusPill
+import com.raltalio.app.ui.navigation.Routes
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Teal700
 
 /**
  * Full detail of one goods return / credit note: a hero card with reason and
@@ -98,8 +123,97 @@ fun ReturnDetailScreen(
 
             // — Actions —
             item {
-                ReturnActionsSection(r, navigate)
+                with(ReturnDetailItem(navigate, r)) { Content() }
             }
         }
     }
+}
+
+/** Hero card: credited total, reason and settlement; tapping it opens the party. */
+@Composable
+private fun ReturnSummarySection(
+    reasonBg: Color,
+    reasonFg: Color,
+    r: SalesReturn,
+    navigate: (String) -> Unit,
+    settleFg: Color,
+    settleBg: Color,
+) {
+    AppCard(padding = PaddingValues(16.dp), onClick = { navigate(Routes.customer(r.customerId)) }) {
+        Text("Credit note", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(formatPaise(r.totalPaise), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.SemiBold, color = Green700)
+        Text("${r.customerNameSnapshot} · ${formatDate(r.createdAt)}", style = MaterialTheme.typography.bodyMedium)
+        Spacer(Modifier.height(8.dp))
+        Row {
+            StatusPill(r.reason.label, reasonFg, reasonBg)
+            Spacer(Modifier.width(8.dp))
+            StatusPill(r.settlement.label, settleFg, settleBg)
+        }
+    }
+}
+
+/** The returned lines with their good/damaged split and credit. */
+@Composable
+private fun ReturnItemsSection(lines: List<ReturnItem>) {
+    SectionHeader("Goods returned")
+    AppCard(padding = PaddingValues(horizontal = 14.dp, vertical = 10.dp)) {
+        lines.forEachIndexed { index, line ->
+            if (index > 0) DividerLine(Modifier.padding(vertical = 6.dp))
+            Row {
+                Column(Modifier.weight(1f)) {
+                    Text(line.productName, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Medium)
+                    Text(
+                        "${line.qty} returned · ${line.restockQty} restocked · ${line.damagedQty} damaged",
+                        style = MaterialTheme.typography.labelSmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+                Text(formatPaise(line.creditPaise), style = MaterialTheme.typography.bodyMedium)
+            }
+        }
+    }
+}
+
+/** How the credit splits into cash handed back and credit kept on the account. */
+@Composable
+private fun RefundSection(r: SalesReturn, kept: Long) {
+    SectionHeader("Refund")
+    AppCard(padding = PaddingValues(horizontal = 14.dp, vertical = 10.dp)) {
+        KeyValueRow("Taxable value", formatPaise(r.netPaise))
+        KeyValueRow("VAT reversed", formatPaise(r.taxPaise))
+        KeyValueRow("Credit note", formatPaise(r.totalPaise), valueColor = Green700, bold = true)
+        KeyValueRow("Cash refund", formatPaise(r.refundPaise), valueColor = Teal700)
+        KeyValueRow("Kept on account", formatPaise(kept))
+        if (r.damagedQty > 0) KeyValueRow("Damage write-off", formatPaise(r.damageCostPaise), valueColor = Amber600)
+    }
+}
+
+@Composable
+private fun ReturnInfoSection(r: SalesReturn) {
+    SectionHeader("Return information")
+    AppCard(padding = PaddingValues(horizontal = 14.dp, vertical = 10.dp)) {
+        KeyValueRow("Recorded", formatDateTime(r.createdAt))
+        KeyValueRow("Recorded by", r.createdByName)
+        KeyValueRow("Stock", "${r.restockQty} restocked · ${r.damagedQty} written off")
+        if (r.note.isNotBlank()) KeyValueRow("Note", r.note)
+    }
+}
+
+/** The original invoice; the card opens it. */
+@Composable
+internal fun ReturnDetailCardContent1(current: SalesReturn) {
+    Row {
+        Column(Modifier.weight(1f)) {
+            Text("Original invoice", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text(current.orderNo, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+        }
+        Icon(Icons.Outlined.ChevronRight, contentDescription = "Open invoice", tint = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** The credit note's own number and date. */
+@Composable
+internal fun ReturnDetailCardContent2(current: SalesReturn) {
+    KeyValueRow("Credit note no.", current.returnNo)
+    KeyValueRow("Issued", formatDate(current.createdAt))
 }

@@ -39,7 +39,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.icons.outlined.AssignmentReturn
+import androidx.compose.material3.Button
 import com.raltalio.app.AppContainer
+import com.raltalio.app.core.db.Order
 import com.raltalio.app.core.db.SalesReturn
 import com.raltalio.app.core.model.ReturnReason
 import com.raltalio.app.core.model.ReturnSettlement
@@ -49,6 +53,9 @@ import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.core.util.startOfMonth
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.EmptyState
+import com.raltalio.app.ui.components.KeyValueRow
+import com.raltalio.app.ui.components.SectionHeader
 import com.raltalio.app.ui.components.StatusPill
 import com.raltalio.app.ui.theme.Amber100
 import com.raltalio.app.ui.theme.Amber600
@@ -64,6 +71,7 @@ import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
 import com.raltalio.app.ui.theme.Violet100
 import com.raltalio.app.ui.theme.Violet700
+import com.raltalio.app.ui.navigation.Routes
 
 /** Ledger of posted returns; users who can sell or handle money get actions to record a new one. */
 @Composable
@@ -157,9 +165,11 @@ private fun ReturnRow(document: SalesReturn, onClick: () -> Unit) {
 @Composable
 fun ReturnOrderPickerScreen(container: AppContainer, session: Session, onBack: () -> Unit, navigate: (String) -> Unit) {
     val tenantId = session.tenantId ?: return
-    val orders by remember(tenantId) { container.returns.observeReturnableOrders(tenantId) }.collectAsStateWithLifecycle(emptyList())
+    val ordersState = remember(tenantId) { container.returns.observeReturnableOrders(tenantId) }.collectAsStateWithLifecycle(emptyList())
+    val orders by ordersState
     // rememberSaveable keeps the typed query across configuration changes.
-    var search by rememberSaveable { mutableStateOf("") }
+    val searchState = rememberSaveable { mutableStateOf("") }
+    val search by searchState
     // A blank or whitespace-only query shows every order; otherwise the trimmed query is matched
     // case-insensitively against the order number or the customer name, so " inv12 " matches an
     // order numbered "INV120".
@@ -173,10 +183,10 @@ fun ReturnOrderPickerScreen(container: AppContainer, session: Session, onBack: (
             modifier = Modifier.fillMaxSize().padding(padding),
             contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp),
         ) {
-            item { OrderSearchField(search) { search = it } }
+            item { with(ReturnOrderSearchItem(searchState)) { invoke() } }
             // EmptyOrders receives the unfiltered list, not the filtered one.
             if (filtered.isEmpty()) {
-                item { EmptyOrders(orders) }
+                item { with(ReturnOrderEmptyItem(ordersState)) { invoke() } }
             } else {
                 // Rows are keyed by order id, and each row gets navigate to open the return flow.
                 items(filtered, key = { it.id }) { order -> ReturnableOrderRow(order, navigate) }
@@ -201,4 +211,62 @@ fun settlementColors(settlement: ReturnSettlement): Pair<Color, Color> = when (s
     // Exhaustive in the same way: a new ReturnSettlement value needs its own tint/background pair.
     ReturnSettlement.ACCOUNT_CREDIT -> Teal700 to Teal100
     ReturnSettlement.CASH_REFUND -> Green700 to Green100
+}
+
+/** Bottom-bar action: a return starts by picking the invoice it is against. */
+@Composable
+private fun RecordActions(navigate: (String) -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp)) {
+        Button(onClick = { navigate(Routes.ReturnPickOrder) }, modifier = Modifier.fillMaxWidth()) { Text("Record return") }
+    }
+}
+
+/** This month's returns and credit, with the units restocked and written off over all returns. */
+@Composable
+private fun ReturnsSummary(monthReturns: Int, creditedThisMonth: Long, returns: List<SalesReturn>) {
+    AppCard(padding = PaddingValues(horizontal = 14.dp, vertical = 10.dp)) {
+        KeyValueRow("Returns this month", monthReturns.toString())
+        KeyValueRow("Credited this month", formatPaise(creditedThisMonth), valueColor = Green700, bold = true)
+        KeyValueRow("Restocked · damaged", "${returns.sumOf { it.restockQty }} · ${returns.sumOf { it.damagedQty }}")
+    }
+}
+
+@Composable
+private fun EmptyReturns(canRecord: Boolean, navigate: (String) -> Unit) {
+    EmptyState(
+        Icons.Outlined.AssignmentReturn,
+        "No returns yet",
+        "Goods returned against an invoice and their credit notes appear here.",
+        actionLabel = if (canRecord) "Pick an invoice" else null,
+        onAction = { navigate(Routes.ReturnPickOrder) },
+    )
+}
+
+@Composable
+private fun ReturnsListHeader() {
+    SectionHeader("Credit notes")
+}
+
+@Composable
+private fun ReturnsListItem(document: SalesReturn, navigate: (String) -> Unit) {
+    ReturnRow(document) { navigate(Routes.salesReturn(document.id)) }
+    Spacer(Modifier.height(10.dp))
+}
+
+/** One invoice with units left to return; tapping it opens the return form for that order. */
+@Composable
+private fun ReturnableOrderRow(order: Order, navigate: (String) -> Unit) {
+    val open = remember(order, navigate) { ReturnOpenAction(navigate, order) }
+    AppCard(padding = PaddingValues(14.dp), onClick = { open() }) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(order.orderNo, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+                Text(order.customerNameSnapshot, style = MaterialTheme.typography.bodyMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(formatDate(order.confirmedAt ?: order.placedAt), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            Text(formatPaise(order.totalPaise), style = MaterialTheme.typography.titleSmall)
+            Icon(Icons.Outlined.ChevronRight, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.width(18.dp))
+        }
+    }
+    Spacer(Modifier.height(10.dp))
 }
