@@ -39,7 +39,7 @@ internal class CreateReturnRoute(
             session = session,
             orderId = orderId,
             onBack = onBack,
-            onNavigateTo = onNavigateTo,
+            onDone = onNavigateTo,
         )
     }
 }

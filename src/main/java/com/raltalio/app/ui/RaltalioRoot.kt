@@ -350,15 +350,15 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // pending: ) { PaymentScreen(container, session, nav) }
             // pending: composable("ledger") { LedgerScreen(container, session, nav) }
             // Reports
-            // pending: composable("reports") { ReportsScreen(container, session, nav) }
+            composable("reports") { TenantShellReportsDestination(container, session, nav)(this, it) }
             // Returns
-            // pending: composable("returns") { ReturnsScreen(container, session, nav) }
-            // pending: composable("returns/new") { NewReturnScreen(container, session, nav) }
-            // pending: composable(
-            // pending:     "returns/new/{orderId}",
-            // pending:     arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
-            // pending: ) { NewReturnForOrderScreen(container, session, nav) }
-            // pending: composable("returns/detail/{returnId}") { ReturnDetailScreen(container, session, nav) }
+            composable("returns") { ReturnsRoute(container, session, nav).Content(this, it) }
+            composable("returns/new") { ReturnOrderPickerRoute(container, session, nav).Content(this, it) }
+            composable(
+                "returns/new/{orderId}",
+                arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
+            ) { CreateReturnRoute(container, session, nav).Content(this, it) }
+            composable("returns/detail/{returnId}") { ReturnDetailRoute(container, session, nav).Content(this, it) }
             // More › Settings / Team / Subscription
             // pending: composable("subscription") { SubscriptionScreen(container, session, nav) }
             // pending: composable("team") { TeamScreen(container, session, nav) }

@@ -32,7 +32,7 @@ internal class ReturnDetailRoute(
             session = session,
             returnId = returnId,
             onBack = onBack,
-            onNavigateTo = onNavigateTo,
+            navigate = onNavigateTo,
         )
     }
 }

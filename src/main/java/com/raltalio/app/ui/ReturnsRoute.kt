@@ -30,7 +30,7 @@ internal class ReturnsRoute(
             container = container,
             session = session,
             onBack = onBack,
-            onNavigateTo = onNavigateTo,
+            navigate = onNavigateTo,
         )
     }
 }

@@ -23,7 +23,7 @@ class TenantShellReportsDestination(
             container = container,
             session = session,
             onBack = remember(navController) { { navController.popBackStack(); Unit } },
-            onNavigate = remember(navController) { navController::navigateTo },
+            navigate = remember(navController) { navController::navigateTo },
         )
     }
 }

@@ -28,8 +28,8 @@ import com.raltalio.app.core.repo.SalesReport
 import com.raltalio.app.core.util.formatShortDate
 import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.core.util.formatPaiseShort
-import com.raltalio.app.ui.components.BarChart
 import com.raltalio.app.ui.components.AppCard
+import com.raltalio.app.ui.components.BarChart
 import com.raltalio.app.ui.components.StatTile
 import com.raltalio.app.ui.theme.Blue700
 import com.raltalio.app.ui.theme.Green700

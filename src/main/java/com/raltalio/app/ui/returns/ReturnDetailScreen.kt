@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ChevronRight
@@ -28,11 +28,11 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.db.ReturnItem
 import com.raltalio.app.core.db.SalesReturn
 import com.raltalio.app.core.model.Session
-import com.raltalio.app.documents.ShareSalesPdfButton
-import com.raltalio.app.documents.creditNotePdf
 import com.raltalio.app.core.util.formatDate
 import com.raltalio.app.core.util.formatDateTime
 import com.raltalio.app.core.util.formatPaise
+import com.raltalio.app.documents.ShareSalesPdfButton
+import com.raltalio.app.documents.creditNotePdf
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
 import com.raltalio.app.ui.components.DividerLine

@@ -14,13 +14,16 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AssignmentReturn
 import androidx.compose.material.icons.outlined.ChevronRight
+import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -39,9 +42,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material.icons.outlined.AssignmentReturn
-import androidx.compose.material3.Button
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.db.Order
 import com.raltalio.app.core.db.SalesReturn
@@ -57,6 +57,7 @@ import com.raltalio.app.ui.components.EmptyState
 import com.raltalio.app.ui.components.KeyValueRow
 import com.raltalio.app.ui.components.SectionHeader
 import com.raltalio.app.ui.components.StatusPill
+import com.raltalio.app.ui.navigation.Routes
 import com.raltalio.app.ui.theme.Amber100
 import com.raltalio.app.ui.theme.Amber600
 import com.raltalio.app.ui.theme.Blue100
@@ -71,7 +72,6 @@ import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
 import com.raltalio.app.ui.theme.Violet100
 import com.raltalio.app.ui.theme.Violet700
-import com.raltalio.app.ui.navigation.Routes
 
 /** Ledger of posted returns; users who can sell or handle money get actions to record a new one. */
 @Composable
@@ -184,7 +184,7 @@ fun ReturnOrderPickerScreen(container: AppContainer, session: Session, onBack: (
             contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp),
         ) {
             item { with(ReturnOrderSearchItem(searchState)) { invoke() } }
-            // EmptyOrders receives the unfiltered list, not the filtered one.
+            // ReturnOrderEmptyItem receives the unfiltered list, not the filtered one.
             if (filtered.isEmpty()) {
                 item { with(ReturnOrderEmptyItem(ordersState)) { invoke() } }
             } else {
