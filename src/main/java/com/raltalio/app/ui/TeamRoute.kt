@@ -20,7 +20,7 @@ internal class TeamRoute(
         TeamScreen(
                 container = container,
                 session = session,
-                onNavigate = navController::navigateTo,
+                navigate = navController::navigateTo,
         )
     }
 }

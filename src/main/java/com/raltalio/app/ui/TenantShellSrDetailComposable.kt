@@ -35,7 +35,7 @@ internal class TenantShellSrDetailComposable(
             session = session,
             userId = userId,
             onBack = onBack,
-            onNavigate = onNavigate,
+            navigate = onNavigate,
         )
     }
 }

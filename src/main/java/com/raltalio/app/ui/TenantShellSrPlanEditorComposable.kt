@@ -34,7 +34,7 @@ internal class TenantShellSrPlanEditorComposable(
             session = session,
             userId = userId,
             onBack = onBack,
-            onClose = onClose,
+            onSaved = onClose,
         )
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.AssignmentReturn
 import androidx.compose.material.icons.outlined.BarChart
+import androidx.compose.material.icons.outlined.Groups
 import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.Warehouse
 import androidx.compose.runtime.Composable
@@ -15,6 +16,8 @@ import com.raltalio.app.ui.theme.Amber100
 import com.raltalio.app.ui.theme.Amber600
 import com.raltalio.app.ui.theme.Blue100
 import com.raltalio.app.ui.theme.Blue700
+import com.raltalio.app.ui.theme.Green100
+import com.raltalio.app.ui.theme.Green700
 import com.raltalio.app.ui.theme.Red600
 import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
@@ -51,6 +54,12 @@ fun MoreScreenSettingsRows(navigate: (String) -> Unit, session: Session) {
         "Returns & damages", "Credit notes and stock write-offs",
         Icons.Outlined.AssignmentReturn, Red600, Color(0xFFFEE2E2),
         onClick = remember(navigate) { { navigate("returns") } }
+    )
+    DividerLine()
+    SettingsRow(
+        "Team", "Members, roles and sign-in PINs",
+        Icons.Outlined.Groups, Green700, Green100,
+        onClick = remember(navigate) { { navigate("team") } }
     )
     // Warehouse management is only offered to tenant admins
     if (session.role.isTenantAdmin()) {

@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ChevronLeft
+import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.ReceiptLong
 import androidx.compose.material3.Icon
@@ -25,25 +27,30 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.db.Order
+import com.raltalio.app.core.model.SalesTeam
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.SrPerformance
 import com.raltalio.app.core.util.formatDateTime
 import com.raltalio.app.core.util.formatMonth
+import com.raltalio.app.core.util.isCurrentMonthOrLater
 import com.raltalio.app.core.util.monthEndExclusive
 import com.raltalio.app.core.util.startOfMonth
 import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.core.util.formatPaiseShort
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.EmptyState
 import com.raltalio.app.ui.components.InitialsAvatar
 import com.raltalio.app.ui.components.OrderStatusPill
 import com.raltalio.app.ui.components.StatusPill
 import com.raltalio.app.ui.navigation.Routes
+import com.raltalio.app.ui.team.RoleBadge
 import com.raltalio.app.ui.theme.Amber100
 import com.raltalio.app.ui.theme.Amber600
 import com.raltalio.app.ui.theme.Green100
@@ -51,6 +58,10 @@ import com.raltalio.app.ui.theme.Green700
 import com.raltalio.app.ui.theme.Slate100
 import com.raltalio.app.ui.theme.Slate600
 import com.raltalio.app.ui.theme.Teal700
+import java.time.Instant
+import java.time.YearMonth
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 
 @Composable
 fun SrDetailScreen(
@@ -113,13 +124,13 @@ fun SrDetailScreen(
 
             item { HeroCard(rep) }
             item { PlanStatus(rep) }
-            item { ProgressSummary(rep, session) }
+            item { SrRoutesCard(rep, session) }
 
-            item { OrdersHeader(navigate, orders) }
+            item { SrInvoicesCard(navigate, orders) }
 
             // Compose requires item keys to be unique, so two orders with the same id would throw.
             // Keying by id keeps each row's state attached to its order when the list changes.
-            items(orders.size, key = { orders[it].id }) { i -> OrderListItem(orders[i], navigate) }
+            items(orders.size, key = { orders[it].id }) { i -> OrderRow(orders[i], openOrderAction(navigate, orders[i])) }
             if (orders.isEmpty()) item { NoOrders(rep, monthStart) }
         }
     }
@@ -230,4 +241,36 @@ private fun OrderRow(order: Order, onClick: () -> Unit) {
             }
         }
     }
+}
+
+/** Steps a month back or forward; the month after the current one is not offered. */
+@Composable
+private fun MonthNavigator(monthStart: Long, onMonthsAgoChange: (Long) -> Unit) {
+    val monthsAgo = ChronoUnit.MONTHS.between(YearMonth.from(Instant.ofEpochMilli(monthStart).atZone(ZoneId.systemDefault())), YearMonth.now())
+    Row(Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = { onMonthsAgoChange(monthsAgo + 1) }) {
+            Icon(Icons.Outlined.ChevronLeft, contentDescription = "Previous month")
+        }
+        Text(formatMonth(monthStart), Modifier.weight(1f), style = MaterialTheme.typography.titleSmall, textAlign = TextAlign.Center)
+        IconButton(onClick = { onMonthsAgoChange(monthsAgo - 1) }, enabled = !isCurrentMonthOrLater(monthStart)) {
+            Icon(Icons.Outlined.ChevronRight, contentDescription = "Next month")
+        }
+    }
+}
+
+/** The month's invoices, returns and the commission the rep's rate earns on them. */
+@Composable
+private fun PlanStatus(rep: SrPerformance) {
+    AppCard(modifier = Modifier.padding(top = 10.dp), innerPadding = PaddingValues(14.dp)) {
+        Row {
+            MiniStat("Invoices", "${rep.orders}", Modifier.weight(1f))
+            MiniStat("Returns", formatPaiseShort(-rep.returnedPaise), Modifier.weight(1f))
+            MiniStat("Commission ${SalesTeam.formatBps(rep.commissionBps)}", formatPaiseShort(rep.commissionPaise), Modifier.weight(1f))
+        }
+    }
+}
+
+@Composable
+private fun NoOrders(rep: SrPerformance, monthStart: Long) {
+    EmptyState(Icons.Outlined.ReceiptLong, "No invoices", "${rep.name} has no invoices in ${formatMonth(monthStart)}.")
 }

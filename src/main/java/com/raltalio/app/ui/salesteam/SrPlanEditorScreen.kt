@@ -57,6 +57,7 @@ import com.raltalio.app.core.util.parseTakaToPoisha
 import com.raltalio.app.core.util.startOfMonth
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.InitialsAvatar
+import com.raltalio.app.ui.team.RoleBadge
 import kotlinx.coroutines.launch
 
 /**
@@ -87,6 +88,8 @@ fun SrPlanEditorScreen(
     // emission arrives.
     val snapshot by snapshotFlow.collectAsStateWithLifecycle(SalesTeamSnapshot())
     val member = snapshot.members.firstOrNull { it.userId == userId }
+    // The offered routes are the ones in the party list.
+    val RouteOptions = snapshot.availableRoutes
 
     // True once an existing plan has been loaded into the fields.
     var loaded by remember(userId) { mutableStateOf(false) }
@@ -116,7 +119,7 @@ fun SrPlanEditorScreen(
     fun save() {
         // A blank target becomes 0. A null from parseTakaToPoisha is treated as input that cannot
         // be read.
-        val targetPaise = if (target.isBlank()) 0L else target.parseTakaToPoisha()
+        val targetPaise = if (target.isBlank()) 0L else parseTakaToPoisha(target)
         // A blank commission becomes 0 basis points. A null from parsePercentToBps is rejected
         // below with the 0%–20% message.
         val bps = if (commission.isBlank()) 0 else SalesTeam.parsePercentToBps(commission)
@@ -134,7 +137,7 @@ fun SrPlanEditorScreen(
             val result = container.salesTeam.savePlan(
                 tenantId = tenantId,
                 userId = userId,
-                monthlyTargetPaise = targetPaise,
+                targetPaise = targetPaise,
                 commissionBps = bps,
                 routes = routes,
                 active = active,
@@ -378,5 +381,27 @@ private fun MemberCard(member: SrPerformance?) {
             }
             RoleBadge(member.role)
         }
+    }
+}
+
+/** The save error, in the error colours, above the fields. */
+@Composable
+private fun ErrorCard(message: String) {
+    AppCard(
+        modifier = Modifier.padding(vertical = 8.dp),
+        containerColor = MaterialTheme.colorScheme.errorContainer,
+        border = null,
+        contentPadding = PaddingValues(14.dp),
+    ) {
+        Text(message, color = MaterialTheme.colorScheme.onErrorContainer, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+/** A step's title with a line saying what it is for. */
+@Composable
+private fun StepHeader(title: String, subtitle: String) {
+    androidx.compose.foundation.layout.Column(Modifier.padding(top = 8.dp, bottom = 10.dp)) {
+        Text(title, style = MaterialTheme.typography.titleSmall)
+        Text(subtitle, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }

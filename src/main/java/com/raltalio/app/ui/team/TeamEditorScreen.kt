@@ -197,7 +197,7 @@ fun TeamEditorScreen(
                         // Keeps only digits and caps the input at 8. For example, "12a34567890"
                         // becomes "12345678".
                         Field(
-                            "PIN (4–8 digits)", pin, { pin = it.filter(Char::isDigit).take(8) },
+                            "PIN (6–8 digits)", pin, { pin = it.filter(Char::isDigit).take(8) },
                             password = true, number = true,
                         )
                         Spacer(Modifier.height(4.dp))
@@ -212,7 +212,7 @@ fun TeamEditorScreen(
 
             item {
                 FormSection(title = "Role") {
-                    Text(selectedRole.display, style = MaterialTheme.typography.bodyMedium,
+                    Text(selectedRole.label, style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant)
                     Spacer(Modifier.height(8.dp))
                     Row(
@@ -223,7 +223,7 @@ fun TeamEditorScreen(
                             FilterChip(
                                 selected = selectedRole == r,
                                 onClick = { role = r.name },
-                                label = { Text(r.display) },
+                                label = { Text(r.label) },
                             )
                         }
                     }
@@ -272,7 +272,7 @@ fun TeamEditorScreen(
             text = {
                 Column {
                     Text(
-                        "Set a new 4–8 digit PIN for ${existing.name}.",
+                        "Set a new 6–8 digit PIN for ${existing.name}.",
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
@@ -294,11 +294,11 @@ fun TeamEditorScreen(
             },
             confirmButton = {
                 TextButton(
-                    enabled = newPin.length >= 4 && !busy,
+                    enabled = newPin.length >= 6 && !busy,
                     onClick = {
                         scope.launch {
-                            // The confirm button needs at least 4 digits, so with the cap a PIN is
-                            // 4–8 digits. It shares busy with save, so a reset and a save cannot
+                            // The confirm button needs at least 6 digits, so with the cap a PIN is
+                            // 6–8 digits. It shares busy with save, so a reset and a save cannot
                             // run together.
                             busy = true
                             // The dialog closes only on success. On failure it stays open and the

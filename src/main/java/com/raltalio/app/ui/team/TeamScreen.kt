@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Groups
 import androidx.compose.material.icons.outlined.PersonAdd
+import androidx.compose.material.icons.outlined.TrendingUp
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,7 +39,7 @@ import com.raltalio.app.ui.components.IconAction
 import com.raltalio.app.ui.components.InitialsAvatar
 import com.raltalio.app.ui.components.SectionHeader
 import com.raltalio.app.ui.components.StatusPill
-import com.raltalio.app.ui.navigation.AppDestinations
+import com.raltalio.app.ui.navigation.Routes
 import com.raltalio.app.ui.theme.Amber100
 import com.raltalio.app.ui.theme.Amber600
 import com.raltalio.app.ui.theme.Blue100
@@ -81,7 +82,8 @@ fun TeamScreen(container: AppContainer, session: Session, navigate: (String) -> 
                 subtitle = "${active.size} active · ${team.size} total accounts",
                 onAccent = team.any { it.role == UserRole.OWNER },
                 trailing = {
-                    if (canManage) IconAction(Icons.Outlined.PersonAdd, "Add teammate") { navigate(AppDestinations.TEAM_NEW) }
+                    if (canManage) IconAction(Icons.Outlined.TrendingUp, "Sales team") { navigate(Routes.SalesTeam) }
+                    if (canManage) IconAction(Icons.Outlined.PersonAdd, "Add teammate") { navigate(Routes.TeamNew) }
                 },
             )
         }
@@ -99,18 +101,18 @@ fun TeamScreen(container: AppContainer, session: Session, navigate: (String) -> 
         item { SectionHeader("Active team") }
         // Both lists share one LazyColumn, so ids must be unique across active and disabled rows.
         // A duplicate key throws.
-        items(active, key = { it.id }) { u -> TeamRow(u, u.id == session.userId, canManage) { navigate(AppDestinations.teamEdit(u.id)) } }
+        items(active, key = { it.id }) { u -> TeamRow(u, u.id == session.userId, canManage) { navigate(Routes.teamEdit(u.id)) } }
 
         if (inactive.isNotEmpty()) {
             item { SectionHeader("Disabled") }
-            items(inactive, key = { it.id }) { u -> TeamRow(u, u.id == session.userId, canManage) { navigate(AppDestinations.teamEdit(u.id)) } }
+            items(inactive, key = { it.id }) { u -> TeamRow(u, u.id == session.userId, canManage) { navigate(Routes.teamEdit(u.id)) } }
         }
 
         // The "Active team" header is already emitted above, so the empty state appears under it.
         if (team.isEmpty()) {
             // The action label is null unless the viewer can manage the team, while onAction is
             // always passed.
-            item { EmptyState(Icons.Outlined.Groups, "No team members yet", "Add teammates to assign roles: Admin, Sales, Accountant, Warehouse.", actionLabel = canManage.takeIf { it }?.let { "Add teammate" }, onAction = { navigate(AppDestinations.TEAM_NEW) }) }
+            item { EmptyState(Icons.Outlined.Groups, "No team members yet", "Add teammates to assign roles: Admin, Sales, Accountant, Warehouse.", actionLabel = canManage.takeIf { it }?.let { "Add teammate" }, onAction = { navigate(Routes.TeamNew) }) }
         }
 
         item {
@@ -153,7 +155,7 @@ fun TeamRow(user: User, isSelf: Boolean, canManage: Boolean, onClick: () -> Unit
 }
 
 @Composable
-private fun RoleBadge(role: UserRole) {
+internal fun RoleBadge(role: UserRole) {
     // This when is used as an expression with no else, so every UserRole needs a colour pair here
     // for the code to compile.
     val (text, tint) = when (role) {
