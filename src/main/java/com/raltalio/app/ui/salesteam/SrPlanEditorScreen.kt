@@ -58,6 +58,7 @@ import com.raltalio.app.core.util.startOfMonth
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.InitialsAvatar
 import com.raltalio.app.ui.team.RoleBadge
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -128,8 +129,9 @@ fun SrPlanEditorScreen(
         if (targetPaise == null) { error = "Enter the target as an amount, like 1,50,000"; return }
         if (bps == null) { error = "Commission must be between 0% and 20%"; return }
         // The coroutine belongs to the composition's scope and is cancelled if the screen leaves
-        // composition.
-        scope.launch {
+        // composition. It runs on the main thread, where onSaved navigates, whichever thread the
+        // repository resumes on.
+        scope.launch(Dispatchers.Main) {
             // Setting busy disables the Save button while the call is running. Any old error is
             // cleared so a retry starts clean.
             busy = true

@@ -42,9 +42,11 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.UserRole
 import com.raltalio.app.core.repo.NewUserInput
+import com.raltalio.app.core.util.Validators
 import com.raltalio.app.ui.components.DetailScaffold
 import com.raltalio.app.ui.components.Field
 import com.raltalio.app.ui.components.FormSection
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -114,7 +116,8 @@ fun TeamEditorScreen(
     }
 
     fun save() {
-        scope.launch {
+        // On the main thread, where onSaved navigates, whichever thread the repository resumes on.
+        scope.launch(Dispatchers.Main) {
             busy = true; error = null
             if (existing == null) {
                 val input = NewUserInput(
@@ -134,9 +137,9 @@ fun TeamEditorScreen(
                         if (isActive == existing.active) {
                             onSaved()
                         } else {
-                            // The status write is given the member with the newly chosen role.
-                            // This keeps it from carrying the role it had before this save.
-                            container.users.setActive(existing.copy(role = selectedRole), isActive)
+                            // The status write is given the member as just saved (name, email and
+                            // role). This keeps it from carrying the values it had before this save.
+                            container.users.setActive(existing.copy(name = Validators.cleanName(name), email = email.trim(), role = selectedRole), isActive)
                                 .onSuccess { onSaved() }
                                 .onFailure { error = it.message ?: "Could not update status" }
                         }

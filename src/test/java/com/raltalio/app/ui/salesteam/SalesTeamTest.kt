@@ -1,10 +1,16 @@
 package com.raltalio.app.ui.salesteam
 
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.raltalio.app.FreshSession
 import com.raltalio.app.MainActivity
@@ -16,9 +22,11 @@ import com.raltalio.app.core.db.User
 import com.raltalio.app.core.model.OrderStatus
 import com.raltalio.app.core.model.PaymentMode
 import com.raltalio.app.core.model.asActor
+import com.raltalio.app.core.util.formatMonth
 import com.raltalio.app.core.util.monthEndExclusive
 import com.raltalio.app.core.util.now
 import com.raltalio.app.core.util.startOfMonth
+import com.raltalio.app.reveal
 import com.raltalio.app.signIn
 import com.raltalio.app.ui.team.addRep
 import com.raltalio.app.waitForText
@@ -55,36 +63,36 @@ class SalesTeamTest {
             ),
         )
         compose.click("More")
-        compose.click("Team")
+        tap(hasText("Team"))
         compose.onNodeWithContentDescription("Sales team").performClick()
-        compose.waitForText("Team target")
+        compose.waitForText("৳20k of ৳1L target")
     }
 
     @Test
     fun j43_boardShowsEachRepsTargetNetSalesProgressAndCommission() {
-        compose.waitForText("৳20k of ৳1L target")
         compose.waitForText("Commission ৳1k")
         compose.waitForText("1 reps on a target")
         val team = runBlocking { app.salesTeam.observeTeam(rep.tenantId!!, startOfMonth(), monthEndExclusive(startOfMonth())).first() }
-        assertEquals(listOf(20, 100_000L), team.members.single().let { listOf(it.percentOfTarget, it.commissionPaise) })
+        val rina = team.members.first { it.userId == rep.id }
+        assertEquals(20, rina.percentOfTarget)
+        assertEquals(100_000L, rina.commissionPaise)
     }
 
     @Test
     fun j44_repMonthShowsProgressAndInvoicesAndStepsMonths() {
-        compose.click("Rina Rep")
+        tap(hasText("Rina Rep"))
         compose.waitForText("৳80,000.00 left to hit target")
-        compose.waitForText("INV-0001 · Karim Store")
-        compose.onNodeWithContentDescription("Previous month").performClick()
-        compose.waitForText("Rina Rep has no invoices in", substring = true)
-        compose.onNodeWithContentDescription("Next month").performClick()
-        compose.click("INV-0001 · Karim Store")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Previous month")).fetchSemanticsNodes().isEmpty() }
+        compose.reveal("INV-0001 · Karim Store")
+        tap(hasContentDescription("Previous month"))
+        compose.reveal("Rina Rep has no invoices in ${formatMonth(startOfMonth(1))}.")
+        tap(hasContentDescription("Next month"))
+        tap(hasText("INV-0001 · Karim Store"))
         compose.waitForText("INV-0001")
     }
 
     @Test
     fun j45_planEditorRefusesCommissionOver20PercentAndSavesTheNewPlan() {
-        compose.click("Rina Rep")
+        tap(hasText("Rina Rep"))
         compose.onNodeWithContentDescription("Edit plan").performClick()
         compose.waitForText("Save plan")
         field("Commission").performTextReplacement("25")
@@ -95,8 +103,18 @@ class SalesTeamTest {
         compose.click("Save plan")
         compose.waitForText("৳1.5L monthly target", substring = true)
         val plan = runBlocking { app.salesTeam.profileFor(rep.id)!! }
-        assertEquals(listOf(15_000_000L, 750L), listOf(plan.targetPaise, plan.commissionBps.toLong()))
+        assertEquals(15_000_000L, plan.targetPaise)
+        assertEquals(750, plan.commissionBps)
     }
 
-    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+    /** Clicks the node [matcher] finds once scrolled into view (the list prefetches unplaced rows). */
+    private fun tap(matcher: SemanticsMatcher) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
+        compose.onNode(matcher).performScrollTo().performClick()
+    }
+
+    private fun field(label: String) = (hasSetTextAction() and hasText(label)).let { matcher ->
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
+        compose.onNode(matcher)
+    }
 }

@@ -1,11 +1,15 @@
 package com.raltalio.app.ui.team
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import com.raltalio.app.FreshSession
 import com.raltalio.app.MainActivity
 import com.raltalio.app.OWNER_PHONE
@@ -51,11 +55,17 @@ class TeamTest {
     private fun openTeam() {
         signIn()
         compose.click("More")
-        compose.click("Team")
+        tap("Team")
         compose.waitForText("Team seats")
     }
 
     private fun stored(phone: String) = runBlocking { app.database.userDao().byPhoneInTenant(tenantId, phone)!! }
+
+    /** Clicks [text] once scrolled fully into view (the test screen is small; the list prefetches unplaced rows). */
+    private fun tap(text: String) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+        compose.onNodeWithText(text).performScrollTo().performClick()
+    }
 
     private fun pressButton(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
@@ -95,19 +105,19 @@ class TeamTest {
     fun j41_editMemberAndDeactivateWhileTheOnlyOwnerStays() {
         addRep(tenantId)
         openTeam()
-        compose.click("Test Owner")
-        compose.click("Admin")
+        tap("Test Owner")
+        tap("Admin")
         compose.click("Save changes")
         compose.waitForText("A workspace needs at least one owner")
         compose.click("OK")
         compose.onNodeWithContentDescription("Back").performClick()
 
-        compose.click("Rina Rep")
+        tap("Rina Rep")
         compose.typeInto("Full name", "Rina Rahman")
         compose.typeInto("Email (optional)", "rina@example.com")
-        compose.click("Accountant")
-        compose.reveal("Inactive members can't sign in.")
-        compose.onNode(isToggleable()).performClick()
+        tap("Accountant")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(isToggleable())
+        compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.click("Save changes")
         compose.waitForText("Disabled")
         compose.reveal("Rina Rahman")
@@ -122,8 +132,8 @@ class TeamTest {
     fun j42_resetPinThenTheOldPinFailsAndTheNewOneSignsIn() {
         addRep(tenantId)
         openTeam()
-        compose.click("Rina Rep")
-        compose.click("Reset PIN")
+        tap("Rina Rep")
+        tap("Reset PIN")
         compose.typeInto("New PIN", "246810")
         compose.click("Reset")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("New PIN")).fetchSemanticsNodes().isEmpty() }
