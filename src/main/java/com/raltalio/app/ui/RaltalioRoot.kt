@@ -75,7 +75,11 @@ import com.raltalio.app.ui.auth.AuthScreen
 import com.raltalio.app.ui.auth.LockScreen
 import com.raltalio.app.ui.backup.rememberWorkspaceBackupAction
 import com.raltalio.app.ui.navigation.Routes
+import com.raltalio.app.ui.platform.PlatformHomeScreen
+import com.raltalio.app.ui.orders.OrderDetailScreen
 import com.raltalio.app.ui.platform.PlatformNewTenantScreen
+import com.raltalio.app.ui.platform.PlatformPlansScreen
+import com.raltalio.app.ui.platform.PlatformTenantsScreen
 import com.raltalio.app.ui.platform.signOutFromPlatform
 import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
@@ -304,24 +308,21 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
         contentWindowInsets = WindowInsets(0),
     ) { inner ->
         NavHost(nav, startDestination = "home", modifier = Modifier.padding(inner)) {
-            // pending: composable("home") { HomeScreen(container, session, nav) }
-            composable("home") {} // pending: placeholder until its area is in the build
-            // pending: composable("orders") { OrdersScreen(container, session, nav) }
-            composable("orders") {} // pending: placeholder until its area is in the build
+            composable("home") { TenantShellDashboardContent(container, session, nav)(this, it) }
+            composable("orders") { TenantShellOrdersDestination(container, session, nav)(this, it) }
             // pending: composable("inventory") { InventoryScreen(container, session, nav) }
             composable("inventory") {} // pending: placeholder until its area is in the build
             // pending: composable("customers") { CustomersScreen(container, session, nav) }
             composable("customers") {} // pending: placeholder until its area is in the build
-            // pending: composable("more") { MoreScreen(container, session, nav) }
-            composable("more") {} // pending: placeholder until its area is in the build
+            composable("more") { TenantShellMoreComposable(container, session, nav)(this, it) }
             // Orders
-            // pending: composable(
-            // pending:     "order/new?customerId={customerId}",
-            // pending:     arguments = listOf(
-            // pending:         navArgument("customerId") { type = NavType.StringType; nullable = true; defaultValue = null },
-            // pending:     ),
-            // pending: ) { NewOrderScreen(container, session, nav) }
-            // pending: composable("order/{orderId}") { OrderDetailScreen(container, session, nav) }
+            composable(
+                "order/new?customerId={customerId}",
+                arguments = listOf(
+                    navArgument("customerId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                ),
+            ) { TenantShellCreateOrderComposable(container, session, nav)(this, it) }
+            composable("order/{orderId}") { OrderDetailScreen(container, session, it.arguments?.getString("orderId") ?: "", { nav.popBackStack() }, nav::navigateTo) }
             // Inventory
             // pending: composable("products") { ProductsScreen(container, session, nav) }
             // pending: composable("product/new") { NewProductScreen(container, session, nav) }
@@ -341,26 +342,26 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // pending: composable("customer/{customerId}") { CustomerDetailScreen(container, session, nav) }
             // customerId is a required path segment; orderId is an optional query parameter
             // defaulting to null.
-            // pending: composable(
-            // pending:     "payment/{customerId}?orderId={orderId}",
-            // pending:     arguments = listOf(
-            // pending:         navArgument("customerId") { type = NavType.StringType },
-            // pending:         navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
-            // pending:     ),
-            // pending: ) { PaymentScreen(container, session, nav) }
+            composable(
+                "payment/{customerId}?orderId={orderId}",
+                arguments = listOf(
+                    navArgument("customerId") { type = NavType.StringType },
+                    navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                ),
+            ) { TenantShellPaymentDestination(container, session, nav)(this, it) }
             // pending: composable("ledger") { LedgerScreen(container, session, nav) }
             // Reports
-            // pending: composable("reports") { ReportsScreen(container, session, nav) }
+            composable("reports") { TenantShellReportsDestination(container, session, nav)(this, it) }
             // Returns
-            // pending: composable("returns") { ReturnsScreen(container, session, nav) }
-            // pending: composable("returns/new") { NewReturnScreen(container, session, nav) }
-            // pending: composable(
-            // pending:     "returns/new/{orderId}",
-            // pending:     arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
-            // pending: ) { NewReturnForOrderScreen(container, session, nav) }
-            // pending: composable("returns/detail/{returnId}") { ReturnDetailScreen(container, session, nav) }
+            composable("returns") { ReturnsRoute(container, session, nav).Content(this, it) }
+            composable("returns/new") { ReturnOrderPickerRoute(container, session, nav).Content(this, it) }
+            composable(
+                "returns/new/{orderId}",
+                arguments = listOf(navArgument("orderId") { type = NavType.StringType }),
+            ) { CreateReturnRoute(container, session, nav).Content(this, it) }
+            composable("returns/detail/{returnId}") { ReturnDetailRoute(container, session, nav).Content(this, it) }
             // More › Settings / Team / Subscription
-            // pending: composable("subscription") { SubscriptionScreen(container, session, nav) }
+            composable("subscription") { SubscriptionRoute(container, session, nav)(this, it) }
             composable("team") { TeamRoute(container, session, nav)(this, it) }
             composable("team/new") { TeamEditorRoute(container, session, nav)(this, it) }
             composable("team/{userId}/edit") { TeamEditorEntryRoute(container, session, nav)(this, it) }
@@ -370,7 +371,7 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // whatever Routes.srDetail builds from it.
             composable(Routes.srDetail("{userId}")) { TenantShellSrDetailComposable(session, container, nav)(this, it) }
             composable(Routes.srPlan("{userId}")) { TenantShellSrPlanEditorComposable(session, container, nav)(this, it) }
-            // pending: composable("settings") { SettingsScreen(container, session, nav, onBackup) }
+            composable("settings") { TenantShellSettingsComposable(container, session, nav, onBackup)(this, it) }
         }
     }
 }
@@ -394,12 +395,11 @@ private fun PlatformShell(container: AppContainer, session: Session) {
         contentWindowInsets = WindowInsets(0),
     ) { inner ->
         NavHost(nav, startDestination = "platform", modifier = Modifier.padding(inner)) {
-            // pending: composable("platform") { PlatformHomeScreen(container, session, nav) }
-            composable("platform") {} // pending: placeholder until its area is in the build
-            // pending: composable("platform/tenants") { PlatformTenantsScreen(container, session, nav) }
-            // pending: composable("platform/plans") { PlatformPlansScreen(container, session, nav) }
-            // pending: composable("platform/new") { NewPlatformTenantScreen(container, nav) }
-            // pending: composable("platform/tenant/{tenantId}") { PlatformTenantScreen(container, session, nav) }
+            composable("platform") { PlatformHomeScreen(container, session, nav::navigateTo) }
+            composable("platform/tenants") { PlatformTenantsScreen(container, session, { nav.popBackStack() }, nav::navigateTo) }
+            composable("platform/plans") { PlatformPlansScreen(container) }
+            composable("platform/new") { PlatformShellNewTenantContent(container, nav)(this, it) }
+            composable("platform/tenant/{tenantId}") { PlatformShellTenantDetailContent(container, session, nav)(this, it) }
         }
     }
 }
