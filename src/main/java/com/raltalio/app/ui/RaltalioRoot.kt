@@ -362,15 +362,15 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             composable("returns/detail/{returnId}") { ReturnDetailRoute(container, session, nav).Content(this, it) }
             // More › Settings / Team / Subscription
             composable("subscription") { SubscriptionRoute(container, session, nav)(this, it) }
-            // pending: composable("team") { TeamScreen(container, session, nav) }
-            // pending: composable("team/new") { NewTeamMemberScreen(container, session, nav) }
-            // pending: composable("team/{userId}/edit") { EditTeamMemberScreen(container, session, nav) }
+            composable("team") { TeamRoute(container, session, nav)(this, it) }
+            composable("team/new") { TeamEditorRoute(container, session, nav)(this, it) }
+            composable("team/{userId}/edit") { TeamEditorEntryRoute(container, session, nav)(this, it) }
             // Sales team
-            // pending: composable("sales-team") { SalesTeamScreen(session, container, nav) }
+            composable("sales-team") { SalesTeamRoute(session, container, nav)(this, it) }
             // The helper is given the literal "{userId}" placeholder, so the registered pattern is
             // whatever Routes.srDetail builds from it.
-            // pending: composable(Routes.srDetail("{userId}")) { SalesRepDetailScreen(session, container, nav) }
-            // pending: composable(Routes.srPlan("{userId}")) { SalesRepPlanScreen(session, container, nav) }
+            composable(Routes.srDetail("{userId}")) { TenantShellSrDetailComposable(session, container, nav)(this, it) }
+            composable(Routes.srPlan("{userId}")) { TenantShellSrPlanEditorComposable(session, container, nav)(this, it) }
             composable("settings") { TenantShellSettingsComposable(container, session, nav, onBackup)(this, it) }
         }
     }
