@@ -13,11 +13,10 @@ import androidx.compose.runtime.State
 import com.raltalio.app.core.db.StockMovement
 import com.raltalio.app.ui.components.EmptyState
 
-private class EmptyStateItem(
-    private val movements: State<List<StockMovement>>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.EmptyStateItem(
+    movements: State<List<StockMovement>>,
+) {
                 // Both texts test the same condition: three stored movements with a search that
                 // matches none give the no-matching title and the try-another-search hint.
                 EmptyState(
@@ -26,5 +25,4 @@ private class EmptyStateItem(
                     if (movements.value.isEmpty()) "Stock in, sales, returns and adjustments will be logged here."
                     else "Try another search or direction filter.",
                 )
-    }
 }

@@ -112,3 +112,9 @@ internal class InventoryFiltersItem(
         }
     }
 }
+
+/** A warehouse chip reads the warehouse's name. */
+@Composable
+private fun WarehouseChipLabel(warehouse: Warehouse) {
+    Text(warehouse.name)
+}

@@ -1,5 +1,8 @@
 package com.raltalio.app.ui.inventory
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AddBox
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -16,7 +19,7 @@ internal class InventoryHeaderActions(
     override fun invoke() {
         // Only roles allowed to handle stock get the stock-in button.
         if (session.role.canHandleStock) {
-            IconButton(onClick = { navigate("stock/in") }) {  }
+            IconButton(onClick = { navigate("stock/in") }) { Icon(Icons.Outlined.AddBox, contentDescription = "Stock in") }
         }
     }
 }

@@ -9,14 +9,13 @@ import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.StockRow
 import com.raltalio.app.ui.components.ScreenHeader
 
-internal class InventoryListHeaderItem(
-    private val productsState: State<List<StockRow>>,
-    private val warehousesState: State<List<Warehouse>>,
-    private val session: Session,
-    private val navigate: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.InventoryListHeaderItem(
+    productsState: State<List<StockRow>>,
+    warehousesState: State<List<Warehouse>>,
+    session: Session,
+    navigate: (String) -> Unit,
+) {
         // Reading both states here makes the header recompose whenever either list changes.
         val products = productsState.value
         val warehouses = warehousesState.value
@@ -27,5 +26,4 @@ internal class InventoryListHeaderItem(
             subtitle = "${products.count { it.active }} SKUs · ${warehouses.size} warehouses",
             actions = InventoryHeaderActions(session, navigate),
         )
-    }
 }

@@ -17,7 +17,7 @@ import com.raltalio.app.core.model.StockRow
 import com.raltalio.app.core.util.formatPaise
 
 @Composable
-private fun SummaryRow(
+internal fun SummaryRow(
     selectedWarehouse: Warehouse?,
     totalUnits: Int,
     stockValue: Long,

@@ -32,7 +32,7 @@ import com.raltalio.app.core.util.formatPaise
  * icon.
  */
 @Composable
-private fun MovementRowContent(
+internal fun MovementRowContent(
     accent: Pair<Color, Color>,
     product: StockRow?,
     movement: StockMovement,

@@ -20,7 +20,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
+import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.theme.Green100
+import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Red100
+import com.raltalio.app.ui.theme.Red600
 import com.raltalio.app.ui.theme.Slate100
 import com.raltalio.app.ui.theme.Slate600
 
@@ -34,14 +39,17 @@ fun MovementsScreen(
     // Without a tenant the screen renders nothing.
     val tenantId = session.tenantId ?: return
     // Keyed on tenantId so each flow is created once per tenant instead of on every recomposition.
-    val movements by remember(tenantId) { container.catalog.observeMovements(tenantId) }.collectAsStateWithLifecycle(initialValue = emptyList())
+    val movementsState = remember(tenantId) { container.catalog.observeMovements(tenantId) }.collectAsStateWithLifecycle(initialValue = emptyList())
+    val movements by movementsState
     val products by remember(tenantId) { container.catalog.observeProducts(tenantId) }.collectAsStateWithLifecycle(initialValue = emptyList())
     val warehouses by remember(tenantId) { container.catalog.observeWarehouses(tenantId) }.collectAsStateWithLifecycle(initialValue = emptyList())
     // If two products share an id, the last one wins.
     val productMap = remember(products) { products.associateBy { it.productId } }
     val warehouseMap = remember(warehouses) { warehouses.associateBy { it.id } }
-    var query by rememberSaveable { mutableStateOf("") }
-    var direction by rememberSaveable { mutableStateOf<String?>(null) }
+    val queryState = rememberSaveable { mutableStateOf("") }
+    val directionState = rememberSaveable { mutableStateOf<String?>(null) }
+    val query by queryState
+    val direction by directionState
     // A blank query matches everything. Otherwise the product name, note or type label must
     // contain it, ignoring case. A null direction keeps both signs, so zero-delta movements appear
     // only then.
@@ -64,17 +72,18 @@ fun MovementsScreen(
             modifier = Modifier.fillMaxSize().padding(padding),
             contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp),
         ) {
-            item {
-                MovementsFilterRow(query = query, onQueryChange = { query = it }, direction = direction, onDirectionChange = { direction = it })
-            }
+            item { SearchAndFilterItem(queryState, directionState) }
             if (filtered.isEmpty()) {
                 // Tells the empty state whether nothing exists at all or only nothing matches the
                 // filters.
-                item { MovementsEmptyState(movements.isEmpty()) }
+                item { EmptyStateItem(movementsState) }
             } else {
                 // Ids must be unique, because LazyColumn rejects duplicate keys.
                 items(filtered, key = { it.id }) { movement ->
-                    MovementRow(movement = movement, product = productMap[movement.productId], warehouse = warehouseMap[movement.warehouseId], navigate = navigate)
+                    val inbound = movement.qtyDelta > 0
+                    AppCard(modifier = Modifier.padding(bottom = 8.dp), onClick = ProductClickAction(productMap[movement.productId], navigate), contentPadding = PaddingValues(12.dp)) {
+                        MovementRowContent(if (inbound) Green700 to Green100 else Red600 to Red100, productMap[movement.productId], movement, warehouseMap, inbound)
+                    }
                 }
             }
         }

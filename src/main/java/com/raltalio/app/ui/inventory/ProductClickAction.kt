@@ -7,7 +7,7 @@ package com.raltalio.app.ui.inventory
 import com.raltalio.app.core.model.StockRow
 import com.raltalio.app.ui.navigation.Routes
 
-private class ProductClickAction(
+internal class ProductClickAction(
     private val product: StockRow?,
     private val navigate: (String) -> Unit,
 ) : () -> Unit {

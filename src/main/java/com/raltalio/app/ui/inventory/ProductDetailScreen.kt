@@ -15,6 +15,8 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -36,8 +38,17 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
+import com.raltalio.app.core.db.Product
+import com.raltalio.app.core.db.WarehouseStock
+import com.raltalio.app.core.util.formatPaise
+import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.InfoValue
+import com.raltalio.app.ui.components.KeyValueRow
+import com.raltalio.app.ui.components.SectionHeader
 import com.raltalio.app.ui.navigation.Routes
+import com.raltalio.app.ui.theme.Amber600
+import com.raltalio.app.ui.theme.Teal700
 import kotlinx.coroutines.launch
 
 @Composable
@@ -57,16 +68,20 @@ fun ProductDetailScreen(
         .collectAsStateWithLifecycle(initialValue = null)
     val stockRow by remember(productId, tenantId) { container.catalog.observeStockRow(productId, tenantId) }
         .collectAsStateWithLifecycle(initialValue = null)
-    val warehouseStock by remember(productId) { container.catalog.observeWarehouseStock(productId) }
+    val warehouseStockState = remember(productId) { container.catalog.observeWarehouseStock(productId) }
         .collectAsStateWithLifecycle(initialValue = emptyList())
-    val movements by remember(productId) { container.catalog.observeProductMovements(productId) }
+    val warehouseStock by warehouseStockState
+    val movements = remember(productId) { container.catalog.observeProductMovements(productId) }
         .collectAsStateWithLifecycle(initialValue = emptyList())
     val warehouses by remember(tenantId) { container.catalog.observeWarehouses(tenantId) }
         .collectAsStateWithLifecycle(initialValue = emptyList())
 
-    var showAdjust by remember { mutableStateOf(false) }
-    var adjusting by remember { mutableStateOf(false) }
-    var adjustError by remember { mutableStateOf<String?>(null) }
+    val showAdjustState = remember { mutableStateOf(false) }
+    val adjustingState = remember { mutableStateOf(false) }
+    val adjustErrorState = remember { mutableStateOf<String?>(null) }
+    var showAdjust by showAdjustState
+    val adjusting by adjustingState
+    var adjustError by adjustErrorState
 
     // The product flow starts as null, so nothing is drawn until the first product arrives.
     // Nothing is drawn either if the product stays null.
@@ -120,10 +135,14 @@ fun ProductDetailScreen(
                 start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp,
             ),
         ) {
-            item { ProductSummary(totalQty, isLow, product, warehouseStock) }
+            item {
+                AppCard(containerColor = if (isLow) Amber600 else Teal700, border = null) {
+                    ProductStockContent(totalQty, product, isLow, warehouseStockState)
+                }
+            }
             item { MarginInfo(product, profit) }
             item { WarehouseStockList(warehouseStock, product) }
-            item { MovementList(navigate, movements) }
+            item { RecentMovementsItem(navigate, movements) }
         }
     }
 
@@ -143,8 +162,8 @@ fun ProductDetailScreen(
             onConfirm = { warehouseId, newQty, reason ->
                 scope.launch {
                     // This call drives the busy flag, closes the dialog and reports errors through
-                    // the callbacks passed here.
-                    submitStockAdjustment(
+                    // the states passed here.
+                    adjustStock(
                         container = container,
                         productId = productId,
                         warehouseId = warehouseId,
@@ -152,9 +171,9 @@ fun ProductDetailScreen(
                         reason = reason,
                         session = session,
                         tenantId = tenantId,
-                        busy = { adjusting = it },
-                        onDismiss = { showAdjust = false },
-                        onError = { adjustError = it },
+                        busy = adjustingState,
+                        showAdjust = showAdjustState,
+                        error = adjustErrorState,
                     )
                 }
             },
@@ -280,3 +299,65 @@ private fun AdjustStockDialog(
         },
     )
 }
+
+/** Trade price, MRP and the margin between them in percent of MRP. */
+@Composable
+private fun MarginInfo(product: Product, profit: Long) {
+    AppCard(modifier = Modifier.padding(top = 12.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            InfoValue("Trade price", formatPaise(product.tradePricePaise), Modifier.weight(1f))
+            InfoValue("MRP", formatPaise(product.mrpPaise), Modifier.weight(1f))
+            InfoValue("Margin", "$profit%", Modifier.weight(1f))
+        }
+    }
+}
+
+/** On-hand quantity in each warehouse that holds the product. */
+@Composable
+private fun WarehouseStockList(warehouseStock: List<WarehouseStock>, product: Product) {
+    SectionHeader("Stock by warehouse")
+    AppCard(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 6.dp)) {
+        if (warehouseStock.isEmpty()) {
+            Text("No stock in any warehouse yet.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        warehouseStock.forEach { KeyValueRow(it.warehouseName, "${it.qty} ${product.unit}") }
+    }
+}
+
+/** Adjust for stock or catalog roles; stock in only for stock handlers. */
+@Composable
+private fun ProductDetailActions(session: Session, navigate: (String) -> Unit, productId: String, onAdjust: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        OutlinedButton(onClick = onAdjust, modifier = Modifier.weight(1f)) { Text("Adjust stock") }
+        if (session.role.canHandleStock) {
+            Button(onClick = { navigate(Routes.stockInFor(productId)) }, modifier = Modifier.weight(1f)) { Text("Stock in") }
+        }
+    }
+}
+
+@Composable
+private fun CommonOk() = Text("OK")
+
+@Composable
+private fun ProductDetailScreenTitle() = Text("Could not adjust stock")
+
+@Composable
+private fun AdjustStockConfirmLabel(busy: Boolean) = Text(if (busy) "Saving…" else "Save count")
+
+@Composable
+private fun CancelButtonText() = Text("Cancel")
+
+@Composable
+private fun ProductDetailScreenAdjustStock() = Text("Adjust stock")
+
+@Composable
+private fun ChipLabel(name: String) = Text(name)
+
+@Composable
+private fun QtyLabel(unit: String) = Text("Counted quantity ($unit)")
+
+@Composable
+private fun ProductDetailScreenReason() = Text("Reason")
+
+@Composable
+private fun ProductDetailScreenReceived48Half() = Text("e.g. Received 48, half damaged")

@@ -56,7 +56,7 @@ import com.raltalio.app.ui.components.TwoUp
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
-private val categories = listOf(
+internal val categories = listOf(
     "Beverages",
     "Snacks",
     "Staples",
@@ -66,8 +66,8 @@ private val categories = listOf(
     "Confectionery",
     "Other"
 )
-private val units = listOf("pc", "box", "case", "kg", "litre", "pack", "dozen")
-private val taxRates = listOf(0, 5, 10, 15)
+internal val units = listOf("pc", "box", "case", "kg", "litre", "pack", "dozen")
+internal val taxRates = listOf(0, 5, 10, 15)
 
 /** Create or edit a product. */
 @Composable
@@ -175,7 +175,7 @@ fun ProductEditorScreen(
                                         tradePricePaise = tradePaise, taxPercent = tax, hsnCode = hsn,
                                         lowStockThreshold = lowStock.toIntOrNull() ?: 0, active = active
                                     ),
-                                    userId = session.userId,
+                                    actorId = session.userId,
                                     openingQty = openingQty.toIntOrNull() ?: 0
                                 )
                                 // On success, the caller receives the id of the saved row. On

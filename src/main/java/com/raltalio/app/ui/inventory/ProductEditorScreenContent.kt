@@ -134,3 +134,10 @@ internal class ProductEditorScreenContent(
         }
     }
 }
+
+private val nameLabel: @Composable () -> Unit = { Text("Product name") }
+private val skuLabel: @Composable () -> Unit = { Text("SKU") }
+private val brandLabel: @Composable () -> Unit = { Text("Brand (optional)") }
+private val unitLabel: @Composable () -> Unit = { Text("Unit") }
+private val packSizeLabel: @Composable () -> Unit = { Text("Pack size") }
+private val packSizePlaceholder: @Composable () -> Unit = { Text("e.g. 12 x 330 ml") }

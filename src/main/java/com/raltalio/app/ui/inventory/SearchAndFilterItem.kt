@@ -30,12 +30,11 @@ import com.raltalio.app.ui.theme.Red600
 /**
  * Both states belong to the caller, so each keystroke or chip tap recomposes every reader of them.
  */
-private class SearchAndFilterItem(
-    private val query: MutableState<String>,
-    private val direction: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.SearchAndFilterItem(
+    query: MutableState<String>,
+    direction: MutableState<String?>,
+) {
                 // Each keystroke replaces the whole query value; nothing here trims it or changes
                 // its case.
                 SearchField(
@@ -77,5 +76,4 @@ private class SearchAndFilterItem(
                         ))
                 }
                 Spacer(Modifier.height(8.dp))
-    }
 }

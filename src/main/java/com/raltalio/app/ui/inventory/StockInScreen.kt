@@ -81,21 +81,28 @@ fun StockInScreen(
     // only when the tenant changes; emptyList() is what the screen sees until the first emission.
     val products by remember(tenantId) { container.catalog.observeProducts(tenantId) }
         .collectAsStateWithLifecycle(emptyList())
-    val warehouses by remember(tenantId) { container.catalog.observeWarehouses(tenantId) }
+    val warehousesState = remember(tenantId) { container.catalog.observeWarehouses(tenantId) }
         .collectAsStateWithLifecycle(emptyList())
+    val warehouses by warehousesState
 
     // presetProductId only seeds the initial value; later changes to the parameter are ignored,
     // and the saved value survives configuration changes.
-    var productId by rememberSaveable { mutableStateOf(presetProductId) }
-    var warehouseId by rememberSaveable { mutableStateOf<String?>(null) }
-    var qtyText by rememberSaveable { mutableStateOf("") }
-    var unitCostText by rememberSaveable { mutableStateOf("") }
-    var note by rememberSaveable { mutableStateOf("") }
+    val productIdState = rememberSaveable { mutableStateOf(presetProductId) }
+    val warehouseIdState = rememberSaveable { mutableStateOf<String?>(null) }
+    val qtyTextState = rememberSaveable { mutableStateOf("") }
+    val unitCostTextState = rememberSaveable { mutableStateOf("") }
+    val noteState = rememberSaveable { mutableStateOf("") }
     // These flags use plain remember, so busy, error and the open picker are reset when the
     // activity is recreated, unlike the form fields above.
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var showPicker by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val showPickerState = remember { mutableStateOf(false) }
+    val productId by productIdState
+    var warehouseId by warehouseIdState
+    val qtyText by qtyTextState
+    var unitCostText by unitCostTextState
+    var error by errorState
+    var showPicker by showPickerState
     var pickerQuery by remember { mutableStateOf("") }
 
     // Default the destination to the default warehouse, or the first one, once loaded.
@@ -133,50 +140,12 @@ fun StockInScreen(
         onBack = onBack,
         bottomBar = {
             Surface(color = MaterialTheme.colorScheme.surface, shadowElevation = 8.dp) {
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(horizontal = 20.dp, vertical = 12.dp),
-                ) {
-                    // enabled already requires all three conditions, so the checks in onClick act
-                    // as a second guard that explains which field is missing.
-                    PrimaryActionButton(
-                        text = "Receive stock",
-                        busy = busy,
-                        enabled = product != null && warehouse != null && qty > 0,
-                        onClick = {
-                            if (product == null) {
-                                error = "Choose a product"; return@PrimaryActionButton
-                            }
-                            if (warehouse == null) {
-                                error = "Choose a warehouse"; return@PrimaryActionButton
-                            }
-                            if (qty <= 0) {
-                                error = "Enter a quantity greater than zero"; return@PrimaryActionButton
-                            }
-                            scope.launch {
-                                busy = true
-                                error = null
-                                val result = container.catalog.receiveStock(
-                                    StockInInput(
-                                        productId = product.productId,
-                                        warehouseId = warehouse.id,
-                                        qty = qty,
-                                        unitCostPaise = unitCost,
-                                        note = note,
-                                    ),
-                                    session.userId,
-                                    tenantId,
-                                )
-                                // onDone fires only on success. A failure message goes to the
-                                // dialog, with a fixed text when the exception has none. busy is
-                                // cleared on both paths.
-                                if (result.isSuccess) onDone()
-                                result.exceptionOrNull()?.let { error = it.message ?: "Could not receive stock" }
-                                busy = false
-                            }
-                        },
-                    )
+                // Without a warehouse there is nowhere to receive into, so no button shows.
+                if (warehouse != null) {
+                    StockInScreenActionBar(
+                        product, qty, warehouse, scope, unitCost, noteState, container, session, tenantId, onDone,
+                        busyState, errorState,
+                    )()
                 }
             }
         },
@@ -188,103 +157,12 @@ fun StockInScreen(
             // The whole form is one lazy item, so its fields are composed together rather than
             // recycled individually.
             item {
-                Column(modifier = Modifier.fillMaxWidth()) {
-                    Text(
-                        "Product", style = MaterialTheme.typography.labelMedium,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                    Spacer(Modifier.height(6.dp))
-                    // The card only opens the bottom sheet; the selection itself is written by the
-                    // sheet's row handler.
-                    Card(
-                        onClick = { showPicker = true },
-                        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-                        shape = RoundedCornerShape(16.dp),
-                        modifier = Modifier.fillMaxWidth(),
-                    ) {
-                        Row(
-                            modifier = Modifier.padding(16.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                        ) {
-                            Text(
-                                text = product?.name ?: "Choose a product…",
-                                style = MaterialTheme.typography.bodyMedium,
-                                fontWeight = FontWeight.SemiBold,
-                                color = if (product == null) MaterialTheme.colorScheme.onSurfaceVariant
-                                else MaterialTheme.colorScheme.onSurface,
-                            )
-                            Icon(
-                                Icons.Filled.KeyboardArrowDown, contentDescription = null,
-                                tint = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
-                    }
-                    Spacer(Modifier.height(16.dp))
-
-                    // The chosen id is written straight into warehouseId, which also stops the
-                    // default-warehouse effect from replacing it.
-                    WarehousePickerRow(
-                        warehouses = warehouses,
-                        selectedId = warehouseId,
-                        onSelect = { warehouseId = it },
-                    )
-                    Spacer(Modifier.height(16.dp))
-
-                    // Non-digit characters are stripped on every edit, so a minus sign or decimal
-                    // point can never reach the quantity.
-                    AppTextField(
-                        value = qtyText,
-                        onValueChange = { qtyText = it.filter { ch -> ch.isDigit() } },
-                        label = "Quantity received",
-                        placeholder = "0",
-                    )
-                    Spacer(Modifier.height(16.dp))
-                    // The raw text is stored unchanged; parseTakaToPoisha interprets it at
-                    // recomposition, and anything it rejects counts as 0.
-                    AppTextField(
-                        value = unitCostText,
-                        onValueChange = { unitCostText = it },
-                        label = "Unit cost (optional)",
-                        placeholder = "Defaults to trade price",
-                        supportingText = "Records the actual purchase price for this batch. Leave blank to use the list price.",
-                    )
-                    Spacer(Modifier.height(16.dp))
-                    AppTextField(
-                        value = note,
-                        onValueChange = { note = it },
-                        label = "Note (optional)",
-                        placeholder = "e.g. invoice #, GRN number",
-                        minLines = 2,
-                    )
-
-                    // Inline summary of what'll happen
-                    if (product != null) {
-                        Spacer(Modifier.height(20.dp))
-                        Text(
-                            "After receiving:",
-                            style = MaterialTheme.typography.labelMedium,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                        Spacer(Modifier.height(8.dp))
-                        Text(
-                            "On hand: ${product.onHandQty} → ${product.onHandQty + qty}",
-                            style = MaterialTheme.typography.bodyMedium,
-                            fontWeight = FontWeight.SemiBold,
-                            color = MaterialTheme.colorScheme.primary,
-                        )
-                    }
-                }
-            }
-            item {
-                Spacer(Modifier.height(12.dp))
-                // totalPaise is formatted with the same helper that fills the unit-cost field.
-                Text(
-                    "Total cost: ${paiseToInput(totalPaise)}",
-                    style = MaterialTheme.typography.bodyMedium,
-                    fontWeight = FontWeight.SemiBold,
+                StockInScreenItemContent(
+                    product, showPickerState, warehousesState, warehouseIdState, unitCostTextState, noteState,
+                    qtyTextState, qty,
                 )
             }
+            item { with(SummaryContent(totalPaise)) { Content() } }
         }
     }
 
@@ -319,17 +197,13 @@ fun StockInScreen(
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clickable {
-                                    productId = row.productId
-                                    // Seed unit cost with the new product's price.
-                                    unitCostText = paiseToInput(row.tradePricePaise)
-                                    showPicker = false
-                                }
+                                // Selecting seeds unit cost with the new product's price.
+                                .clickable(onClick = StockRowSelectAction(row, productIdState, unitCostTextState, showPickerState))
                                 .padding(vertical = 10.dp),
                         ) {
                             Text(row.name, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
                             Text(
-                                "${row.sku} · ${row.category.ifBlank { "No category" }} · ${row.onHandQty} on hand",
+                                "${row.sku} · ${row.category.ifBlank { "No category" }} · ${row.totalQty} on hand",
                                 style = MaterialTheme.typography.labelSmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )

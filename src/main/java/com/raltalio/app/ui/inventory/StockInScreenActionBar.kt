@@ -18,7 +18,9 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.db.Warehouse
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.StockRow
+import com.raltalio.app.core.repo.StockInInput
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Receive button of the stock-in screen; shows a spinner while busy. */
 internal class StockInScreenActionBar(
@@ -33,7 +35,7 @@ internal class StockInScreenActionBar(
     private val tenantId: String,
     private val onDone: () -> Unit,
     private val busy: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {
@@ -75,5 +77,52 @@ internal class StockInScreenActionBar(
                 Text("Receive $qty $unit")
             }
         }
+    }
+}
+
+/**
+ * Checks the form, then receives the stock. The button's enabled state already requires a product
+ * and a positive quantity, so these checks act as a second guard that explains what is missing.
+ */
+internal fun stockInScreenSubmit(
+    product: StockRow?,
+    warehouse: Warehouse,
+    qty: Int,
+    scope: CoroutineScope,
+    error: MutableState<String?>,
+    unitCost: Long,
+    container: AppContainer,
+    session: Session,
+    tenantId: String,
+    busy: MutableState<Boolean>,
+    note: MutableState<String>,
+    onDone: () -> Unit,
+) {
+    if (product == null) {
+        error.value = "Choose a product"; return
+    }
+    if (qty <= 0) {
+        error.value = "Enter a quantity greater than zero"; return
+    }
+    scope.launch {
+        busy.value = true
+        error.value = null
+        val result = container.catalog.receiveStock(
+            StockInInput(
+                productId = product.productId,
+                warehouseId = warehouse.id,
+                qty = qty,
+                unitCostPaise = unitCost,
+                note = note.value,
+            ),
+            session.userId,
+            tenantId,
+        )
+        // onDone fires only on success. A failure message goes to the
+        // dialog, with a fixed text when the exception has none. busy is
+        // cleared on both paths.
+        if (result.isSuccess) onDone()
+        result.exceptionOrNull()?.let { error.value = it.message ?: "Could not receive stock" }
+        busy.value = false
     }
 }

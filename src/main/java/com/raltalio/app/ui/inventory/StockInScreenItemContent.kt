@@ -4,10 +4,15 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -17,6 +22,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.raltalio.app.R
@@ -28,7 +34,7 @@ import com.raltalio.app.ui.theme.Teal100
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun StockInScreenItemContent(
+internal fun StockInScreenItemContent(
     product: StockRow?,
     showPicker: MutableState<Boolean>,
     warehouses: State<List<Warehouse>>,
@@ -89,6 +95,45 @@ private fun StockInScreenItemContent(
             label = { Text(stringResource(R.string.stock_in_note)) },
             minLines = 2,
             modifier = Modifier.fillMaxWidth(),
+        )
+    }
+
+    // Inline summary of what'll happen
+    if (product != null) {
+        Spacer(Modifier.height(20.dp))
+        Text(
+            "After receiving:",
+            style = MaterialTheme.typography.labelMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        Spacer(Modifier.height(8.dp))
+        Text(
+            "On hand: ${product.totalQty} → ${product.totalQty + qty}",
+            style = MaterialTheme.typography.bodyMedium,
+            fontWeight = FontWeight.SemiBold,
+            color = MaterialTheme.colorScheme.primary,
+        )
+    }
+}
+
+/** The chosen product's name, or a prompt to choose one; the card around it opens the picker. */
+@Composable
+private fun ProductInfoContent(product: StockRow?) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.SpaceBetween,
+    ) {
+        Text(
+            text = product?.name ?: "Choose a product…",
+            style = MaterialTheme.typography.bodyMedium,
+            fontWeight = FontWeight.SemiBold,
+            color = if (product == null) MaterialTheme.colorScheme.onSurfaceVariant
+            else MaterialTheme.colorScheme.onSurface,
+        )
+        Icon(
+            Icons.Filled.KeyboardArrowDown, contentDescription = null,
+            tint = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
 }

@@ -11,7 +11,7 @@ import com.raltalio.app.core.util.paiseToInput
  */
 internal class StockRowSelectAction(
     private val item: StockRow,
-    private val productIdDelegate: MutableState<String>,
+    private val productIdDelegate: MutableState<String?>,
     private val unitCostTextDelegate: MutableState<String>,
     private val showPickerDelegate: MutableState<Boolean>,
 ) : () -> Unit {

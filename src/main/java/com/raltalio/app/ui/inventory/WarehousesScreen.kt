@@ -3,6 +3,7 @@ package com.raltalio.app.ui.inventory
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,7 +12,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.Warehouse
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -28,7 +34,15 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
+import com.raltalio.app.core.db.Warehouse
+import com.raltalio.app.core.model.Entitlements
+import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
+import com.raltalio.app.ui.components.EmptyState
+import com.raltalio.app.ui.components.StatusPill
+import com.raltalio.app.ui.components.UsageBar
+import com.raltalio.app.ui.theme.Teal100
+import com.raltalio.app.ui.theme.Teal700
 import kotlinx.coroutines.launch
 
 /**
@@ -57,7 +71,7 @@ fun WarehousesScreen(container: AppContainer, session: Session, onBack: () -> Un
         subtitle = "${warehouses.size} godowns",
         onBack = onBack,
         actions = {
-            if (session.role.isTenantAdmin()) {
+            if (session.role.isTenantAdmin) {
                 IconButton(onClick = { showAdd = true }) { AddIcon() }
             }
         },
@@ -138,3 +152,113 @@ fun WarehousesScreen(container: AppContainer, session: Session, onBack: () -> Un
         )
     }
 }
+
+/**
+ * Adds the warehouse unless a save is already running; busy is set while it runs, the dialog
+ * closes on success and a failure (e.g. the plan's warehouse cap) reaches the error dialog.
+ */
+private suspend fun saveWarehouse(
+    container: AppContainer,
+    tenantId: String,
+    session: Session,
+    busy: Boolean,
+    name: String,
+    address: String,
+    setBusy: (Boolean) -> Unit,
+    close: () -> Unit,
+    onError: (String) -> Unit,
+) {
+    if (busy) return
+    setBusy(true)
+    container.catalog.addWarehouse(tenantId, name, address, session.userId)
+        .onSuccess { close() }
+        .onFailure { onError(it.message ?: "Could not add warehouse") }
+    setBusy(false)
+}
+
+/** How many warehouses the plan allows and how many are in use. */
+@Composable
+private fun WarehousesHeader(entitlements: Entitlements?, warehouseCount: Int) {
+    if (entitlements != null) {
+        AppCard(modifier = Modifier.padding(bottom = 12.dp)) {
+            UsageBar("Warehouses on ${entitlements.planName}", warehouseCount, entitlements.maxWarehouses)
+        }
+    }
+}
+
+@Composable
+private fun WarehousesIntro() {
+    Text(
+        "Stock is kept per warehouse. The default one receives opening stock.",
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        modifier = Modifier.padding(bottom = 12.dp),
+    )
+}
+
+@Composable
+private fun EmptyWarehouses(session: Session, onAdd: () -> Unit) {
+    EmptyState(
+        Icons.Outlined.Warehouse,
+        "No warehouses yet",
+        "Add a godown to start keeping stock.",
+        actionLabel = if (session.role.isTenantAdmin) "Add warehouse" else null,
+        onAction = onAdd,
+    )
+}
+
+@Composable
+private fun WarehouseRow(warehouse: Warehouse) {
+    AppCard(modifier = Modifier.padding(bottom = 8.dp), contentPadding = PaddingValues(14.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(warehouse.name, style = MaterialTheme.typography.titleSmall)
+                Text(
+                    listOf(warehouse.code, warehouse.address).filter { it.isNotBlank() }.joinToString(" · "),
+                    style = MaterialTheme.typography.labelSmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+            if (warehouse.isDefault) StatusPill("Default", Teal700, Teal100)
+        }
+    }
+}
+
+@Composable
+private fun WarehousesFooter(entitlements: Entitlements?) {
+    if (entitlements != null && entitlements.usedWarehouses >= entitlements.maxWarehouses) {
+        Text(
+            "Your ${entitlements.planName} plan includes ${entitlements.maxWarehouses} warehouse(s). Upgrade to add more.",
+            style = MaterialTheme.typography.labelSmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            modifier = Modifier.padding(top = 12.dp),
+        )
+    }
+}
+
+@Composable
+private fun AddIcon() = Icon(Icons.Outlined.Add, contentDescription = "Add warehouse")
+
+@Composable
+private fun AddWarehouseTitle() = Text("Add warehouse")
+
+@Composable
+private fun NameLabel() = Text("Name")
+
+@Composable
+private fun NamePlaceholder() = Text("e.g. Tejgaon godown")
+
+@Composable
+private fun AddressLabel() = Text("Address (optional)")
+
+@Composable
+private fun SaveButtonLabel(busy: Boolean) = Text(if (busy) "Saving…" else "Save")
+
+@Composable
+private fun CancelButtonLabel() = Text("Cancel")
+
+@Composable
+private fun ErrorTitle() = Text("Could not add warehouse")
+
+@Composable
+private fun OkButtonLabel() = Text("OK")

@@ -14,6 +14,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -35,7 +40,12 @@ import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.StockRow
 import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.ui.components.AppCard
+import com.raltalio.app.ui.components.AppButton
+import com.raltalio.app.ui.components.FilterHeader
+import com.raltalio.app.ui.components.NoResultsEmpty
 import com.raltalio.app.ui.components.ProductMonogram
+import com.raltalio.app.ui.components.ScreenHeader
+import com.raltalio.app.ui.navigation.Routes
 import com.raltalio.app.ui.theme.Amber600
 import com.raltalio.app.ui.theme.Green700
 import com.raltalio.app.ui.theme.Red600
@@ -91,7 +101,7 @@ fun ProductsScreen(container: AppContainer, session: Session, navigate: (String)
 }
 
 @Composable
-private fun ProductRow(product: StockRow, onClick: () -> Unit) {
+internal fun ProductRow(product: StockRow, onClick: () -> Unit) {
     val low = product.lowStockThreshold > 0 && product.totalQty <= product.lowStockThreshold
     // Zero stock is checked first, so an empty product shows red even when it is also below its
     // threshold.
@@ -162,4 +172,64 @@ private fun ProductRow(product: StockRow, onClick: () -> Unit) {
             }
         }
     }
+}
+
+/** Catalog title with the product count and stock value; catalog managers get the add button. */
+@Composable
+private fun productsHeader(stockValue: Long, products: List<StockRow>, session: Session, navigate: (String) -> Unit) {
+    ScreenHeader(
+        title = "Catalog",
+        subtitle = "${products.size} products · ${formatPaise(stockValue)} in stock",
+        actions = {
+            if (session.role.canManageCatalog) {
+                IconButton(onClick = { navigate(Routes.ProductNew) }) {
+                    Icon(Icons.Outlined.Add, contentDescription = "Add product")
+                }
+            }
+        },
+    )
+}
+
+/** Search, then the low-stock chip and one chip per category; a selected category chip clears on tap. */
+@Composable
+private fun productsFilters(
+    query: String,
+    onQueryChange: (String) -> Unit,
+    selectedCategory: String?,
+    onCategoryChange: (String?) -> Unit,
+    lowOnly: Boolean,
+    onLowOnlyChange: (Boolean) -> Unit,
+    categories: List<String>,
+    lowCount: Int,
+) {
+    Column(Modifier.padding(horizontal = 20.dp)) {
+        FilterHeader(query = query, onQueryChange = onQueryChange, searchPlaceholder = "Search name, SKU or category") {
+            FilterChip(selected = lowOnly, onClick = { onLowOnlyChange(!lowOnly) }, label = { Text("Low stock ($lowCount)") })
+            categories.forEach { category ->
+                FilterChip(
+                    selected = selectedCategory == category,
+                    onClick = { onCategoryChange(if (selectedCategory == category) null else category) },
+                    label = { Text(category.ifBlank { "No category" }) },
+                )
+            }
+        }
+    }
+}
+
+/** Empty catalog, or no product matching the filters. */
+@Composable
+private fun productsEmpty(session: Session, navigate: (String) -> Unit, products: List<StockRow>) {
+    NoResultsEmpty(
+        noData = products.isEmpty(),
+        title = "No products yet",
+        message = "Add the products you sell to start tracking stock.",
+        action = if (session.role.canManageCatalog) {
+            { AppButton(text = "Add product", onClick = { navigate(Routes.ProductNew) }) }
+        } else null,
+    )
+}
+
+@Composable
+private fun productListItem(product: StockRow, navigate: (String) -> Unit) {
+    ProductRow(product) { navigate(Routes.product(product.productId)) }
 }
