@@ -24,7 +24,7 @@ internal class MovementsRoute(
             container = container,
             session = session,
             onBack = { navController.popBackStack() },
-            onNavigate = navController::navigateTo,
+            navigate = navController::navigateTo,
         )
     }
 }

@@ -29,7 +29,7 @@ internal class ProductDetailRoute(
             session = session,
             productId = productId,
             onBack = { navController.popBackStack() },
-            onNavigate = navController::navigateTo,
+            navigate = navController::navigateTo,
         )
     }
 }

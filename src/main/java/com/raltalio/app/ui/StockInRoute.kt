@@ -23,7 +23,7 @@ internal class StockInRoute(
         StockInScreen(
             container = container,
             session = session,
-            productId = entry.arguments?.getString("productId"),
+            presetProductId = entry.arguments?.getString("productId"),
             onBack = { navController.popBackStack() },
             onDone = { navController.popBackStack() },
         )

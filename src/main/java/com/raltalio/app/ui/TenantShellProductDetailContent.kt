@@ -13,7 +13,7 @@ class TenantShellProductDetailContent(
   private val container: AppContainer,
   private val session: Session,
   private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
   @Composable
   override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {

@@ -74,7 +74,7 @@ fun InventoryScreen(container: AppContainer, session: Session, onNavigateTo: (St
         item {
             Column(Modifier.padding(horizontal = 20.dp)) {
                 SectionHeader(
-                    if (lowOnly.value) "Low stock" else "Stock",
+                    if (lowOnly.value) "Low stock" else "All products",
                     actionLabel = if (lowOnly.value) "Show all" else null,
                     onAction = { lowOnly.value = false },
                 )

@@ -9,6 +9,7 @@
 package com.raltalio.app.ui.inventory
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -22,6 +23,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
@@ -29,6 +31,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -52,6 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.raltalio.app.AppContainer
+import com.raltalio.app.core.db.Warehouse
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.repo.StockInInput
 import com.raltalio.app.core.util.parseTakaToPoisha
@@ -81,15 +85,14 @@ fun StockInScreen(
     // only when the tenant changes; emptyList() is what the screen sees until the first emission.
     val products by remember(tenantId) { container.catalog.observeProducts(tenantId) }
         .collectAsStateWithLifecycle(emptyList())
-    val warehousesState = remember(tenantId) { container.catalog.observeWarehouses(tenantId) }
+    val warehouses by remember(tenantId) { container.catalog.observeWarehouses(tenantId) }
         .collectAsStateWithLifecycle(emptyList())
-    val warehouses by warehousesState
 
     // presetProductId only seeds the initial value; later changes to the parameter are ignored,
     // and the saved value survives configuration changes.
     val productIdState = rememberSaveable { mutableStateOf(presetProductId) }
-    val warehouseIdState = rememberSaveable { mutableStateOf<String?>(null) }
-    val qtyTextState = rememberSaveable { mutableStateOf("") }
+    var warehouseId by rememberSaveable { mutableStateOf<String?>(null) }
+    var qtyText by rememberSaveable { mutableStateOf("") }
     val unitCostTextState = rememberSaveable { mutableStateOf("") }
     val noteState = rememberSaveable { mutableStateOf("") }
     // These flags use plain remember, so busy, error and the open picker are reset when the
@@ -98,9 +101,9 @@ fun StockInScreen(
     val errorState = remember { mutableStateOf<String?>(null) }
     val showPickerState = remember { mutableStateOf(false) }
     val productId by productIdState
-    var warehouseId by warehouseIdState
-    val qtyText by qtyTextState
     var unitCostText by unitCostTextState
+    var note by noteState
+    val busy by busyState
     var error by errorState
     var showPicker by showPickerState
     var pickerQuery by remember { mutableStateOf("") }
@@ -140,12 +143,30 @@ fun StockInScreen(
         onBack = onBack,
         bottomBar = {
             Surface(color = MaterialTheme.colorScheme.surface, shadowElevation = 8.dp) {
-                // Without a warehouse there is nowhere to receive into, so no button shows.
-                if (warehouse != null) {
-                    StockInScreenActionBar(
-                        product, qty, warehouse, scope, unitCost, noteState, container, session, tenantId, onDone,
-                        busyState, errorState,
-                    )()
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 20.dp, vertical = 12.dp),
+                ) {
+                    // enabled already requires all three conditions, so the checks in onClick act
+                    // as a second guard that explains which field is missing.
+                    PrimaryActionButton(
+                        text = "Receive stock",
+                        busy = busy,
+                        enabled = product != null && warehouse != null && qty > 0,
+                        onClick = {
+                            if (product == null) {
+                                error = "Choose a product"; return@PrimaryActionButton
+                            }
+                            if (warehouse == null) {
+                                error = "Choose a warehouse"; return@PrimaryActionButton
+                            }
+                            stockInScreenSubmit(
+                                product, warehouse, qty, scope, errorState, unitCost, container, session, tenantId,
+                                busyState, noteState, onDone,
+                            )
+                        },
+                    )
                 }
             }
         },
@@ -157,10 +178,93 @@ fun StockInScreen(
             // The whole form is one lazy item, so its fields are composed together rather than
             // recycled individually.
             item {
-                StockInScreenItemContent(
-                    product, showPickerState, warehousesState, warehouseIdState, unitCostTextState, noteState,
-                    qtyTextState, qty,
-                )
+                Column(modifier = Modifier.fillMaxWidth()) {
+                    Text(
+                        "Product", style = MaterialTheme.typography.labelMedium,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                    Spacer(Modifier.height(6.dp))
+                    // The card only opens the bottom sheet; the selection itself is written by the
+                    // sheet's row handler.
+                    Card(
+                        onClick = { showPicker = true },
+                        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+                        shape = RoundedCornerShape(16.dp),
+                        modifier = Modifier.fillMaxWidth(),
+                    ) {
+                        Row(
+                            modifier = Modifier.padding(16.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.SpaceBetween,
+                        ) {
+                            Text(
+                                text = product?.name ?: "Choose a product…",
+                                style = MaterialTheme.typography.bodyMedium,
+                                fontWeight = FontWeight.SemiBold,
+                                color = if (product == null) MaterialTheme.colorScheme.onSurfaceVariant
+                                else MaterialTheme.colorScheme.onSurface,
+                            )
+                            Icon(
+                                Icons.Filled.KeyboardArrowDown, contentDescription = null,
+                                tint = MaterialTheme.colorScheme.onSurfaceVariant,
+                            )
+                        }
+                    }
+                    Spacer(Modifier.height(16.dp))
+
+                    // The chosen id is written straight into warehouseId, which also stops the
+                    // default-warehouse effect from replacing it.
+                    WarehousePickerRow(
+                        warehouses = warehouses,
+                        selectedId = warehouseId,
+                        onSelect = { warehouseId = it },
+                    )
+                    Spacer(Modifier.height(16.dp))
+
+                    // Non-digit characters are stripped on every edit, so a minus sign or decimal
+                    // point can never reach the quantity.
+                    AppTextField(
+                        value = qtyText,
+                        onValueChange = { qtyText = it.filter { ch -> ch.isDigit() } },
+                        label = "Quantity received",
+                        placeholder = "0",
+                    )
+                    Spacer(Modifier.height(16.dp))
+                    // The raw text is stored unchanged; parseTakaToPoisha interprets it at
+                    // recomposition, and anything it rejects counts as 0.
+                    AppTextField(
+                        value = unitCostText,
+                        onValueChange = { unitCostText = it },
+                        label = "Unit cost (optional)",
+                        placeholder = "Defaults to trade price",
+                        supportingText = "Records the actual purchase price for this batch. Leave blank to use the list price.",
+                    )
+                    Spacer(Modifier.height(16.dp))
+                    AppTextField(
+                        value = note,
+                        onValueChange = { note = it },
+                        label = "Note (optional)",
+                        placeholder = "e.g. invoice #, GRN number",
+                        minLines = 2,
+                    )
+
+                    // Inline summary of what'll happen
+                    if (product != null) {
+                        Spacer(Modifier.height(20.dp))
+                        Text(
+                            "After receiving:",
+                            style = MaterialTheme.typography.labelMedium,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        )
+                        Spacer(Modifier.height(8.dp))
+                        Text(
+                            "On hand: ${product.totalQty} → ${product.totalQty + qty}",
+                            style = MaterialTheme.typography.bodyMedium,
+                            fontWeight = FontWeight.SemiBold,
+                            color = MaterialTheme.colorScheme.primary,
+                        )
+                    }
+                }
             }
             item { with(SummaryContent(totalPaise)) { Content() } }
         }
@@ -197,7 +301,7 @@ fun StockInScreen(
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                // Selecting seeds unit cost with the new product's price.
+                                // Seeds unit cost with the new product's price.
                                 .clickable(onClick = StockRowSelectAction(row, productIdState, unitCostTextState, showPickerState))
                                 .padding(vertical = 10.dp),
                         ) {
@@ -233,4 +337,16 @@ fun StockInScreen(
 private fun AppCardlessIcon() {
     // Rounded teal backdrop for an icon.
     Surface(shape = RoundedCornerShape(12.dp), color = Teal100) {}
+}
+
+/** One chip per warehouse; the selected one is the destination of the stock. */
+@Composable
+private fun WarehousePickerRow(warehouses: List<Warehouse>, selectedId: String?, onSelect: (String) -> Unit) {
+    Text("Receive into", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    Spacer(Modifier.height(6.dp))
+    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        warehouses.forEach { w ->
+            FilterChip(selected = selectedId == w.id, onClick = { onSelect(w.id) }, label = { Text(w.name) })
+        }
+    }
 }

@@ -4,9 +4,7 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material.icons.Icons
@@ -34,7 +32,7 @@ import com.raltalio.app.ui.theme.Teal100
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun StockInScreenItemContent(
+private fun StockInScreenItemContent(
     product: StockRow?,
     showPicker: MutableState<Boolean>,
     warehouses: State<List<Warehouse>>,
@@ -95,23 +93,6 @@ internal fun StockInScreenItemContent(
             label = { Text(stringResource(R.string.stock_in_note)) },
             minLines = 2,
             modifier = Modifier.fillMaxWidth(),
-        )
-    }
-
-    // Inline summary of what'll happen
-    if (product != null) {
-        Spacer(Modifier.height(20.dp))
-        Text(
-            "After receiving:",
-            style = MaterialTheme.typography.labelMedium,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-        )
-        Spacer(Modifier.height(8.dp))
-        Text(
-            "On hand: ${product.totalQty} → ${product.totalQty + qty}",
-            style = MaterialTheme.typography.bodyMedium,
-            fontWeight = FontWeight.SemiBold,
-            color = MaterialTheme.colorScheme.primary,
         )
     }
 }

@@ -228,7 +228,7 @@ private fun WarehouseRow(warehouse: Warehouse) {
 private fun WarehousesFooter(entitlements: Entitlements?) {
     if (entitlements != null && entitlements.usedWarehouses >= entitlements.maxWarehouses) {
         Text(
-            "Your ${entitlements.planName} plan includes ${entitlements.maxWarehouses} warehouse(s). Upgrade to add more.",
+            "All ${entitlements.maxWarehouses} warehouse(s) of the ${entitlements.planName} plan are in use.",
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.padding(top = 12.dp),
