@@ -77,6 +77,7 @@ import com.raltalio.app.ui.backup.rememberWorkspaceBackupAction
 import com.raltalio.app.ui.navigation.Routes
 import com.raltalio.app.ui.platform.PlatformNewTenantScreen
 import com.raltalio.app.ui.platform.signOutFromPlatform
+import com.raltalio.app.ui.products.ProductsScreen
 import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
 import com.raltalio.app.ui.theme.Teal900
@@ -308,8 +309,7 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             composable("home") {} // pending: placeholder until its area is in the build
             // pending: composable("orders") { OrdersScreen(container, session, nav) }
             composable("orders") {} // pending: placeholder until its area is in the build
-            // pending: composable("inventory") { InventoryScreen(container, session, nav) }
-            composable("inventory") {} // pending: placeholder until its area is in the build
+            composable("inventory") { InventoryRoute(container, session, nav).Content(this, it) }
             // pending: composable("customers") { CustomersScreen(container, session, nav) }
             composable("customers") {} // pending: placeholder until its area is in the build
             // pending: composable("more") { MoreScreen(container, session, nav) }
@@ -323,18 +323,18 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // pending: ) { NewOrderScreen(container, session, nav) }
             // pending: composable("order/{orderId}") { OrderDetailScreen(container, session, nav) }
             // Inventory
-            // pending: composable("products") { ProductsScreen(container, session, nav) }
-            // pending: composable("product/new") { NewProductScreen(container, session, nav) }
-            // pending: composable("product/{productId}/edit") { EditProductScreen(container, session, nav) }
-            // pending: composable("product/{productId}") { ProductDetailScreen(container, session, nav) }
-            // pending: composable(
-            // pending:     "stock/in?productId={productId}",
-            // pending:     arguments = listOf(
-            // pending:         navArgument("productId") { type = NavType.StringType; nullable = true; defaultValue = null },
-            // pending:     ),
-            // pending: ) { StockInScreen(container, session, nav) }
-            // pending: composable("stock/movements") { StockMovementsScreen(container, session, nav) }
-            // pending: composable("warehouses") { WarehousesScreen(container, session, nav) }
+            composable("products") { ProductsScreen(container, session, nav::navigateTo) }
+            composable("product/new") { TenantShellNewProductContent(container, session, nav)(this, it) }
+            composable("product/{productId}/edit") { TenantShellProductDetailContent(container, session, nav)(this, it) }
+            composable("product/{productId}") { ProductDetailRoute(container, session, nav)(this, it) }
+            composable(
+                "stock/in?productId={productId}",
+                arguments = listOf(
+                    navArgument("productId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                ),
+            ) { StockInRoute(container, session, nav)(this, it) }
+            composable("stock/movements") { MovementsRoute(container, session, nav)(this, it) }
+            composable("warehouses") { WarehousesRoute(container, session, nav)(this, it) }
             // Customers
             // pending: composable("customer/new") { NewCustomerScreen(container, session, nav) }
             // pending: composable("customer/{customerId}/edit") { EditCustomerScreen(container, session, nav) }

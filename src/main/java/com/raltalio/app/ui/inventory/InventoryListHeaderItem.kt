@@ -24,6 +24,6 @@ internal fun LazyItemScope.InventoryListHeaderItem(
         ScreenHeader(
             title = "Inventory",
             subtitle = "${products.count { it.active }} SKUs · ${warehouses.size} warehouses",
-            actions = InventoryHeaderActions(session, navigate),
+            actions = { InventoryHeaderActions(session, navigate)() },
         )
 }
