@@ -9,6 +9,7 @@
 package com.raltalio.app.ui.inventory
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -22,6 +23,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
@@ -29,6 +31,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -52,6 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.raltalio.app.AppContainer
+import com.raltalio.app.core.db.Warehouse
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.repo.StockInInput
 import com.raltalio.app.core.util.parseTakaToPoisha
@@ -86,16 +90,22 @@ fun StockInScreen(
 
     // presetProductId only seeds the initial value; later changes to the parameter are ignored,
     // and the saved value survives configuration changes.
-    var productId by rememberSaveable { mutableStateOf(presetProductId) }
+    val productIdState = rememberSaveable { mutableStateOf(presetProductId) }
     var warehouseId by rememberSaveable { mutableStateOf<String?>(null) }
     var qtyText by rememberSaveable { mutableStateOf("") }
-    var unitCostText by rememberSaveable { mutableStateOf("") }
-    var note by rememberSaveable { mutableStateOf("") }
+    val unitCostTextState = rememberSaveable { mutableStateOf("") }
+    val noteState = rememberSaveable { mutableStateOf("") }
     // These flags use plain remember, so busy, error and the open picker are reset when the
     // activity is recreated, unlike the form fields above.
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var showPicker by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val showPickerState = remember { mutableStateOf(false) }
+    val productId by productIdState
+    var unitCostText by unitCostTextState
+    var note by noteState
+    val busy by busyState
+    var error by errorState
+    var showPicker by showPickerState
     var pickerQuery by remember { mutableStateOf("") }
 
     // Default the destination to the default warehouse, or the first one, once loaded.
@@ -151,30 +161,10 @@ fun StockInScreen(
                             if (warehouse == null) {
                                 error = "Choose a warehouse"; return@PrimaryActionButton
                             }
-                            if (qty <= 0) {
-                                error = "Enter a quantity greater than zero"; return@PrimaryActionButton
-                            }
-                            scope.launch {
-                                busy = true
-                                error = null
-                                val result = container.catalog.receiveStock(
-                                    StockInInput(
-                                        productId = product.productId,
-                                        warehouseId = warehouse.id,
-                                        qty = qty,
-                                        unitCostPaise = unitCost,
-                                        note = note,
-                                    ),
-                                    session.userId,
-                                    tenantId,
-                                )
-                                // onDone fires only on success. A failure message goes to the
-                                // dialog, with a fixed text when the exception has none. busy is
-                                // cleared on both paths.
-                                if (result.isSuccess) onDone()
-                                result.exceptionOrNull()?.let { error = it.message ?: "Could not receive stock" }
-                                busy = false
-                            }
+                            stockInScreenSubmit(
+                                product, warehouse, qty, scope, errorState, unitCost, container, session, tenantId,
+                                busyState, noteState, onDone,
+                            )
                         },
                     )
                 }
@@ -268,7 +258,7 @@ fun StockInScreen(
                         )
                         Spacer(Modifier.height(8.dp))
                         Text(
-                            "On hand: ${product.onHandQty} → ${product.onHandQty + qty}",
+                            "On hand: ${product.totalQty} → ${product.totalQty + qty}",
                             style = MaterialTheme.typography.bodyMedium,
                             fontWeight = FontWeight.SemiBold,
                             color = MaterialTheme.colorScheme.primary,
@@ -276,15 +266,7 @@ fun StockInScreen(
                     }
                 }
             }
-            item {
-                Spacer(Modifier.height(12.dp))
-                // totalPaise is formatted with the same helper that fills the unit-cost field.
-                Text(
-                    "Total cost: ${paiseToInput(totalPaise)}",
-                    style = MaterialTheme.typography.bodyMedium,
-                    fontWeight = FontWeight.SemiBold,
-                )
-            }
+            item { with(SummaryContent(totalPaise)) { Content() } }
         }
     }
 
@@ -319,17 +301,13 @@ fun StockInScreen(
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clickable {
-                                    productId = row.productId
-                                    // Seed unit cost with the new product's price.
-                                    unitCostText = paiseToInput(row.tradePricePaise)
-                                    showPicker = false
-                                }
+                                // Seeds unit cost with the new product's price.
+                                .clickable(onClick = StockRowSelectAction(row, productIdState, unitCostTextState, showPickerState))
                                 .padding(vertical = 10.dp),
                         ) {
                             Text(row.name, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
                             Text(
-                                "${row.sku} · ${row.category.ifBlank { "No category" }} · ${row.onHandQty} on hand",
+                                "${row.sku} · ${row.category.ifBlank { "No category" }} · ${row.totalQty} on hand",
                                 style = MaterialTheme.typography.labelSmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
@@ -359,4 +337,16 @@ fun StockInScreen(
 private fun AppCardlessIcon() {
     // Rounded teal backdrop for an icon.
     Surface(shape = RoundedCornerShape(12.dp), color = Teal100) {}
+}
+
+/** One chip per warehouse; the selected one is the destination of the stock. */
+@Composable
+private fun WarehousePickerRow(warehouses: List<Warehouse>, selectedId: String?, onSelect: (String) -> Unit) {
+    Text("Receive into", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    Spacer(Modifier.height(6.dp))
+    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        warehouses.forEach { w ->
+            FilterChip(selected = selectedId == w.id, onClick = { onSelect(w.id) }, label = { Text(w.name) })
+        }
+    }
 }
