@@ -8,7 +8,7 @@ import com.raltalio.app.app
 import com.raltalio.app.click
 import com.raltalio.app.reveal
 import com.raltalio.app.ui.returns.Shop
-import com.raltalio.app.ui.returns.openRoute
+import com.raltalio.app.ui.returns.openFromMore
 import com.raltalio.app.waitForText
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -34,7 +34,7 @@ class ReportsTest {
         val old = shop.invoice(qty = 3, paidPaise = 10_000)
         val twentyDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(20)
         runBlocking { app.database.orderDao().update(old.copy(placedAt = twentyDaysAgo, confirmedAt = twentyDaysAgo)) }
-        compose.openRoute("reports")
+        compose.openFromMore("Reports")
         compose.waitForText("Revenue")
         listOf("Top products · 7 days", "Average order", "1 routes", "৳400.00", "2 sold · ৳200.00").forEach { compose.reveal(it) }
         compose.waitForText("৳200.00")

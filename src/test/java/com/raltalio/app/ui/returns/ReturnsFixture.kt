@@ -1,12 +1,12 @@
 package com.raltalio.app.ui.returns
 
-import android.view.ViewGroup
-import androidx.compose.runtime.tooling.CompositionData
-import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.navigation.NavHostController
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import com.raltalio.app.MainActivity
 import com.raltalio.app.app
+import com.raltalio.app.click
 import com.raltalio.app.core.db.Order
 import com.raltalio.app.core.model.PaymentMode
 import com.raltalio.app.core.model.Session
@@ -17,6 +17,7 @@ import com.raltalio.app.core.repo.CustomerInput
 import com.raltalio.app.core.repo.ProductInput
 import com.raltalio.app.createWorkspace
 import com.raltalio.app.signIn
+import com.raltalio.app.waitForText
 import kotlinx.coroutines.runBlocking
 
 /** Signed-in owner; customer "Rahim Store" on route Mirpur; 10 units of the ৳100 VAT-free "Mango Juice". */
@@ -37,21 +38,9 @@ class Shop {
     }
 }
 
-/**
- * Nothing in this branch leads to returns or reports yet (More and the dashboard are other areas):
- * finds the tenant shell's NavHostController in the composition and opens [route] on it.
- */
-fun AndroidComposeTestRule<*, MainActivity>.openRoute(route: String) {
-    waitForIdle()
-    fun field(o: Any, name: String): Any? = generateSequence<Class<*>>(o.javaClass) { it.superclass }
-        .firstNotNullOfOrNull { c -> c.declaredFields.firstOrNull { it.name == name } }
-        ?.let { f -> runCatching { f.isAccessible = true; f.get(o) }.getOrNull() }
-    fun unwrap(d: Any?): NavHostController? = d as? NavHostController
-        ?: d?.let { unwrap(field(it, "wrapped")) ?: (field(it, "value") as? NavHostController) }
-    fun find(groups: Iterable<CompositionGroup>): NavHostController? =
-        groups.firstNotNullOfOrNull { g -> g.data.firstNotNullOfOrNull(::unwrap) ?: find(g.compositionGroups) }
-    val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-    val slots = field(field(field(view, "composition")!!, "original")!!, "slotTable") as CompositionData
-    val nav = checkNotNull(find(slots.compositionGroups)) { "no tenant shell on screen" }
-    runOnUiThread { nav.navigate(route) }
+/** Opens the More tab's [row] (e.g. "Returns & damages", "Reports"), the way a user reaches it. */
+fun AndroidComposeTestRule<*, MainActivity>.openFromMore(row: String) {
+    waitForText("More")
+    onAllNodesWithText("More").onFirst().performClick()
+    click(row)
 }

@@ -52,7 +52,7 @@ class ReturnsTest {
 
     private fun openReturn(shop: Shop, orderId: String, note: String = "") {
         recordOne(shop, orderId, note)
-        compose.openRoute("returns")
+        compose.openFromMore("Returns & damages")
         compose.click("RTN-0001")
         compose.waitForText("Goods returned")
     }
@@ -61,7 +61,7 @@ class ReturnsTest {
     fun j34_listShowsReturnsWithTheCreditedTotal() {
         val shop = Shop()
         recordOne(shop, shop.invoice().id)
-        compose.openRoute("returns")
+        compose.openFromMore("Returns & damages")
         compose.waitForText("RTN-0001")
         listOf("Rahim Store", "Credited this month", "-৳100.00", "1 restocked").forEach { compose.waitForText(it) }
         assertEquals(10_000L, runBlocking { app.returns.observeCreditedSince(shop.tenantId, 0).first() })
@@ -73,7 +73,7 @@ class ReturnsTest {
     fun j35_recordsAReturnWithCashRefundAfterRefusingTooMany() {
         val shop = Shop()
         val order = shop.invoice(paidPaise = 15_000)
-        compose.openRoute("returns")
+        compose.openFromMore("Returns & damages")
         compose.onNode(hasText("Record return") and hasClickAction()).performClick()
         compose.click(order.orderNo)
         compose.waitForText("What is coming back")
