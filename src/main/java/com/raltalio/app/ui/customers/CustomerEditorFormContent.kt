@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * and keeps no state of its own.
  */
 @Composable
-private fun CustomerEditorFormContent(
+internal fun CustomerEditorFormContent(
     customerId: String?,
     openingBalance: MutableState<String>,
     creditLimit: MutableState<String>,
@@ -34,7 +34,7 @@ private fun CustomerEditorFormContent(
             value = creditLimit.value,
             onValueChange = { creditLimit.value = it },
             label = { Text("Credit limit (0 = no cap)") },
-            prefix = { Text("₹") },
+            prefix = { Text("৳") },
             modifier = Modifier.fillMaxWidth(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             singleLine = true,
@@ -47,7 +47,7 @@ private fun CustomerEditorFormContent(
             value = openingBalance.value,
             onValueChange = { if (customerId == null) openingBalance.value = it },
             label = { Text("Opening balance") },
-            prefix = { Text("₹") },
+            prefix = { Text("৳") },
             modifier = Modifier.fillMaxWidth(),
             enabled = customerId == null,
             supportingText = if (customerId == null) {

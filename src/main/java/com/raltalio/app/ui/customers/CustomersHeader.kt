@@ -13,6 +13,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -20,6 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.raltalio.app.core.model.CustomerBalance
+import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.SearchField
 
@@ -89,4 +91,19 @@ internal fun LazyItemScope.CustomersHeader(
             }
         }
     }
+}
+
+/** Summary inside the header card; its text takes the card's content colour. */
+@Composable
+private fun CustomersSummaryContent(totalOutstanding: Long, overLimit: Int, customers: State<List<CustomerBalance>>) {
+    Text("Total outstanding", style = MaterialTheme.typography.labelMedium)
+    Text(formatPaise(totalOutstanding), style = MaterialTheme.typography.headlineSmall)
+    Text("${customers.value.size} parties · $overLimit over limit", style = MaterialTheme.typography.labelSmall)
+}
+
+private val AllChipLabel: @Composable () -> Unit = { Text("All") }
+
+@Composable
+private fun RouteChipLabel(route: String) {
+    Text(route)
 }

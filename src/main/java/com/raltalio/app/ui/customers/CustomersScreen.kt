@@ -18,9 +18,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Phone
-import androidx.compose.material.icons.rounded.PersonAdd
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -37,7 +35,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.CustomerBalance
-import com.raltalio.app.core.model.Role
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.util.formatPaise
 import com.raltalio.app.core.util.formatPaiseShort
@@ -89,13 +86,7 @@ fun CustomersScreen(container: AppContainer, session: Session, navigate: (String
             PageHeader(
                 title = "Customers",
                 caption = "${customers.size} customers · ${routes.size} routes",
-                actions = {
-                    if (session.role == Role.OWNER) {
-                        IconButton(onClick = { navigate("customer/new") }) {
-                            Icon(Icons.Rounded.PersonAdd, "Add customer", tint = Teal700)
-                        }
-                    }
-                },
+                actions = { CustomersScreenHeaderActions(session, navigate) },
             )
         }
         item {

@@ -14,7 +14,7 @@ internal fun CustomersScreenHeaderActions(session: Session, navigate: (String) -
         // Navigation is left to the caller's callback, which receives this fixed route string with
         // no customer arguments attached.
         IconButton(onClick = { navigate("customer/new") }) {
-            Icon(Icons.Filled.Add, contentDescription = null)
+            Icon(Icons.Filled.Add, contentDescription = "Add customer")
         }
     }
 }

@@ -120,20 +120,18 @@ fun LedgerScreen(container: AppContainer, session: Session, navigate: (String) -
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                // The amount is summed from the customer list, but the party count comes from the
-                // dashboard flow. The two update independently and can briefly disagree.
                 TrendStatCard(
                     title = "Outstanding",
                     value = formatPaise(totalDue),
-                    subtitle = "${dash.duesCount} parties",
+                    subtitle = "${customers.count { it.outstandingPaise > 0 }} parties",
                     accentColor = Red600,
                     icon = Icons.Outlined.AccountBalanceWallet,
                     modifier = Modifier.weight(1f),
                 )
                 TrendStatCard(
                     title = "Collected",
-                    value = formatPaise(dash.todayCollectionPaise),
-                    subtitle = "today",
+                    value = formatPaise(dash.collectionsThisMonthPaise),
+                    subtitle = "this month",
                     accentColor = Green700,
                     icon = Icons.Outlined.Payments,
                     modifier = Modifier.weight(1f),
@@ -179,12 +177,12 @@ fun LedgerScreen(container: AppContainer, session: Session, navigate: (String) -
             // runtime.
             if (filteredCust.isEmpty()) item { EmptyState(Icons.Outlined.Groups, "No customers found") }
             else items(filteredCust, key = { it.customerId }) { c ->
-                LedgerPartyRow(c) { navigate(Routes.CUSTOMERS + "/${c.customerId}") }
+                LedgerPartyRow(c) { navigate(Routes.customer(c.customerId)) }
             }
         } else {
             if (filteredEntries.isEmpty()) item { EmptyState(Icons.Outlined.SwapVert, "No transactions yet") }
             else items(filteredEntries, key = { it.id }) { e ->
-                LedgerEntryRow(e, byId[e.customerId]?.name ?: "") { navigate(Routes.CUSTOMERS + "/${e.customerId}") }
+                LedgerEntryRow(e, byId[e.customerId]?.name ?: "") { navigate(Routes.customer(e.customerId)) }
             }
         }
     }
