@@ -21,7 +21,7 @@ class TenantShellLedgerDestination(
         LedgerScreen(
             container = container,
             session = session,
-            onNavigate = remember(navController) { navController::navigateTo },
+            navigate = remember(navController) { navController::navigateTo },
         )
     }
 }
