@@ -312,9 +312,8 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             composable("home") { TenantShellDashboardContent(container, session, nav)(this, it) }
             composable("orders") { TenantShellOrdersDestination(container, session, nav)(this, it) }
             composable("inventory") { InventoryRoute(container, session, nav).Content(this, it) }
-            // pending: composable("customers") { CustomersScreen(container, session, nav) }
-            composable("customers") {} // pending: placeholder until its area is in the build
             composable("more") { TenantShellMoreComposable(container, session, nav)(this, it) }
+            composable("customers") { TenantShellCustomersComposable(container, session, nav)(this, it) }
             // Orders
             composable(
                 "order/new?customerId={customerId}",
@@ -337,9 +336,9 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             composable("stock/movements") { MovementsRoute(container, session, nav)(this, it) }
             composable("warehouses") { WarehousesRoute(container, session, nav)(this, it) }
             // Customers
-            // pending: composable("customer/new") { NewCustomerScreen(container, session, nav) }
-            // pending: composable("customer/{customerId}/edit") { EditCustomerScreen(container, session, nav) }
-            // pending: composable("customer/{customerId}") { CustomerDetailScreen(container, session, nav) }
+            composable("customer/new") { CustomerEditorNewRoute(container, session, nav)(this, it) }
+            composable("customer/{customerId}/edit") { CustomerEditorRoute(container, session, nav)(this, it) }
+            composable("customer/{customerId}") { TenantShellCustomerDetailDestination(container, session, nav)(this, it) }
             // customerId is a required path segment; orderId is an optional query parameter
             // defaulting to null.
             composable(
@@ -349,7 +348,14 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
                     navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
                 ),
             ) { TenantShellPaymentDestination(container, session, nav)(this, it) }
-            // pending: composable("ledger") { LedgerScreen(container, session, nav) }
+            // pending: composable(
+            // pending:     "payment/{customerId}?orderId={orderId}",
+            // pending:     arguments = listOf(
+            // pending:         navArgument("customerId") { type = NavType.StringType },
+            // pending:         navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
+            // pending:     ),
+            // pending: ) { PaymentScreen(container, session, nav) }
+            composable("ledger") { TenantShellLedgerDestination(container, session, nav)(this, it) }
             // Reports
             composable("reports") { TenantShellReportsDestination(container, session, nav)(this, it) }
             // Returns
