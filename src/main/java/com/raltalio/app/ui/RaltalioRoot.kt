@@ -348,13 +348,6 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
                     navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
                 ),
             ) { TenantShellPaymentDestination(container, session, nav)(this, it) }
-            // pending: composable(
-            // pending:     "payment/{customerId}?orderId={orderId}",
-            // pending:     arguments = listOf(
-            // pending:         navArgument("customerId") { type = NavType.StringType },
-            // pending:         navArgument("orderId") { type = NavType.StringType; nullable = true; defaultValue = null },
-            // pending:     ),
-            // pending: ) { PaymentScreen(container, session, nav) }
             composable("ledger") { TenantShellLedgerDestination(container, session, nav)(this, it) }
             // Reports
             composable("reports") { TenantShellReportsDestination(container, session, nav)(this, it) }
