@@ -57,6 +57,7 @@ fun CustomerEditorScreen(
     val openingBalance = rememberSaveable { mutableStateOf("") }
     val active = rememberSaveable { mutableStateOf(true) }
     var busy by remember { mutableStateOf(false) }
+    var saved by remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
 
     // Seed the form once when editing an existing party.
@@ -69,6 +70,9 @@ fun CustomerEditorScreen(
         active.value = c.active
         existing = c
     }
+
+    // Leaving runs from the composition once the save has finished, not from the saving coroutine.
+    if (saved) LaunchedEffect(Unit) { onDone() }
 
     if (customerId != null && existing == null) {
         DetailScaffold(title = "Edit party", onBack = onBack) {}
@@ -92,10 +96,10 @@ fun CustomerEditorScreen(
             // Details are saved first; a changed Active switch is written after that succeeds.
             container.customers.saveCustomer(tenantId, existing, input)
                 .onFailure { error.value = it.message ?: "Could not save party" }
-                .onSuccess { saved ->
-                    if (saved.active == active.value) onDone()
-                    else container.customers.setActive(saved, active.value)
-                        .onSuccess { onDone() }
+                .onSuccess {
+                    if (it.active == active.value) saved = true
+                    else container.customers.setActive(it, active.value)
+                        .onSuccess { saved = true }
                         .onFailure { error.value = it.message ?: "Could not update status" }
                 }
             busy = false

@@ -28,9 +28,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** J20-J23: the Parties tab, the party editor and the party detail. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class CustomersTest {
     @get:Rule(order = 0) val fresh = FreshSession()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
@@ -108,7 +110,7 @@ class CustomersTest {
 
     @Test
     fun partyDetailShowsOutstandingLedgerAndOrders() {
-        val session = compose.signedInOwner { t ->
+        compose.signedInOwner { t ->
             val c = seedParty(t, "Rahim Store", "North", 0, 1_500)
             runBlocking {
                 app.database.orderDao().insert(
@@ -116,9 +118,8 @@ class CustomersTest {
                         PaymentMode.CREDIT, now(), null, null, null, "", ""),
                 )
             }
+            pay(t, c, 500)
         }
-        val rahim = runBlocking { app.customers.observeCustomers(session.tenantId!!).first().single() }
-        pay(session, rahim, 500)
         compose.openParties()
         compose.click("Rahim Store")
         compose.waitForText("৳1,000.00")

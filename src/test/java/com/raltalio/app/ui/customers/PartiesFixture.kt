@@ -7,6 +7,7 @@ import com.raltalio.app.core.db.Customer
 import com.raltalio.app.core.model.Actor
 import com.raltalio.app.core.model.PaymentMode
 import com.raltalio.app.core.model.Session
+import com.raltalio.app.core.model.UserRole
 import com.raltalio.app.core.repo.CustomerInput
 import com.raltalio.app.createWorkspace
 import com.raltalio.app.signIn
@@ -21,13 +22,13 @@ fun seedParty(tenantId: String, name: String, route: String, limitTaka: Long, op
     ).getOrThrow()
 }
 
-/** A payment recorded through the sales repository by the signed-in user. */
-fun pay(session: Session, customer: Customer, taka: Long) = runBlocking {
+/** A payment recorded through the sales repository (by the owner, as the seeds are). */
+fun pay(tenantId: String, customer: Customer, taka: Long) = runBlocking {
     // Ledger order is by time: keep the payment after the opening entry.
     Thread.sleep(5)
     app.sales.recordPayment(
-        session.tenantId!!, customer.id, taka * 100, PaymentMode.CASH, null, "",
-        Actor(session.userId, session.userName, session.role, session.tenantId),
+        tenantId, customer.id, taka * 100, PaymentMode.CASH, null, "",
+        Actor("owner", "Test Owner", UserRole.OWNER, tenantId),
     ).getOrThrow()
 }
 
