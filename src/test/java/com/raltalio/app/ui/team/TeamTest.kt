@@ -63,6 +63,8 @@ class TeamTest {
 
     /** Clicks [text] once scrolled fully into view (the test screen is small; the list prefetches unplaced rows). */
     private fun tap(text: String) {
+        // The screen may still be loading its rows from the database.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
         compose.onNodeWithText(text).performScrollTo().performClick()
     }
