@@ -30,7 +30,7 @@ fun ShareSalesPdfButton(container: AppContainer, tenantId: String, record: Sales
     val scope = rememberCoroutineScope()
     var busy by remember { mutableStateOf(false) }
     IconButton(enabled = !busy, onClick = {
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             busy = true
             runCatching {
                 withContext(Dispatchers.IO) {

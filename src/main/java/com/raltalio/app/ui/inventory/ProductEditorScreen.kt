@@ -53,6 +53,7 @@ import com.raltalio.app.ui.components.PrimaryAction
 import com.raltalio.app.ui.components.SectionLabel
 import com.raltalio.app.ui.components.SelectField
 import com.raltalio.app.ui.components.TwoUp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
@@ -156,7 +157,7 @@ fun ProductEditorScreen(
                         label = "Save product",
                         icon = Icons.Rounded.Save,
                         onClick = {
-                            scope.launch {
+                            scope.launch(Dispatchers.Main) {
                                 busy = true
                                 error = null
                                 // A blank or unparseable trade price saves as 0.

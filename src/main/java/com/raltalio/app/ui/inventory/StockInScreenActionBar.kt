@@ -20,6 +20,7 @@ import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.StockRow
 import com.raltalio.app.core.repo.StockInInput
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Receive button of the stock-in screen; shows a spinner while busy. */
@@ -104,7 +105,7 @@ internal fun stockInScreenSubmit(
     if (qty <= 0) {
         error.value = "Enter a quantity greater than zero"; return
     }
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         busy.value = true
         error.value = null
         val result = container.catalog.receiveStock(

@@ -1,7 +1,5 @@
 package com.raltalio.app.ui.inventory
 
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -23,7 +21,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -36,19 +33,6 @@ internal fun addProduct(tenantId: String, name: String, sku: String, opening: In
     app.catalog.saveProduct(
         tenantId, null, ProductInput(sku, name, "", category, "pc", "", 12_000, 10_000, 5, "", 10, true), ownerId, opening,
     ).getOrThrow()
-}
-
-/**
- * The test's coroutines resume on whatever thread resumed them, so a save that ends in a Room
- * transaction goes on to navigate from Room's thread, where the app resumes on the main thread.
- * Lets the navigation's lifecycle changes pass there.
- */
-class RoomThreadCountsAsMain : ExternalResource() {
-    override fun before() = ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
-        override fun isMainThread() = true
-    })
-
-    override fun after() = ArchTaskExecutor.getInstance().setDelegate(null)
 }
 
 /** Signs the owner in and opens the Stock tab. */

@@ -3,6 +3,8 @@ package com.raltalio.app.ui.inventory
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,6 +15,7 @@ import com.raltalio.app.click
 import com.raltalio.app.core.model.MovementType
 import com.raltalio.app.core.repo.StockInInput
 import com.raltalio.app.createWorkspace
+import com.raltalio.app.signInThroughScreen
 import com.raltalio.app.typeInto
 import com.raltalio.app.waitForText
 import kotlinx.coroutines.flow.first
@@ -31,7 +34,6 @@ import org.robolectric.annotation.Config
 class ProductsTest {
     @get:Rule(order = 0) val fresh = FreshSession()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule(order = 2) val roomThread = RoomThreadCountsAsMain()
 
     @Test
     fun catalogListsProductsAndFiltersByCategory() {
@@ -67,6 +69,39 @@ class ProductsTest {
         assertEquals(listOf("MJ250", "48"), listOf(row.sku, row.totalQty.toString()))
         val movement = runBlocking { app.catalog.observeProductMovements(row.productId).first().single() }
         assertEquals(MovementType.OPENING to 48, movement.type to movement.qtyDelta)
+    }
+
+    @Test
+    fun newWorkspaceSavesAProductAndReceivesStockOnTheScreens() {
+        compose.waitForText("Set up Raltalio")
+        compose.typeInto("Business name", "Padma Foods")
+        compose.typeInto("Workspace code", "PDM")
+        compose.typeInto("BIN", "004455667")
+        compose.typeInto("Owner name", "Karim Uddin")
+        compose.typeInto("Owner mobile", "01755555555")
+        compose.typeInto("Trader PIN (6-8 digits)", "246810")
+        compose.click("Create workspace")
+        compose.waitForText("Workspace created")
+        compose.click("Go to sign in")
+        compose.signInThroughScreen("01755555555", "246810")
+        compose.waitForText("Stock")
+        compose.onAllNodesWithText("Stock").onFirst().performClick()
+        compose.click("Catalog")
+        compose.onNodeWithContentDescription("Add product").performClick()
+        compose.typeInto("Product name", "Mango Juice 250ml")
+        compose.typeInto("SKU / barcode", "mj250")
+        compose.typeInto("Trade price", "25")
+        compose.typeInto("Opening stock", "48")
+        compose.click("Save product")
+        compose.waitForText("1 product", substring = true)
+        compose.click("Mango Juice 250ml")
+        compose.waitForText("48 pc")
+        compose.click("Stock in")
+        compose.typeInto("Quantity received", "12")
+        compose.click("Receive stock")
+        compose.waitForText("60 pc")
+        val tenantId = runBlocking { app.database.tenantDao().byCode("PDM")!!.id }
+        assertEquals(60, runBlocking { app.catalog.observeProducts(tenantId).first().single().totalQty })
     }
 
     @Test

@@ -188,7 +188,8 @@ class OrdersTest {
         openOrder(order(confirm = true))
         compose.onNodeWithContentDescription("Share PDF").performClick()
         val activity = shadowOf(compose.activity)
-        compose.waitUntil(10_000) { activity.peekNextStartedActivity() != null }
+        // The share goes on on the main looper, which Robolectric runs only when idled.
+        compose.waitUntil(10_000) { compose.waitForIdle(); activity.peekNextStartedActivity() != null }
         val chooser = activity.nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!

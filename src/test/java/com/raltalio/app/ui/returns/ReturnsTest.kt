@@ -120,7 +120,8 @@ class ReturnsTest {
         openReturn(shop, shop.invoice().id)
         compose.onNodeWithContentDescription("Share PDF").performClick()
         val activity = shadowOf(compose.activity)
-        compose.waitUntil(10_000) { activity.peekNextStartedActivity() != null }
+        // The share goes on on the main looper, which Robolectric runs only when idled.
+        compose.waitUntil(10_000) { compose.waitForIdle(); activity.peekNextStartedActivity() != null }
         val send = activity.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val file = File(compose.activity.cacheDir, "sales-documents").listFiles()!!.single()
         assertEquals(Intent.ACTION_SEND, send.action)
