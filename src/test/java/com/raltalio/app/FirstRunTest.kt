@@ -15,16 +15,6 @@ class FirstRunTest {
     @get:Rule(order = 0) val fresh = FreshSession()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun fillWorkspace(ownerName: String, pin: String) {
-        compose.waitForText("Set up Raltalio")
-        compose.typeInto("Business name", BUSINESS_NAME)
-        compose.typeInto("Workspace code", "TST")
-        compose.typeInto("BIN", "123456789")
-        compose.typeInto("Owner name", ownerName)
-        compose.typeInto("Owner mobile", OWNER_PHONE)
-        compose.typeInto("Trader PIN (6-8 digits)", pin)
-    }
-
     private fun tenants() = runBlocking { app.database.tenantDao().count() }
 
     @Test
@@ -38,7 +28,7 @@ class FirstRunTest {
 
     @Test
     fun createsTheFirstWorkspaceThenShowsSignIn() {
-        fillWorkspace("Test Owner", OWNER_PIN)
+        compose.fillWorkspace("Test Owner", OWNER_PIN)
         compose.click("Create workspace")
         compose.waitForText("Workspace created")
         compose.click("Go to sign in")
@@ -48,7 +38,7 @@ class FirstRunTest {
 
     @Test
     fun missingOwnerNameOrFourDigitPinCreatesNothing() {
-        fillWorkspace("", OWNER_PIN)
+        compose.fillWorkspace("", OWNER_PIN)
         compose.click("Create workspace")
         compose.waitForText("Owner name is required")
         compose.click("OK")

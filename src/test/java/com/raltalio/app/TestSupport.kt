@@ -88,6 +88,20 @@ fun ComposeTestRule.tryPin(pin: String, button: String) {
     }
 }
 
+/** First-run setup's form, filled on the screen. */
+fun ComposeTestRule.fillWorkspace(
+    ownerName: String, pin: String, business: String = BUSINESS_NAME, code: String = "TST",
+    bin: String = "123456789", phone: String = OWNER_PHONE,
+) {
+    waitForText("Set up Raltalio")
+    typeInto("Business name", business)
+    typeInto("Workspace code", code)
+    typeInto("BIN", bin)
+    typeInto("Owner name", ownerName)
+    typeInto("Owner mobile", phone)
+    typeInto("Trader PIN (6-8 digits)", pin)
+}
+
 /** Sign-in through the screen: the number, then the PIN of its only account. */
 fun ComposeTestRule.signInThroughScreen(phone: String, pin: String) {
     waitForText("Sign in with your mobile number")

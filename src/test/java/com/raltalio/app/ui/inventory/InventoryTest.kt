@@ -38,6 +38,11 @@ internal fun addProduct(tenantId: String, name: String, sku: String, opening: In
 /** Signs the owner in and opens the Stock tab. */
 internal fun ComposeTestRule.openStockTab() {
     signIn()
+    showStockTab()
+}
+
+/** Opens the Stock tab of the signed-in shell. */
+internal fun ComposeTestRule.showStockTab() {
     waitForText("Stock")
     onAllNodesWithText("Stock").onFirst().performClick()
     waitForText("Inventory")

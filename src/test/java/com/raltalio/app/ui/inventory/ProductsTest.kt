@@ -3,8 +3,6 @@ package com.raltalio.app.ui.inventory
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +13,7 @@ import com.raltalio.app.click
 import com.raltalio.app.core.model.MovementType
 import com.raltalio.app.core.repo.StockInInput
 import com.raltalio.app.createWorkspace
+import com.raltalio.app.fillWorkspace
 import com.raltalio.app.signInThroughScreen
 import com.raltalio.app.typeInto
 import com.raltalio.app.waitForText
@@ -50,6 +49,16 @@ class ProductsTest {
         assertEquals(2, runBlocking { app.catalog.observeProducts(tenantId).first().size })
     }
 
+    /** Adds Mango Juice 250ml (SKU mj250, trade price 25, 48 opening) from the catalog's add button. */
+    private fun addMangoJuiceFromCatalog() {
+        compose.onNodeWithContentDescription("Add product").performClick()
+        compose.typeInto("Product name", "Mango Juice 250ml")
+        compose.typeInto("SKU / barcode", "mj250")
+        compose.typeInto("Trade price", "25")
+        compose.typeInto("Opening stock", "48")
+        compose.click("Save product")
+    }
+
     @Test
     fun addProductWithOpeningStockThenDuplicateSkuIsRefused() {
         val tenantId = createWorkspace().id
@@ -57,12 +66,7 @@ class ProductsTest {
         compose.click("Catalog")
         repeat(2) {
             compose.waitForText("Catalog")
-            compose.onNodeWithContentDescription("Add product").performClick()
-            compose.typeInto("Product name", "Mango Juice 250ml")
-            compose.typeInto("SKU / barcode", "mj250")
-            compose.typeInto("Trade price", "25")
-            compose.typeInto("Opening stock", "48")
-            compose.click("Save product")
+            addMangoJuiceFromCatalog()
         }
         compose.waitForText("SKU MJ250 is already used")
         val row = runBlocking { app.catalog.observeProducts(tenantId).first().single() }
@@ -73,26 +77,14 @@ class ProductsTest {
 
     @Test
     fun newWorkspaceSavesAProductAndReceivesStockOnTheScreens() {
-        compose.waitForText("Set up Raltalio")
-        compose.typeInto("Business name", "Padma Foods")
-        compose.typeInto("Workspace code", "PDM")
-        compose.typeInto("BIN", "004455667")
-        compose.typeInto("Owner name", "Karim Uddin")
-        compose.typeInto("Owner mobile", "01755555555")
-        compose.typeInto("Trader PIN (6-8 digits)", "246810")
+        compose.fillWorkspace("Karim Uddin", "246810", "Padma Foods", "PDM", "004455667", "01755555555")
         compose.click("Create workspace")
         compose.waitForText("Workspace created")
         compose.click("Go to sign in")
         compose.signInThroughScreen("01755555555", "246810")
-        compose.waitForText("Stock")
-        compose.onAllNodesWithText("Stock").onFirst().performClick()
+        compose.showStockTab()
         compose.click("Catalog")
-        compose.onNodeWithContentDescription("Add product").performClick()
-        compose.typeInto("Product name", "Mango Juice 250ml")
-        compose.typeInto("SKU / barcode", "mj250")
-        compose.typeInto("Trade price", "25")
-        compose.typeInto("Opening stock", "48")
-        compose.click("Save product")
+        addMangoJuiceFromCatalog()
         compose.waitForText("1 product", substring = true)
         compose.click("Mango Juice 250ml")
         compose.waitForText("48 pc")
