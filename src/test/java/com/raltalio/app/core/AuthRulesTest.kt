@@ -42,6 +42,16 @@ class AuthRulesTest {
     }
 
     @Test
+    fun wrongCurrentPinsWhenChangingThePinCountTowardTheLock() = test {
+        val shop = openShop()
+        val auth = shop.app.auth
+        repeat(5) { assertTrue(auth.changePin(shop.owner.id, "000000", "11223344").isFailure) }
+        val change = auth.changePin(shop.owner.id, OWNER_PIN, "11223344").exceptionOrNull()?.message.orEmpty()
+        assertTrue(change, change.startsWith("Too many wrong PINs"))
+        assertTrue(auth.signIn(shop.owner.id, OWNER_PIN).isFailure)
+    }
+
+    @Test
     fun aRightPinResetsTheCount() = test {
         val shop = openShop()
         val auth = shop.app.auth

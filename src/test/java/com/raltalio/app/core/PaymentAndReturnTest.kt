@@ -71,6 +71,12 @@ class PaymentAndReturnTest {
         assertEquals(0L, shop.outstanding())
         assertEquals(LedgerType.ADJUSTMENT, shop.app.customers.observeLedger(shop.customer.id).first().first().type)
 
+        // A second cash refund can take what the first left of the cash collected.
+        val paid = shop.order(qty = 3, receivedPaise = 30_000).getOrThrow()
+        assertEquals(20_000L, shop.returnOf(paid, 2, ReturnSettlement.CASH_REFUND).getOrThrow().refundPaise)
+        assertEquals(10_000L, shop.returnOf(paid, 1, ReturnSettlement.CASH_REFUND).getOrThrow().refundPaise)
+        assertEquals(0L, shop.app.sales.order(paid.id)!!.paidPaise)
+
         val unpaid = shop.order(qty = 1).getOrThrow()
         assertTrue(shop.returnOf(unpaid, 1, ReturnSettlement.CASH_REFUND).isFailure)
         assertEquals(9, shop.stock())

@@ -83,5 +83,12 @@ class WorkspaceCreationTest {
         assertTrue(platform.isPlatform)
         assertTrue(app.auth.signIn(platform.userId, SeedData.DEMO_PIN).getOrThrow().isPlatformAdmin)
         assertTrue(app.saas.createFirstWorkspace(firstWorkspaceInput()).isFailure)
+        // Each seeded stock row holds what its movements add up to, sales included.
+        val db = app.database
+        for (product in db.productDao().activeList("tnt_sunrise")) {
+            db.movementDao().observeForProduct(product.id, 10_000).first().groupBy { it.warehouseId }.forEach { (warehouseId, moves) ->
+                assertEquals(product.name, moves.sumOf { it.qtyDelta }, db.stockDao().get(product.id, warehouseId)!!.qty)
+            }
+        }
     }
 }

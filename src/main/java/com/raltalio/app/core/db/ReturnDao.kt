@@ -57,7 +57,7 @@ interface ReturnDao {
     suspend fun returnedByItem(orderId: String): List<ReturnedItemQty>
 
     /** One-shot credit rows per line item on an order. */
-    @Query("SELECT r.orderItemId AS productId, SUM(CASE WHEN r.condition = 'RESALEABLE' THEN r.returnQty ELSE 0 END) AS creditedQty, SUM(CASE WHEN r.condition = 'RESALEABLE' THEN r.lineTotalPaise ELSE 0 END) AS creditValuePaise, SUM(CASE WHEN r.condition = 'DAMAGED' THEN r.returnQty ELSE 0 END) AS damagedQty, SUM(r.returnQty) AS returnedQty FROM return_items r JOIN sales_returns s ON s.id = r.returnId WHERE s.orderId = :orderId GROUP BY r.orderItemId")
+    @Query("SELECT r.orderItemId AS orderItemId, SUM(CASE WHEN r.condition = 'RESALEABLE' THEN r.returnQty ELSE 0 END) AS creditedQty, SUM(CASE WHEN r.condition = 'RESALEABLE' THEN r.lineTotalPaise ELSE 0 END) AS creditValuePaise, SUM(CASE WHEN r.condition = 'DAMAGED' THEN r.returnQty ELSE 0 END) AS damagedQty, SUM(r.returnQty) AS returnedQty FROM return_items r JOIN sales_returns s ON s.id = r.returnId WHERE s.orderId = :orderId GROUP BY r.orderItemId")
     suspend fun creditedByItem(orderId: String): List<ReturnedItemCredit>
 
     /** Total quantity returned per order line item across a tenant's returns. */

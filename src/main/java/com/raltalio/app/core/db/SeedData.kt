@@ -497,9 +497,10 @@ object SeedData {
                     )
                     subtotal += line.basePaise; discount += line.discountPaise; tax += line.taxPaise
                     if (status != OrderStatus.DRAFT) {
-                        // Only the in-memory count is reduced here. The StockItem row keeps its
-                        // opening quantity, and the sale is recorded as a negative SALE movement.
+                        // The in-memory count and the StockItem row both drop by the sale, which
+                        // is recorded as a negative SALE movement.
                         stock[key] = onHand - qty
+                        db.stockDao().upsert(StockItem(prod.id, mainWh.id, tid, onHand - qty, tOrder))
                         db.movementDao().insert(
                             StockMovement(
                                 id = newId("mov"), tenantId = tid, productId = prod.id,

@@ -175,7 +175,7 @@ class AuthRepository(
         sessionStore.unlock()
     }
 
-    private suspend fun verifyPin(user: User, pin: String): User {
+    private suspend fun verifyPin(user: User, pin: String, wrongPinMessage: String = "Incorrect PIN"): User {
         val attemptTime = now()
         val activeLockout = user.lockedUntil?.takeIf { it > attemptTime }
         if (activeLockout != null) {
@@ -193,7 +193,7 @@ class AuthRepository(
             val lockedUntil = if (newAttemptCount >= MAX_PIN_ATTEMPTS) attemptTime + LOCKOUT_MILLIS else null
             db.userDao().update(user.copy(failedPinAttempts = newAttemptCount, lockedUntil = lockedUntil))
             if (lockedUntil != null) error("Too many wrong PINs. This account is locked for ${LOCKOUT_MINUTES} minutes.")
-            error("Incorrect PIN")
+            error(wrongPinMessage)
         }
 
         // A correct PIN resets both the counter and any expired lockout.
@@ -209,8 +209,9 @@ class AuthRepository(
     suspend fun changePin(userId: String, currentPin: String, newPin: String): Result<Unit> = runCatching {
         require(PinCodec.isValidPin(newPin)) { "PIN must be 6\u20138 digits" }
         val u = db.userDao().byId(userId) ?: error("Account not found")
-        check(PinCodec.verify(currentPin, u.pinSalt, u.pinHash)) { "Current PIN is incorrect" }
+        // Through verifyPin, so a wrong current PIN counts toward the lockout and a lockout holds.
+        val verified = verifyPin(u, currentPin, "Current PIN is incorrect")
         val newSalt = PinCodec.newSalt()
-        db.userDao().update(u.copy(pinHash = PinCodec.hash(newPin, newSalt), pinSalt = newSalt))
+        db.userDao().update(verified.copy(pinHash = PinCodec.hash(newPin, newSalt), pinSalt = newSalt))
     }
 }

@@ -98,9 +98,9 @@ class ReturnsRepository(private val db: AppDatabase) {
      */
     suspend fun refundableFor(orderId: String): Long {
         val order = db.orderDao().byId(orderId) ?: return 0L
-        val refunded = db.returnDao().refundedForOrder(orderId)
-        // A missing order gives 0, and the result is floored at 0 so it is never negative.
-        return (order.paidPaise - refunded).coerceAtLeast(0L)
+        // A missing order gives 0. Each refund already lowered paidPaise (see recordReturn), so
+        // paidPaise is what is left; it is floored at 0 so it is never negative.
+        return order.paidPaise.coerceAtLeast(0L)
     }
 
     // ── PLAN: what would a return credit, without doing it ───────────────
