@@ -60,15 +60,20 @@ fun CustomerEditorScreen(
     var saved by remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
 
+    // Saveable, so a recreated screen keeps the user's edits instead of seeding the form again.
+    var seeded by rememberSaveable(customerId) { mutableStateOf(false) }
+
     // Seed the form once when editing an existing party.
     LaunchedEffect(customerId) {
         val c = customerId?.let { container.customers.customer(it) } ?: return@LaunchedEffect
+        existing = c
+        if (seeded) return@LaunchedEffect
         name = c.name; contactName = c.contactName; phone = c.phone; route = c.route
         address = c.address; gstin = c.gstin
         creditLimit.value = paiseToInput(c.creditLimitPaise)
         openingBalance.value = paiseToInput(c.openingBalancePaise)
         active.value = c.active
-        existing = c
+        seeded = true
     }
 
     // Leaving runs from the composition once the save has finished, not from the saving coroutine.

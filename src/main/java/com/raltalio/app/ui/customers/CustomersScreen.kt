@@ -97,7 +97,7 @@ fun CustomersScreen(container: AppContainer, session: Session, navigate: (String
                     firstValue = formatPaiseShort(totalOutstanding),
                     firstSubtitle = "${customers.count { it.outstandingPaise > 0 }} with balance",
                     secondLabel = "Active customers",
-                    secondValue = customers.count { it.creditLimitPaise >= 0 }.toString(),
+                    secondValue = customers.count { it.active }.toString(),
                     secondSubtitle = "across ${routes.size} routes",
                     thirdLabel = "Over credit limit",
                     thirdValue = overLimitCount.toString(),

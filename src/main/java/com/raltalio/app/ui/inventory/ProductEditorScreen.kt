@@ -90,8 +90,8 @@ fun ProductEditorScreen(
     val existing by existingFlow.collectAsStateWithLifecycle(initialValue = null)
 
     // This is keyed on productId so that opening a different product resets it and refills the
-    // form. Unlike the fields, it is plain `remember`, not saveable.
-    var initialized by remember(productId) { mutableStateOf(false) }
+    // form. Like the fields, it is saveable, so a recreated screen keeps the user's edits.
+    var initialized by rememberSaveable(productId) { mutableStateOf(false) }
     var sku by rememberSaveable { mutableStateOf("") }
     var name by rememberSaveable { mutableStateOf("") }
     var brand by rememberSaveable { mutableStateOf("") }

@@ -93,13 +93,12 @@ fun SrPlanEditorScreen(
     val RouteOptions = snapshot.availableRoutes
 
     // True once an existing plan has been loaded into the fields.
-    var loaded by remember(userId) { mutableStateOf(false) }
-    // Target, commission, active and the typed area use rememberSaveable and survive recreation.
-    // routes, busy and error use plain remember and reset instead. The profile load below refills
-    // routes.
+    var loaded by rememberSaveable(userId) { mutableStateOf(false) }
+    // Target, commission, routes, active and the typed area use rememberSaveable and survive
+    // recreation. busy and error use plain remember and reset instead.
     var target by rememberSaveable { mutableStateOf("") }
     var commission by rememberSaveable { mutableStateOf("") }
-    var routes by remember { mutableStateOf(emptyList<String>()) }
+    var routes by rememberSaveable { mutableStateOf(emptyList<String>()) }
     var active by rememberSaveable { mutableStateOf(true) }
     var customRoute by rememberSaveable { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
@@ -154,8 +153,10 @@ fun SrPlanEditorScreen(
     }
 
     // Runs once for each userId. If profileFor returns null, the effect stops early: the fields
-    // keep their defaults and loaded stays false.
+    // keep their defaults and loaded stays false. Once loaded, a recreated screen keeps the
+    // restored fields and their unsaved edits.
     LaunchedEffect(userId) {
+        if (loaded) return@LaunchedEffect
         val profile = container.salesTeam.profileFor(userId) ?: return@LaunchedEffect
         target = paiseToInput(profile.targetPaise)
         // Zero basis points is shown as an empty field, not "0". The "%" is stripped because the

@@ -146,9 +146,14 @@ private fun saveProfile(
         // attempt.
         busy.value = true; error.value = null; success.value = false
         // The local copy repeats the repository's clean-up (Validators, trimming, uppercasing)
-        // so the screen shows the saved form without refetching.
+        // so the screen shows the saved form without refetching; the fields take it too, so the
+        // form is no longer dirty.
         container.saas.updateTenantProfile(current, name.value, phone.value, email.value, address.value, gstin.value)
-            .onSuccess { tenant.value = current.copy(name = Validators.cleanName(name.value), phone = Validators.normalizedPhone(phone.value), email = email.value.trim(), address = address.value.trim(), gstin = gstin.value.trim().uppercase()); success.value = true }
+            .onSuccess {
+                val saved = current.copy(name = Validators.cleanName(name.value), phone = Validators.normalizedPhone(phone.value), email = email.value.trim(), address = address.value.trim(), gstin = gstin.value.trim().uppercase())
+                tenant.value = saved; success.value = true
+                name.value = saved.name; phone.value = saved.phone; email.value = saved.email; address.value = saved.address; gstin.value = saved.gstin
+            }
             .onFailure { error.value = it.message ?: "Could not save profile" }
         // Runs after either outcome, so the controls are re-enabled on failure too.
         busy.value = false

@@ -80,7 +80,7 @@ fun TeamEditorScreen(
 
     // True up front when adding, so the seeding effect below never runs. When editing it stays
     // false until the member first appears in the team list.
-    var loaded by remember(userId) { mutableStateOf(userId == null) }
+    var loaded by rememberSaveable(userId) { mutableStateOf(userId == null) }
     var name by rememberSaveable { mutableStateOf("") }
     var phone by rememberSaveable { mutableStateOf("") }
     var email by rememberSaveable { mutableStateOf("") }

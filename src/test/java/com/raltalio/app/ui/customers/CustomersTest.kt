@@ -100,6 +100,9 @@ class CustomersTest {
         compose.onNodeWithContentDescription("Edit party").performClick()
         compose.waitForText("Save changes")
         compose.typeInto("Shop name", "Rahim & Sons")
+        // The edit outlives the activity being recreated (e.g. a rotation).
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("Rahim & Sons")
         compose.onNode(isToggleable()).performClick()
         compose.click("Save changes")
         compose.waitForText("North · 01711111111 · Inactive")

@@ -106,6 +106,9 @@ class ProductsTest {
         compose.onNodeWithContentDescription("Edit product").performClick()
         compose.waitForText("Edit product")
         compose.typeInto("Product name", "Chanachur Hot 200g")
+        // The edit outlives the activity being recreated (e.g. a rotation).
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("Save product")
         compose.click("Save product")
         compose.waitForText("STOCK ON HAND")
         compose.waitForText("Chanachur Hot 200g")

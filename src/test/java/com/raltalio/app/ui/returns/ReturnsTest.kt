@@ -1,6 +1,7 @@
 package com.raltalio.app.ui.returns
 
 import android.content.Intent
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import com.raltalio.app.FreshSession
 import com.raltalio.app.MainActivity
 import com.raltalio.app.app
@@ -101,6 +103,22 @@ class ReturnsTest {
         assertEquals(listOf(MovementType.DAMAGE to -1), moves.map { it.type to it.qtyDelta })
         val ledger = runBlocking { app.customers.observeLedger(shop.customer.id).first() }.filter { it.refId == saved.id }
         assertEquals(setOf(LedgerType.CREDIT_NOTE, LedgerType.ADJUSTMENT), ledger.map { it.type }.toSet())
+    }
+
+    @Test
+    fun j35_aSecondTapWhileRecordingRecordsNoSecondReturn() {
+        val shop = Shop()
+        val order = shop.invoice()
+        compose.openFromMore("Returns & damages")
+        compose.onNode(hasText("Record return") and hasClickAction()).performClick()
+        compose.click(order.orderNo)
+        compose.waitForText("What is coming back")
+        compose.onAllNodesWithContentDescription("Increase").onFirst().performClick()
+        compose.click("Damaged / broken")
+        compose.onNode(hasText("Record return") and hasClickAction()).performTouchInput { click(); click() }
+        compose.waitForText("RTN-0001")
+        compose.waitForIdle()
+        assertEquals(1, returns(shop).size)
     }
 
     @Test

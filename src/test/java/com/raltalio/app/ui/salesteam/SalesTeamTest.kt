@@ -100,6 +100,9 @@ class SalesTeamTest {
         compose.waitForText("Commission must be between 0% and 20%")
         field("Monthly target").performTextReplacement("150000")
         field("Commission").performTextReplacement("7.5")
+        // The edits outlive the activity being recreated (e.g. a rotation).
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("Save plan")
         compose.click("Save plan")
         compose.waitForText("৳1.5L monthly target", substring = true)
         val plan = runBlocking { app.salesTeam.profileFor(rep.id)!! }

@@ -117,6 +117,9 @@ class TeamTest {
         tap("Rina Rep")
         compose.typeInto("Full name", "Rina Rahman")
         compose.typeInto("Email (optional)", "rina@example.com")
+        // The edits outlive the activity being recreated (e.g. a rotation).
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("Rina Rahman")
         tap("Accountant")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(isToggleable())
         compose.onNode(isToggleable()).performScrollTo().performClick()
