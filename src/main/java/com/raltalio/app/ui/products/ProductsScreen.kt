@@ -70,7 +70,7 @@ fun ProductsScreen(container: AppContainer, session: Session, navigate: (String)
     val filtered = products.filter {
         (selectedCategory == null || it.category == selectedCategory) &&
             (query.isBlank() || it.name.contains(query, ignoreCase = true) || it.sku.contains(query, ignoreCase = true) || it.category.contains(query, ignoreCase = true)) &&
-            (!lowOnly || (it.active && it.lowStockThreshold > 0 && it.totalQty <= it.lowStockThreshold))
+            (!lowOnly || (it.lowStockThreshold > 0 && it.totalQty <= it.lowStockThreshold))
     }
     // Only active products count here. A threshold of 0 means no threshold, so those products are
     // never low.
