@@ -5,8 +5,7 @@ import java.io.InputStream
 import kotlin.math.min
 
 internal class LimitedInputStream(input: InputStream) : FilterInputStream(input) {
-  // Same limit as WorkspaceBackup.MAX_BACKUP_BYTES.
-  private var remaining = 32 shl 20
+  private var remaining = WorkspaceBackup.MAX_BACKUP_BYTES
 
   /**
    * Asks for one byte past the limit to detect oversize; exactly 33,554,432 bytes still passes.

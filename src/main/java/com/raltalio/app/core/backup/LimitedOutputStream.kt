@@ -4,8 +4,7 @@ import java.io.FilterOutputStream
 import java.io.OutputStream
 
 internal class LimitedOutputStream(output: OutputStream) : FilterOutputStream(output) {
-  // Same limit as WorkspaceBackup.MAX_BACKUP_BYTES.
-  private var remaining = 32 shl 20
+  private var remaining = WorkspaceBackup.MAX_BACKUP_BYTES
 
   override fun write(value: Int) {
     check(remaining-- > 0) { "This workspace exceeds the supported backup size." }

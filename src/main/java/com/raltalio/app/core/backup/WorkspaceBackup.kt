@@ -38,7 +38,7 @@ class WorkspaceBackup(private val db: AppDatabase) {
       val nonce = ByteArray(12).also(random::nextBytes)
       // Plain header (magic, salt, nonce); everything after it is AES-GCM encrypted.
       output.write(magic); output.write(salt); output.write(nonce)
-      // The size limit counts the ciphertext and 16-byte tag, not the 44-byte header.
+      // The size limit counts the ciphertext and 16-byte tag, not the 45-byte header.
       CipherOutputStream(LimitedOutputStream(output), cipher(Cipher.ENCRYPT_MODE, password, salt, nonce))
         .use { encrypted ->
           val data = DataOutputStream(encrypted.buffered())
@@ -77,7 +77,7 @@ class WorkspaceBackup(private val db: AppDatabase) {
   }
 
   suspend fun restore(password: String, input: InputStream) {
-    // Not buffered, so reading the header consumes exactly 44 bytes and leaves input at the
+    // Not buffered, so reading the header consumes exactly 45 bytes and leaves input at the
     // ciphertext.
     val header = DataInputStream(input)
     val actualMagic = ByteArray(magic.size); header.readFully(actualMagic)
@@ -155,10 +155,10 @@ class WorkspaceBackup(private val db: AppDatabase) {
     }
   }
 
-  private companion object {
+  internal companion object {
     private val magic = "RALTALIO-BACKUP-1".toByteArray(Charsets.US_ASCII)
     /**
-     * 32 shl 20 = 33,554,432 bytes; both limited streams repeat this value.
+     * 32 shl 20 = 33,554,432 bytes; both limited streams use this value.
      */
     const val MAX_BACKUP_BYTES = 32 shl 20
     const val MAX_FIELD_BYTES = 8 shl 20

@@ -43,7 +43,6 @@ class Converters {
      * CREDIT.
      */
     @TypeConverter fun stringToPaymentMode(v: String?): PaymentMode? = when (v) {
-        // Устаревшее значение «UPI» сопоставляется с BKASH.
         "UPI" -> PaymentMode.BKASH
         else -> v?.let { runCatching { PaymentMode.valueOf(it) }.getOrElse { PaymentMode.CREDIT } }
     }

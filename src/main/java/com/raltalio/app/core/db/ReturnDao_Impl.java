@@ -303,7 +303,7 @@ public final class ReturnDao_Impl implements ReturnDao {
             final String _tmpCreatedByName;
             _tmpCreatedByName = _cursor.getString(_cursorIndexOfCreatedByName);
             // Arguments follow SalesReturn's constructor order, not the column order of the
-            // cursor. Changing the model's constructor means changing this call and the four
+            // cursor. Changing the model's constructor means changing this call and the five
             // matching calls below.
             _item = new SalesReturn(_tmpId,_tmpTenantId,_tmpReturnNo,_tmpOrderId,_tmpOrderNo,_tmpCustomerId,_tmpCustomerNameSnapshot,_tmpWarehouseId,_tmpReason,_tmpSettlement,_tmpNote,_tmpNetPaise,_tmpTaxPaise,_tmpTotalPaise,_tmpRefundPaise,_tmpRestockQty,_tmpDamagedQty,_tmpDamageCostPaise,_tmpCreatedAt,_tmpCreatedBy,_tmpCreatedByName);
             _result.add(_item);

@@ -35,9 +35,9 @@ object SeedData {
         // tenant and is retried on the next call.
         if (db.tenantDao().count() > 0) return
         db.withTransaction {
-            // The top-level seedIfEmpty (SeedDataSeedIfEmpty.kt) seeds the plans, both tenants, the
+            // seedAllDemoData (SeedAllDemoData.kt) seeds the plans, both tenants, the
             // platform user and Sunrise's subscription.
-            com.raltalio.app.core.db.seedIfEmpty(db)
+            seedAllDemoData(db)
             // Must run after seedSunrise, because seedDemoPlan returns silently when the user row
             // is missing. Called earlier, it would seed no plans.
             ensureDemoTeamPlans(db)
@@ -311,16 +311,14 @@ object SeedData {
 
     // ─────────────────────────── Helpers ───────────────────────────
 
-    private fun seedUser(id: String, tid: String?, name: String, phone: String, email: String, role: UserRole, now: Long): User {
+    private fun seedUser(id: String, tid: String?, name: String, phone: String, email: String, role: UserRole, createdAt: Long): User {
         // A fixed salt per user id makes every stored hash different while every demo user still
         // signs in with DEMO_PIN.
         val salt = "demo-salt-$id"
-        // Here now is the parameter, which shadows the now() helper, so createdAt is the caller's
-        // time rather than the clock.
         return User(
             id = id, tenantId = tid, name = name, phone = phone, email = email,
             role = role, pinHash = PinCodec.hash(DEMO_PIN, salt), pinSalt = salt,
-            active = true, createdAt = now, lastLoginAt = null,
+            active = true, createdAt = createdAt, lastLoginAt = null,
         )
     }
 
@@ -421,10 +419,10 @@ object SeedData {
         // ---- Pass 1: generate orders, oldest day first ----
 
         // Running customer balances, starting from the opening balances
-        val openingBalances = customers.associate { it.id to it.openingBalancePaise }.toMutableMap()
+        val runningBalances = customers.associate { it.id to it.openingBalancePaise }.toMutableMap()
 
-        val closingOrders = ArrayList<SeedOrder>()
-        var orderMin = 1
+        val generatedOrders = ArrayList<SeedOrder>()
+        var orderSeq = 1
         val currentTime = now()
 
         // Inside this loop, daysAgo is the day offset and shadows the daysAgo() helper.
@@ -467,11 +465,11 @@ object SeedData {
                 val items = ArrayList<OrderItem>()
                 var subtotal = 0L; var discount = 0L; var tax = 0L
 
-                // orderMin advances only for kept orders, so a discarded order's number goes to
+                // orderSeq advances only for kept orders, so a discarded order's number goes to
                 // the next one. Both tenants start at 1, and the last three characters of the
                 // tenant id keep the ids apart: "tnt_sunrise" gives ord_ise_001 and "tnt_meghna"
                 // gives ord_hna_001.
-                val orderId = "ord_${tid.takeLast(3)}_${orderMin.toString().padStart(3, '0')}"
+                val orderId = "ord_${tid.takeLast(3)}_${orderSeq.toString().padStart(3, '0')}"
                 picked.forEach { prod ->
                     val key = prod.id to mainWh.id
                     val onHand = stock[key] ?: 0
@@ -549,12 +547,12 @@ object SeedData {
                                     PaymentMode.CREDIT,
                                 )
                                 roll < 70 -> {
-                                    // Despite the name, this is an amount: a 30–60% share of the
+                                    // A 30–60% share of the
                                     // total. Multiplying before dividing means integer division
                                     // loses under one poisha, e.g. 45 × 10,000 / 100 = 4,500.
-                                    val pct = rand.nextInt(30, 61) * total / 100
+                                    val partialPaise = rand.nextInt(30, 61) * total / 100
                                     paymentPlans += SeedPayment(
-                                        cust.id, orderId, pct,
+                                        cust.id, orderId, partialPaise,
                                         min(tOrder + rand.nextInt(1, 6) * 24 * 60 * 60_000L, currentTime - 60_000L),
                                         PaymentMode.CREDIT,
                                     )
@@ -564,19 +562,18 @@ object SeedData {
                     }
                 }
 
-                val orderTotal = total
                 val paidAmount = paymentPlans.sumOf { it.amountPaise }
 
                 // Uses the same counter as the order id, so the seventh kept order is SO-0007.
-                val orderNo = "SO-%04d".format(orderMin)
-                orderMin++
+                val orderNo = "SO-%04d".format(orderSeq)
+                orderSeq++
 
-                closingOrders += SeedOrder(
+                generatedOrders += SeedOrder(
                     Order(
                         id = orderId, tenantId = tid, orderNo = orderNo,
                         customerId = cust.id, customerNameSnapshot = cust.name, warehouseId = mainWh.id,
                         status = status, subtotalPaise = subtotal, discountPaise = discount,
-                        taxPaise = tax, totalPaise = orderTotal, paidPaise = paidAmount,
+                        taxPaise = tax, totalPaise = total, paidPaise = paidAmount,
                         paymentMode = mode, placedAt = tOrder, confirmedAt = confirmedAt,
                         deliveredAt = deliveredAt, salesRepId = salesRep.id, salesRepName = salesRep.name,
                         note = "",
@@ -588,9 +585,9 @@ object SeedData {
         }
 
         // ---- Pass 2: insert each order followed by its items ----
-        closingOrders.forEach { cm ->
-            db.orderDao().insert(cm.order)
-            db.orderDao().insertItems(cm.items)
+        generatedOrders.forEach { seedOrder ->
+            db.orderDao().insert(seedOrder.order)
+            db.orderDao().insertItems(seedOrder.items)
         }
 
         // ---- Pass 3: interleave invoices and payments into the ledger in time order ----
@@ -599,15 +596,15 @@ object SeedData {
         data class Event(val customerId: String, val at: Long, val type: LedgerType, val refId: String?, val debit: Long, val credit: Long, val note: String)
         val timeline = ArrayList<Event>()
 
-        closingOrders.forEach { cm ->
-            val o = cm.order
+        generatedOrders.forEach { seedOrder ->
+            val o = seedOrder.order
             // Invoices: confirmed & delivered orders
             if (o.status == OrderStatus.CONFIRMED || o.status == OrderStatus.DELIVERED) {
                 // Drafts never reach the ledger. The invoice is dated at confirmation, 20 minutes
                 // after placement.
                 timeline += Event(o.customerId, o.confirmedAt ?: o.placedAt, LedgerType.INVOICE, o.id, o.totalPaise, 0, "Invoice ${o.orderNo}")
             }
-            cm.payments.forEach { p ->
+            seedOrder.payments.forEach { p ->
                 timeline += Event(p.customerId, p.at, LedgerType.PAYMENT, p.orderId, 0, p.amountPaise, "Payment · ${p.mode.label}")
             }
         }
@@ -615,8 +612,8 @@ object SeedData {
         // Sorting by time, with the order id as tie-breaker, fixes the order in which entries are
         // inserted and in which each customer's running balance is computed.
         timeline.sortedWith(compareBy({ it.at }, { it.refId ?: "" })).forEach { ev ->
-            val bal = (openingBalances[ev.customerId] ?: 0L) + ev.debit - ev.credit
-            openingBalances[ev.customerId] = bal
+            val bal = (runningBalances[ev.customerId] ?: 0L) + ev.debit - ev.credit
+            runningBalances[ev.customerId] = bal
             db.ledgerDao().insert(
                 LedgerEntry(
                     id = newId("led"), tenantId = tid, customerId = ev.customerId, type = ev.type,

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Target + commission profile for a SALES_REP.
+ * Target + commission profile for one team member.
  */
 @Entity(tableName = "sr_profiles")
 data class SrProfile(

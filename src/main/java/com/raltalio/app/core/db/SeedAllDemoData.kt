@@ -3,7 +3,7 @@ package com.raltalio.app.core.db
 import com.raltalio.app.core.model.PlanCode
 import com.raltalio.app.core.model.SubscriptionStatus
 
-suspend fun seedIfEmpty(db: AppDatabase) {
+suspend fun seedAllDemoData(db: AppDatabase) {
     SeedData.seedPlans(db)
     // Only Sunrise's result is kept, because the subscription below is created for it.
     val sunrise = SeedData.seedSunrise(db)
