@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Простое ручное DI: одна база Room и репозитории на всё приложение.
+ * Simple manual DI: one Room database and one set of repositories for the whole app.
  */
 class AppContainer(context: Context) {
 
@@ -59,11 +59,11 @@ class AppContainer(context: Context) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val _ready = MutableStateFlow(false)
-    /** Становится true после первичной проверки базы. */
+    /** Becomes true after the initial database check. */
     val ready: StateFlow<Boolean> = _ready
 
     private val _needsWorkspace = MutableStateFlow(false)
-    /** true — первый запуск: workspace ещё не создан, показываем экран первичной настройки. */
+    /** true on first launch: no workspace has been created yet, so the initial setup screen is shown. */
     val needsWorkspace: StateFlow<Boolean> = _needsWorkspace
 
     init {
@@ -71,7 +71,7 @@ class AppContainer(context: Context) {
             try {
                 // Training builds fill an empty database with the demo workspaces first.
                 if (BuildConfig.TRAINING_MODE) SeedData.seedIfEmpty(database)
-                // Если ни один tenant ещё не создан, нужна первичная настройка workspace.
+                // If no tenant has been created yet, the initial workspace setup is needed.
                 _needsWorkspace.value = database.tenantDao().count() == 0
             } catch (t: Throwable) {
                 Log.e("Raltalio", "Seeding failed", t)
@@ -83,7 +83,7 @@ class AppContainer(context: Context) {
         }
     }
 
-    /** Сбрасывает флаг первичной настройки workspace. */
+    /** Resets the initial workspace setup flag. */
     fun finishWorkspaceSetup() {
         // This only clears the flag and does not check that a tenant now exists.
         _needsWorkspace.value = false

@@ -49,7 +49,7 @@ class CustomerRepository(private val db: AppDatabase) {
             route = input.route.trim().ifBlank { "Unassigned" },
             gstin = input.gstin.trim().uppercase(),
             creditLimitPaise = input.creditLimitPaise,
-            // 编辑既有客户时保留原有的期初余额，不采用输入值。
+            // When editing an existing customer, keep the original opening balance; the input value is not used.
             openingBalancePaise = existing?.openingBalancePaise ?: input.openingBalancePaise,
             active = input.active,
             createdAt = existing?.createdAt ?: now(),

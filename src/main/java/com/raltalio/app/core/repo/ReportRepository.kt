@@ -75,7 +75,7 @@ class ReportRepository(private val db: AppDatabase) {
         val lowStock = stock
             .filter { it.active && it.lowStockThreshold > 0 && it.totalQty <= it.lowStockThreshold }
             .sortedBy { it.totalQty }
-        // A credit limit of 0 means no limit.
+        // A credit limit of 0 means no credit line, so such customers are never counted as over the limit.
         val overLimit = balances.count { it.creditLimitPaise > 0L && it.outstandingPaise > it.creditLimitPaise }
 
         // Sales trend, last 7 days.

@@ -42,7 +42,19 @@ class SaasRepository(internal val db: AppDatabase) {
     fun observeOverviews(): Flow<List<TenantOverview>> =
         db.tenantDao().observeOverviews(startOfMonth())
 
-    fun observePlatformStats(): Flow<PlatformStats> = PlatformStatsFlow(observeOverviews())
+    /**
+     * Statuses are exact string matches. An empty list gives all zeros. MRR counts ACTIVE tenants
+     * only, so trial revenue is excluded.
+     */
+    fun observePlatformStats(): Flow<PlatformStats> = observeOverviews().map { overviews ->
+        PlatformStats(
+            tenants = overviews.size,
+            active = overviews.count { it.status == "ACTIVE" },
+            trials = overviews.count { it.status == "TRIAL" },
+            suspended = overviews.count { it.status == "SUSPENDED" },
+            mrrPaise = overviews.filter { it.status == "ACTIVE" }.sumOf { it.mrrPaise },
+        )
+    }
 
     fun observeEntitlements(tenantId: String): Flow<Entitlements> {
         val monthStart = startOfMonth()
@@ -56,7 +68,7 @@ class SaasRepository(internal val db: AppDatabase) {
             db.userDao().observeActiveCount(tenantId),
             db.orderDao().observeCountSince(tenantId, monthStart)
         ) { subscription, plans, productCount, userCount, orderCount ->
-            usageBundle(subscription, plans, productCount, userCount, orderCount)
+            UsageBundle(subscription, plans, productCount, userCount, orderCount)
         }.combine(db.warehouseDao().observeForTenant(tenantId)) { usage, warehouses ->
             buildEntitlements(
                 plan = usage.resolvePlan() ?: fallbackPlan(),
@@ -125,8 +137,7 @@ class SaasRepository(internal val db: AppDatabase) {
                 )
             )
             // Reuses the existing subscription id and seat count instead of minting a new id and
-            // resetting seats to one. The period is 30 days from now: 30L * 24 * 3_600_000 =
-            // 2_592_000_000 ms. The Long literal keeps the product out of Int range.
+            // resetting seats to one. The period is 30 days from now (THIRTY_DAYS = 2_592_000_000 ms).
             db.subscriptionDao().insert(
                 Subscription(
                     id = existing?.id ?: newId("sub"),
@@ -139,7 +150,7 @@ class SaasRepository(internal val db: AppDatabase) {
                         else -> SubscriptionStatus.ACTIVE
                     },
                     startedAt = now(),
-                    renewsAt = now() + 30L * 24 * 3_600_000,
+                    renewsAt = now() + THIRTY_DAYS,
                     seats = existing?.seats ?: 1,
                     pricePaise = plan.priceMonthlyPaise
                 )
@@ -216,8 +227,7 @@ class SaasRepository(internal val db: AppDatabase) {
         require(code.length in 2..8) { "Workspace code must be 2–8 letters or digits" }
         require(Validators.isValidPhone(input.phone)) { "Enter a valid 11-digit owner mobile number" }
         require(PinCodec.isValidPin(input.pin)) { "PIN must be 6–8 digits" }
-        // Owner name and BIN are validated only for the first workspace. Later workspaces use the
-        // business name as the owner name and leave email and address empty.
+        // Owner name and BIN are validated only for the first workspace.
         if (firstWorkspace) {
             require(Validators.cleanName(input.ownerName).isNotEmpty()) { "Owner name is required" }
             require(Validators.isValidBin(input.gstin)) { "BIN looks invalid" }
@@ -286,13 +296,13 @@ class SaasRepository(internal val db: AppDatabase) {
                     planCode = input.planCode.name,
                     status = SubscriptionStatus.ACTIVE,
                     startedAt = now(),
-                    renewsAt = now() + 30L * 24 * 3_600_000,
+                    renewsAt = now() + THIRTY_DAYS,
                     seats = 1,
                     pricePaise = plan.priceMonthlyPaise
                 )
             )
 
-            val warehouse = db.warehouseDao().forTenant(tenant.id).first { it.isDefault ?: true }
+            val warehouse = db.warehouseDao().forTenant(tenant.id).first { it.isDefault }
             if (input.seedCatalog) {
                 seedStarterCatalog(tenant.id, warehouse, now())
             }

@@ -169,10 +169,10 @@ class SalesRepository(internal val db: AppDatabase) {
             val customer = checkNotNull(db.customerDao().byId(order.customerId)) { "Customer not found" }
             db.orderDao().update(order.copy(status = OrderStatus.CANCELLED))
             if (order.status == OrderStatus.CONFIRMED) {
-                for (it in items) {
-                    val current = db.stockDao().get(it.productId, warehouse.id)?.qty ?: 0
-                    db.stockDao().upsert(StockItem(it.productId, warehouse.id, tenantId, current + it.qty, now()))
-                    db.movementDao().insert(StockMovement(newId("mov"), tenantId, it.productId, warehouse.id, MovementType.RETURN, it.qty, it.unitPricePaise, "order_cancel", order.id, "Cancelled ${order.orderNo}", now(), actor.id))
+                for (item in items) {
+                    val current = db.stockDao().get(item.productId, warehouse.id)?.qty ?: 0
+                    db.stockDao().upsert(StockItem(item.productId, warehouse.id, tenantId, current + item.qty, now()))
+                    db.movementDao().insert(StockMovement(newId("mov"), tenantId, item.productId, warehouse.id, MovementType.RETURN, item.qty, item.unitPricePaise, "order_cancel", order.id, "Cancelled ${order.orderNo}", now(), actor.id))
                 }
                 val balance = db.customerDao().outstanding(customer.id) ?: 0
                 db.ledgerDao().insert(LedgerEntry(newId("led"), tenantId, customer.id, LedgerType.CREDIT_NOTE, order.id, 0, order.totalPaise, balance - order.totalPaise, "Cancelled ${order.orderNo}", now(), actor.id))

@@ -74,7 +74,7 @@ class SalesTeamRepository(private val db: AppDatabase) {
         require(actor.role.canManageTeam) { "Only owners and admins can change sales targets" }
         require(targetPaise >= 0) { "Target can't be negative" }
         // Basis points, so 2000 is 20%; 250 would be 2.5%.
-        require(commissionBps in 0..2000) { "Commission must be between 0% and 20%" }
+        require(commissionBps in 0..SalesTeam.MAX_COMMISSION_BPS) { "Commission must be between 0% and 20%" }
         val member = db.userDao().byId(userId) ?: error("Team member not found")
         // The lookup by id isn't scoped to a workspace, so this check keeps one tenant from
         // writing plans for another's users.

@@ -33,8 +33,7 @@ class UserRepository(
         // Duplicates are matched on the normalized form, so differently formatted entries of one
         // number collide.
         val phone = Validators.normalizedPhone(input.phone)
-        val dao = db.userDao()
-        check(dao.byPhoneInTenant(tenantId, phone) == null) {
+        check(db.userDao().byPhoneInTenant(tenantId, phone) == null) {
             "A team member with this phone already exists"
         }
 
