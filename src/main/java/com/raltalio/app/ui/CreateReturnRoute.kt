@@ -26,7 +26,7 @@ internal class CreateReturnRoute(
         val orderId: String = backStackEntry.arguments?.getString("orderId") ?: ""
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         // Replace the create screen with the new return's detail screen.
-        val onNavigateTo = remember(navController) {
+        val onReturnCreated = remember(navController) {
             { returnId: String ->
                 navController.popBackStack()
                 // Popping first means Back from the detail screen skips the finished create form.
@@ -39,7 +39,7 @@ internal class CreateReturnRoute(
             session = session,
             orderId = orderId,
             onBack = onBack,
-            onDone = onNavigateTo,
+            onDone = onReturnCreated,
         )
     }
 }

@@ -71,6 +71,7 @@ import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.TenantStatus
 import com.raltalio.app.core.model.UserRole
 import com.raltalio.app.core.repo.SessionState
+import com.raltalio.app.core.session.SessionStore
 import com.raltalio.app.ui.auth.AuthScreen
 import com.raltalio.app.ui.auth.LockScreen
 import com.raltalio.app.ui.backup.rememberWorkspaceBackupAction
@@ -123,15 +124,15 @@ fun RaltalioRoot(container: AppContainer) {
     val sessionState by stateFlow.collectAsStateWithLifecycle(SessionState.Loading)
     val locked by container.auth.locked.collectAsStateWithLifecycle(false)
     // Idle timeout — 0 means never lock for inactivity, so we never schedule the check.
-    val idleTimeoutMinutes by container.auth.idleTimeoutMinutes.collectAsStateWithLifecycle(15)
+    val idleTimeoutMinutes by container.auth.idleTimeoutMinutes.collectAsStateWithLifecycle(SessionStore.DEFAULT_IDLE_TIMEOUT_MINUTES)
     // Null for every state except Active, which covers both Loading and SignedOut.
     val session = (sessionState as? SessionState.Active)?.session
     // Backup action: bound to the unlocked owner's account, and enabled on the signed-out
     // first-run setup screen.
-    val ownerGSub = session?.takeIf { !locked && it.role == UserRole.OWNER }?.userId
+    val activeOwnerId = session?.takeIf { !locked && it.role == UserRole.OWNER }?.userId
     val restoreWorkspaceBackup = rememberWorkspaceBackupAction(
         container,
-        ownerGSub,
+        activeOwnerId,
         booted && needsWorkspace && sessionState is SessionState.SignedOut,
     )
     // The inactivity clock is a plain timestamp that user interaction bumps (via pointerInput below).
@@ -325,7 +326,7 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // Inventory
             composable("products") { ProductsScreen(container, session, nav::navigateTo) }
             composable("product/new") { TenantShellNewProductContent(container, session, nav)(this, it) }
-            composable("product/{productId}/edit") { TenantShellProductDetailContent(container, session, nav)(this, it) }
+            composable("product/{productId}/edit") { TenantShellEditProductContent(container, session, nav)(this, it) }
             composable("product/{productId}") { ProductDetailRoute(container, session, nav)(this, it) }
             composable(
                 "stock/in?productId={productId}",
@@ -362,8 +363,8 @@ private fun TenantShell(container: AppContainer, session: Session, onBackup: () 
             // More › Settings / Team / Subscription
             composable("subscription") { SubscriptionRoute(container, session, nav)(this, it) }
             composable("team") { TeamRoute(container, session, nav)(this, it) }
-            composable("team/new") { TeamEditorRoute(container, session, nav)(this, it) }
-            composable("team/{userId}/edit") { TeamEditorEntryRoute(container, session, nav)(this, it) }
+            composable("team/new") { TeamEditorNewRoute(container, session, nav)(this, it) }
+            composable("team/{userId}/edit") { TeamEditorRoute(container, session, nav)(this, it) }
             // Sales team
             composable("sales-team") { SalesTeamRoute(session, container, nav)(this, it) }
             // The helper is given the literal "{userId}" placeholder, so the registered pattern is

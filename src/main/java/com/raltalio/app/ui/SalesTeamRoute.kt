@@ -9,7 +9,8 @@ import com.raltalio.app.core.model.Session
 import com.raltalio.app.ui.salesteam.SalesTeamScreen
 
 /**
- * Session comes before container here, the reverse of the other routes, so positional constructor
+ * Session comes before container here (as in TenantShellSrDetailComposable and
+ * TenantShellSrPlanEditorComposable), the reverse of the other routes, so positional constructor
  * calls must follow this order.
  */
 internal class SalesTeamRoute(

@@ -14,13 +14,13 @@ internal class TeamEditorRoute(
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(_scope: AnimatedContentScope, _entry: NavBackStackEntry) {
-        // Passes a null userId, unlike TeamEditorEntryRoute, which reads it from the route. Back
-        // and save each pop exactly one back-stack entry.
+    override fun invoke(_scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // A missing arguments bundle or "userId" key yields an empty string, not null, so this
+        // screen never receives the null that TeamEditorNewRoute passes.
         TeamEditorScreen(
                 container = container,
                 session = session,
-                userId = null,
+                userId = entry.arguments?.getString("userId").orEmpty(),
                 onBack = { navController.popBackStack() },
                 onSaved = { navController.popBackStack() },
         )

@@ -15,8 +15,7 @@ internal class TeamRoute(
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(_scope: AnimatedContentScope, _entry: NavBackStackEntry) {
-        // Navigation requests go to navController's navigateTo. No back callback is given, unlike
-        // the other routes here.
+        // Navigation requests go to navController's navigateTo. TeamScreen takes no back callback.
         TeamScreen(
                 container = container,
                 session = session,

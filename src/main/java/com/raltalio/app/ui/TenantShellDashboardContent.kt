@@ -19,7 +19,7 @@ class TenantShellDashboardContent(
   override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // Remembered per navController, so DashboardScreen keeps one callback across recompositions
     // and gets a new one only if the controller changes.
-    val navigateTo: (String) -> Unit = remember(navController) { TenantNavigateFunction(navController) }
+    val navigateTo: (String) -> Unit = remember(navController) { TenantNavigator(navController) }
     DashboardScreen(container, session, navigateTo)
   }
 }

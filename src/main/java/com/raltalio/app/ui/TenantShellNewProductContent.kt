@@ -20,7 +20,7 @@ class TenantShellNewProductContent(
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // The saved id is ignored; saving only returns to the previous screen.
     val onSaved: (String) -> Unit = remember(navController) { { navController.popBackStack() } }
-    // null goes where the detail route passes its productId.
+    // null goes where the edit route passes its productId.
     ProductEditorScreen(container, session, null, onBack, onSaved)
   }
 }

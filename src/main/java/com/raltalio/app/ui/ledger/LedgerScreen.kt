@@ -78,13 +78,13 @@ import com.raltalio.app.ui.theme.Violet700
 fun LedgerScreen(container: AppContainer, session: Session, navigate: (String) -> Unit) {
     // Without a tenant the screen renders nothing. This return comes before any remember call, so
     // the composable's slot layout stays the same for a given tenant.
-    val t = session.tenantId ?: return
+    val tenantId = session.tenantId ?: return
     // Keyed on the tenant so each flow is built once per tenant and not rebuilt on every
     // recomposition, which would restart collection. The empty list shows until the first
     // emission.
-    val customers by remember(t) { container.customers.observeBalances(t) }.collectAsStateWithLifecycle(emptyList())
-    val entries by remember(t) { container.reports.observeLedgerEntries(t) }.collectAsStateWithLifecycle(emptyList())
-    val dash by remember(t) { container.reports.observeDashboard(t) }.collectAsStateWithLifecycle(DashboardData())
+    val customers by remember(tenantId) { container.customers.observeBalances(tenantId) }.collectAsStateWithLifecycle(emptyList())
+    val entries by remember(tenantId) { container.reports.observeLedgerEntries(tenantId) }.collectAsStateWithLifecycle(emptyList())
+    val dash by remember(tenantId) { container.reports.observeDashboard(tenantId) }.collectAsStateWithLifecycle(DashboardData())
     var tab by rememberSaveable { mutableIntStateOf(0) }
     var query by rememberSaveable { mutableStateOf("") }
     var duesOnly by rememberSaveable { mutableStateOf(false) }

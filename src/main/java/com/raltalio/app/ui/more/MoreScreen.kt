@@ -54,7 +54,7 @@ fun MoreScreen(container: AppContainer, session: Session, navigate: (String) -> 
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(bottom = 28.dp),
     ) {
-        item { MoreScreenItemContent(navigate, session) }
+        item { MoreScreenAccountHeader(navigate, session) }
         item { SettingsGroup { MoreScreenSettingsRows(navigate, session) } }
         item {
             SettingsGroup {

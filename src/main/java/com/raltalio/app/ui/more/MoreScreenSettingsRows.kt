@@ -9,7 +9,6 @@ import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.Warehouse
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.ui.components.DividerLine
 import com.raltalio.app.ui.theme.Amber100
@@ -18,6 +17,7 @@ import com.raltalio.app.ui.theme.Blue100
 import com.raltalio.app.ui.theme.Blue700
 import com.raltalio.app.ui.theme.Green100
 import com.raltalio.app.ui.theme.Green700
+import com.raltalio.app.ui.theme.Red100
 import com.raltalio.app.ui.theme.Red600
 import com.raltalio.app.ui.theme.Teal100
 import com.raltalio.app.ui.theme.Teal700
@@ -52,7 +52,7 @@ fun MoreScreenSettingsRows(navigate: (String) -> Unit, session: Session) {
     DividerLine()
     SettingsRow(
         "Returns & damages", "Credit notes and stock write-offs",
-        Icons.Outlined.AssignmentReturn, Red600, Color(0xFFFEE2E2),
+        Icons.Outlined.AssignmentReturn, Red600, Red100,
         onClick = remember(navigate) { { navigate("returns") } }
     )
     DividerLine()
@@ -63,7 +63,7 @@ fun MoreScreenSettingsRows(navigate: (String) -> Unit, session: Session) {
     )
     // Warehouse management is only offered to tenant admins
     if (session.role.isTenantAdmin) {
-        // The divider is inside the branch so non-admins get no trailing divider under Returns.
+        // The divider is inside the branch so non-admins get no trailing divider under Team.
         DividerLine()
         SettingsRow(
             "Warehouses", "Godowns and stock locations",

@@ -39,6 +39,7 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.db.Tenant
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.UserRole
+import com.raltalio.app.core.session.SessionStore
 import com.raltalio.app.core.util.PinCodec
 import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.DetailScaffold
@@ -76,7 +77,7 @@ fun SettingsScreen(
     var newPin by remember { mutableStateOf("") }
     val showAutoLockState = remember { mutableStateOf(false) }; var showAutoLock by showAutoLockState
     // Shows 15 until the stored timeout is emitted.
-    val idleTimeoutState = container.auth.idleTimeoutMinutes.collectAsStateWithLifecycle(initialValue = 15)
+    val idleTimeoutState = container.auth.idleTimeoutMinutes.collectAsStateWithLifecycle(initialValue = SessionStore.DEFAULT_IDLE_TIMEOUT_MINUTES)
     val idleTimeoutMinutes by idleTimeoutState
 
     LaunchedEffect(tenantId) {
@@ -115,7 +116,7 @@ fun SettingsScreen(
                 dirty = dirty, scope = scope, container = container,
                 busy = busyState, tenant = tenantState, error = errorState, success = successState))
             }
-            item { SecuritySection { SettingsScreenContent(showChangePinState, showAutoLockState, idleTimeoutState) } }
+            item { SecuritySection { SecurityRows(showChangePinState, showAutoLockState, idleTimeoutState) } }
             // Backup is offered only to the owner, not to every tenant admin.
             if (session.role == UserRole.OWNER) item { BackupSection(onBackup = onBackup) }
             item { DangerSection(scope = scope, container = container) }
@@ -125,10 +126,10 @@ fun SettingsScreen(
     // Dismissing clears both PINs so they do not reappear when the dialog opens again.
     if (showChangePin) AlertDialog(onDismissRequest = { showChangePin = false; currentPin = ""; newPin = "" },
         title = { PinDialogTitle() },
-        text = { Column { OutlinedTextField(value = currentPin, onValueChange = { currentPin = it.filter { ch -> ch.isDigit() }.take(8) }, label = { CurrentPinLabel() }, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth()); Spacer(Modifier.height(10.dp))
+        text = { Column { OutlinedTextField(value = currentPin, onValueChange = { currentPin = it.filter { ch -> ch.isDigit() }.take(PinCodec.MAX_PIN_LENGTH) }, label = { CurrentPinLabel() }, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth()); Spacer(Modifier.height(10.dp))
                 // Input keeps digits only, up to 8. Confirm stays disabled until both PINs have at
                 // least 6.
-                OutlinedTextField(value = newPin, onValueChange = { newPin = it.filter { ch -> ch.isDigit() }.take(8) }, label = { NewPinLabel() }, supportingText = { Text(PinCodec.POLICY_MESSAGE) }, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth()) } },
+                OutlinedTextField(value = newPin, onValueChange = { newPin = it.filter { ch -> ch.isDigit() }.take(PinCodec.MAX_PIN_LENGTH) }, label = { NewPinLabel() }, supportingText = { Text(PinCodec.POLICY_MESSAGE) }, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), singleLine = true, shape = RoundedCornerShape(12.dp), modifier = Modifier.fillMaxWidth()) } },
         confirmButton = { TextButton(onClick = { changePin() }, enabled = !busy && currentPin.length >= PinCodec.MIN_PIN_LENGTH && newPin.length >= PinCodec.MIN_PIN_LENGTH) { ConfirmPinLabel() } },
         dismissButton = { TextButton(onClick = { showChangePin = false; currentPin = ""; newPin = "" }) { CancelLabel() } })
 

@@ -42,6 +42,7 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.model.UserRole
 import com.raltalio.app.core.repo.NewUserInput
+import com.raltalio.app.core.util.PinCodec
 import com.raltalio.app.core.util.Validators
 import com.raltalio.app.ui.components.DetailScaffold
 import com.raltalio.app.ui.components.Field
@@ -200,7 +201,7 @@ fun TeamEditorScreen(
                         // Keeps only digits and caps the input at 8. For example, "12a34567890"
                         // becomes "12345678".
                         Field(
-                            "PIN (6–8 digits)", pin, { pin = it.filter(Char::isDigit).take(8) },
+                            "PIN (6–8 digits)", pin, { pin = it.filter(Char::isDigit).take(PinCodec.MAX_PIN_LENGTH) },
                             password = true, number = true,
                         )
                         Spacer(Modifier.height(4.dp))
@@ -283,7 +284,7 @@ fun TeamEditorScreen(
                     // Applies the same digit filter and 8-digit cap as the add form.
                     OutlinedTextField(
                         value = newPin,
-                        onValueChange = { newPin = it.filter(Char::isDigit).take(8) },
+                        onValueChange = { newPin = it.filter(Char::isDigit).take(PinCodec.MAX_PIN_LENGTH) },
                         label = { Text("New PIN") },
                         singleLine = true,
                         visualTransformation = PasswordVisualTransformation(),
@@ -297,7 +298,7 @@ fun TeamEditorScreen(
             },
             confirmButton = {
                 TextButton(
-                    enabled = newPin.length >= 6 && !busy,
+                    enabled = newPin.length >= PinCodec.MIN_PIN_LENGTH && !busy,
                     onClick = {
                         scope.launch {
                             // The confirm button needs at least 6 digits, so with the cap a PIN is

@@ -9,7 +9,7 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.ui.inventory.ProductEditorScreen
 
-class TenantShellProductDetailContent(
+class TenantShellEditProductContent(
   private val container: AppContainer,
   private val session: Session,
   private val navController: NavHostController,

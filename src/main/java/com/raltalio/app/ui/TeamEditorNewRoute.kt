@@ -8,19 +8,19 @@ import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.ui.team.TeamEditorScreen
 
-internal class TeamEditorEntryRoute(
+internal class TeamEditorNewRoute(
     private val container: AppContainer,
     private val session: Session,
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(_scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // A missing arguments bundle or "userId" key yields an empty string, not null, so this
-        // screen never receives the null that TeamEditorRoute passes.
+    override fun invoke(_scope: AnimatedContentScope, _entry: NavBackStackEntry) {
+        // Passes a null userId, unlike TeamEditorRoute, which reads it from the route. Back
+        // and save each pop exactly one back-stack entry.
         TeamEditorScreen(
                 container = container,
                 session = session,
-                userId = entry.arguments?.getString("userId").orEmpty(),
+                userId = null,
                 onBack = { navController.popBackStack() },
                 onSaved = { navController.popBackStack() },
         )

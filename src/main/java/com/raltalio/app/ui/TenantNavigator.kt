@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * A named callable, so the dashboard can remember one instance per controller.
  */
-class TenantNavigateFunction(
+class TenantNavigator(
   private val controller: NavHostController,
 ) : (String) -> Unit {
   override fun invoke(route: String) {

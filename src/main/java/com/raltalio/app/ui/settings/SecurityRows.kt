@@ -35,7 +35,7 @@ import com.raltalio.app.ui.theme.Teal700
  * Draws the security rows. It reads the timeout and sets the two dialog flags.
  */
 @Composable
-internal fun SettingsScreenContent(
+internal fun SecurityRows(
     showChangePin: MutableState<Boolean>,
     showAutoLock: MutableState<Boolean>,
     idleTimeoutMinutes: State<Int>
@@ -92,9 +92,7 @@ internal fun SettingsScreenContent(
             }
             // A timeout of zero or below reads as "Never"; any positive value shows as minutes, so
             // 5 becomes "5 min" and 0 or -1 become "Never".
-            val s =
-                if (idleTimeoutMinutes.value <= 0) "Never" else "${idleTimeoutMinutes.value} min"
-            Text(s, color = Teal700, style = MaterialTheme.typography.labelLarge)
+            Text(if (idleTimeoutMinutes.value <= 0) "Never" else "${idleTimeoutMinutes.value} min", color = Teal700, style = MaterialTheme.typography.labelLarge)
         }
     }
 }

@@ -23,7 +23,7 @@ import com.raltalio.app.ui.components.InitialsAvatar
 import com.raltalio.app.ui.theme.Amber100
 
 @Composable
-fun LazyItemScope.MoreScreenItemContent(navigate: (String) -> Unit, session: Session) {
+fun LazyItemScope.MoreScreenAccountHeader(navigate: (String) -> Unit, session: Session) {
     Column(
         modifier = Modifier.padding(horizontal = 20.dp),
         verticalArrangement = Arrangement.Top,
