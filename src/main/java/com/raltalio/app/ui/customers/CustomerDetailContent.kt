@@ -33,10 +33,10 @@ fun CustomerDetailContent(outstanding: Long, customer: Customer, overLimit: Bool
                                         if (customer.creditLimitPaise > 0) "Credit limit ${formatPaise(customer.creditLimitPaise)}" else "No credit line",
                                         style = MaterialTheme.typography.labelSmall, color = Color.White.copy(alpha = 0.82f), modifier = Modifier.weight(1f)
                                     )
-                                    // A null or blank contact name falls back to the customer
+                                    // A blank contact name falls back to the customer
                                     // name.
                                     Text(
-                                        customer.contactName.takeUnless { it.isNullOrBlank() } ?: customer.name,
+                                        customer.contactName.takeUnless { it.isBlank() } ?: customer.name,
                                         style = MaterialTheme.typography.labelSmall, color = Color.White.copy(alpha = 0.82f)
                                     )
                                 }

@@ -16,9 +16,9 @@ fun CustomerDetailScreen(
 ) {
     CustomerDetailScreenContent(container, session, customerId, onBack) { action ->
         when (action) {
-            ResponsiveAction.NewOrder -> onNavigate(Routes.orderNewFor(customerId))
-            ResponsiveAction.RecordPayment -> onNavigate(Routes.payment(customerId))
-            ResponsiveAction.Edit -> onNavigate(Routes.customerEdit(customerId))
+            CustomerDetailAction.NewOrder -> onNavigate(Routes.orderNewFor(customerId))
+            CustomerDetailAction.RecordPayment -> onNavigate(Routes.payment(customerId))
+            CustomerDetailAction.Edit -> onNavigate(Routes.customerEdit(customerId))
         }
     }
 }

@@ -137,12 +137,12 @@ internal class DashboardItemContent(
                             ),
                             contentPadding = PaddingValues(horizontal = 14.dp, vertical = 9.dp),
                             content = {
-                                newOrderButtonLabel()
+                                NewOrderButtonLabel()
                             },
                         )
                         // The weighted spacer pushes the reports link to the far end of the row.
                         Spacer(Modifier.weight(1f))
-                        TextButton(onClick = { navigate("reports") }) { reportsLabel() }
+                        TextButton(onClick = { navigate("reports") }) { ReportsLabel() }
                     }
                 }
             }
@@ -151,10 +151,10 @@ internal class DashboardItemContent(
 }
 
 @Composable
-private fun newOrderButtonLabel() = Text("New order")
+private fun NewOrderButtonLabel() = Text("New order")
 
 @Composable
-private fun reportsLabel() = Text("Reports", color = Color.White)
+private fun ReportsLabel() = Text("Reports", color = Color.White)
 
 /** Plan row of the subscription card, with this month's collections. */
 @Composable

@@ -95,7 +95,7 @@ fun ProductDetailScreen(
     // Margin is a whole-number percent of MRP and truncates. For example, MRP 10000 and trade
     // price 7550 give 2450 * 100 / 10000 = 24. It is negative when the trade price exceeds MRP,
     // and 0 when MRP is not positive, which avoids dividing by zero.
-    val profit = if (product.mrpPaise > 0) {
+    val marginPercent = if (product.mrpPaise > 0) {
         ((product.mrpPaise - product.tradePricePaise) * 100 / product.mrpPaise)
     } else {
         0L
@@ -140,7 +140,7 @@ fun ProductDetailScreen(
                     ProductStockContent(totalQty, product, isLow, warehouseStockState)
                 }
             }
-            item { MarginInfo(product, profit) }
+            item { MarginInfo(product, marginPercent) }
             item { WarehouseStockList(warehouseStock, product) }
             item { RecentMovementsItem(navigate, movements) }
         }
@@ -184,7 +184,7 @@ fun ProductDetailScreen(
         AlertDialog(
             onDismissRequest = { adjustError = null },
             confirmButton = { TextButton(onClick = { adjustError = null }) { CommonOk() } },
-            title = { ProductDetailScreenTitle() },
+            title = { AdjustStockErrorTitle() },
             text = { Text(adjustError!!) },
         )
     }
@@ -238,7 +238,7 @@ private fun AdjustStockDialog(
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !busy) { CancelButtonText() }
         },
-        title = { ProductDetailScreenAdjustStock() },
+        title = { AdjustStockDialogTitle() },
         text = {
             Column {
                 Text(
@@ -277,8 +277,8 @@ private fun AdjustStockDialog(
                 OutlinedTextField(
                     value = reason,
                     onValueChange = { reason = it },
-                    label = { ProductDetailScreenReason() },
-                    placeholder = { ProductDetailScreenReceived48Half() },
+                    label = { ReasonLabel() },
+                    placeholder = { ReasonPlaceholder() },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
@@ -302,12 +302,12 @@ private fun AdjustStockDialog(
 
 /** Trade price, MRP and the margin between them in percent of MRP. */
 @Composable
-private fun MarginInfo(product: Product, profit: Long) {
+private fun MarginInfo(product: Product, marginPercent: Long) {
     AppCard(modifier = Modifier.padding(top = 12.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             InfoValue("Trade price", formatPaise(product.tradePricePaise), Modifier.weight(1f))
             InfoValue("MRP", formatPaise(product.mrpPaise), Modifier.weight(1f))
-            InfoValue("Margin", "$profit%", Modifier.weight(1f))
+            InfoValue("Margin", "$marginPercent%", Modifier.weight(1f))
         }
     }
 }
@@ -339,7 +339,7 @@ private fun ProductDetailActions(session: Session, navigate: (String) -> Unit, p
 private fun CommonOk() = Text("OK")
 
 @Composable
-private fun ProductDetailScreenTitle() = Text("Could not adjust stock")
+private fun AdjustStockErrorTitle() = Text("Could not adjust stock")
 
 @Composable
 private fun AdjustStockConfirmLabel(busy: Boolean) = Text(if (busy) "Saving…" else "Save count")
@@ -348,7 +348,7 @@ private fun AdjustStockConfirmLabel(busy: Boolean) = Text(if (busy) "Saving…" 
 private fun CancelButtonText() = Text("Cancel")
 
 @Composable
-private fun ProductDetailScreenAdjustStock() = Text("Adjust stock")
+private fun AdjustStockDialogTitle() = Text("Adjust stock")
 
 @Composable
 private fun ChipLabel(name: String) = Text(name)
@@ -357,7 +357,7 @@ private fun ChipLabel(name: String) = Text(name)
 private fun QtyLabel(unit: String) = Text("Counted quantity ($unit)")
 
 @Composable
-private fun ProductDetailScreenReason() = Text("Reason")
+private fun ReasonLabel() = Text("Reason")
 
 @Composable
-private fun ProductDetailScreenReceived48Half() = Text("e.g. Received 48, half damaged")
+private fun ReasonPlaceholder() = Text("e.g. Received 48, half damaged")

@@ -70,8 +70,7 @@ internal class StockInScreenActionBar(
         ) {
             // While busy, the spinner replaces the label; 18 dp fits inside the 50 dp button.
             if (busy.value) {
-                val modifier2 = Modifier.size(18.dp)
-                CircularProgressIndicator(modifier2, Color.White, 2.dp)
+                CircularProgressIndicator(Modifier.size(18.dp), Color.White, 2.dp)
             } else {
                 // With no product the label falls back to "units", e.g. "Receive 0 units".
                 val unit = product?.unit ?: "units"

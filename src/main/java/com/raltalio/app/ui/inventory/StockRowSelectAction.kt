@@ -11,15 +11,15 @@ import com.raltalio.app.core.util.paiseToInput
  */
 internal class StockRowSelectAction(
     private val item: StockRow,
-    private val productIdDelegate: MutableState<String?>,
-    private val unitCostTextDelegate: MutableState<String>,
-    private val showPickerDelegate: MutableState<Boolean>,
+    private val productId: MutableState<String?>,
+    private val unitCostText: MutableState<String>,
+    private val showPicker: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        productIdDelegate.value = item.productId
+        productId.value = item.productId
         // Unit cost starts as the line's trade price, turned from paise into editable input text.
-        unitCostTextDelegate.value = paiseToInput(item.tradePricePaise.toLong())
+        unitCostText.value = paiseToInput(item.tradePricePaise)
         // Runs last, so the picker closes only after both fields are set.
-        showPickerDelegate.value = false
+        showPicker.value = false
     }
 }

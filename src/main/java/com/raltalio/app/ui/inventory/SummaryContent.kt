@@ -46,7 +46,7 @@ internal class SummaryContent(
 
                     // totalCost is in paise; formatPaise turns it into the shown amount.
                     Text(
-                        formatPaise(totalCost.toLong()),
+                        formatPaise(totalCost),
                         style = MaterialTheme.typography.titleSmall,
                         fontWeight = FontWeight.Bold,
                     )

@@ -81,9 +81,9 @@ fun ProductsScreen(container: AppContainer, session: Session, navigate: (String)
 
 
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 28.dp)) {
-        item { productsHeader(stockValue, products, session, navigate) }
+        item { ProductsHeader(stockValue, products, session, navigate) }
         item {
-            productsFilters(
+            ProductsFilters(
                 query = query,
                 onQueryChange = { query = it },
                 selectedCategory = selectedCategory,
@@ -95,8 +95,8 @@ fun ProductsScreen(container: AppContainer, session: Session, navigate: (String)
             )
         }
         // Keys must be unique per productId, since LazyColumn rejects duplicate keys.
-        if (filtered.isEmpty()) item { productsEmpty(session, navigate, products) }
-        else items(filtered, key = { it.productId }) { product -> productListItem(product, navigate) }
+        if (filtered.isEmpty()) item { ProductsEmpty(session, navigate, products) }
+        else items(filtered, key = { it.productId }) { product -> ProductListItem(product, navigate) }
     }
 }
 
@@ -176,7 +176,7 @@ internal fun ProductRow(product: StockRow, onClick: () -> Unit) {
 
 /** Catalog title with the product count and stock value; catalog managers get the add button. */
 @Composable
-private fun productsHeader(stockValue: Long, products: List<StockRow>, session: Session, navigate: (String) -> Unit) {
+private fun ProductsHeader(stockValue: Long, products: List<StockRow>, session: Session, navigate: (String) -> Unit) {
     ScreenHeader(
         title = "Catalog",
         subtitle = "${products.size} products · ${formatPaise(stockValue)} in stock",
@@ -192,7 +192,7 @@ private fun productsHeader(stockValue: Long, products: List<StockRow>, session: 
 
 /** Search, then the low-stock chip and one chip per category; a selected category chip clears on tap. */
 @Composable
-private fun productsFilters(
+private fun ProductsFilters(
     query: String,
     onQueryChange: (String) -> Unit,
     selectedCategory: String?,
@@ -218,7 +218,7 @@ private fun productsFilters(
 
 /** Empty catalog, or no product matching the filters. */
 @Composable
-private fun productsEmpty(session: Session, navigate: (String) -> Unit, products: List<StockRow>) {
+private fun ProductsEmpty(session: Session, navigate: (String) -> Unit, products: List<StockRow>) {
     NoResultsEmpty(
         noData = products.isEmpty(),
         title = "No products yet",
@@ -230,6 +230,6 @@ private fun productsEmpty(session: Session, navigate: (String) -> Unit, products
 }
 
 @Composable
-private fun productListItem(product: StockRow, navigate: (String) -> Unit) {
+private fun ProductListItem(product: StockRow, navigate: (String) -> Unit) {
     ProductRow(product) { navigate(Routes.product(product.productId)) }
 }

@@ -31,7 +31,7 @@ import com.raltalio.app.ui.components.KeyValueRow
 import com.raltalio.app.ui.components.SectionHeader
 
 /** An action the customer detail hands to its caller to open. */
-enum class ResponsiveAction { NewOrder, RecordPayment, Edit }
+enum class CustomerDetailAction { NewOrder, RecordPayment, Edit }
 
 /**
  * Customer detail: balance card, actions, ledger entries, orders and returns. The screen only
@@ -43,7 +43,7 @@ fun CustomerDetailScreenContent(
     session: Session,
     customerId: String,
     onBack: () -> Unit,
-    onAction: (ResponsiveAction) -> Unit,
+    onAction: (CustomerDetailAction) -> Unit,
 ) {
     val customer by remember(customerId) { container.customers.observeCustomer(customerId) }.collectAsStateWithLifecycle(null)
     val ledger by remember(customerId) { container.customers.observeLedger(customerId) }.collectAsStateWithLifecycle(emptyList())
@@ -62,7 +62,7 @@ fun CustomerDetailScreenContent(
         onBack = onBack,
         actions = {
             if (session.role.canSell || session.role.isTenantAdmin) {
-                IconButton(onClick = { onAction(ResponsiveAction.Edit) }) {
+                IconButton(onClick = { onAction(CustomerDetailAction.Edit) }) {
                     Icon(Icons.Outlined.Edit, contentDescription = "Edit party")
                 }
             }
@@ -80,10 +80,10 @@ fun CustomerDetailScreenContent(
             item {
                 Row(Modifier.padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (session.role.canSell && c.active) {
-                        Button(onClick = { onAction(ResponsiveAction.NewOrder) }) { Text("New order") }
+                        Button(onClick = { onAction(CustomerDetailAction.NewOrder) }) { Text("New order") }
                     }
                     if (session.role.canHandleMoney) {
-                        OutlinedButton(onClick = { onAction(ResponsiveAction.RecordPayment) }) { Text("Record payment") }
+                        OutlinedButton(onClick = { onAction(CustomerDetailAction.RecordPayment) }) { Text("Record payment") }
                     }
                 }
             }
