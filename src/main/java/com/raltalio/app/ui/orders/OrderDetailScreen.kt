@@ -103,21 +103,21 @@ fun OrderDetailScreen(
     // so no payment is offered.
     val netDue = current.totalPaise - current.paidPaise - returnedCredit
     val due = netDue.coerceAtLeast(0L)
-    val canConfirm = current.status.name == "DRAFT" && session.role.canConfirmOrders
-    val canDeliver = current.status.name == "CONFIRMED" && (session.role.canSell || session.role.canHandleStock)
+    val canConfirm = current.status == OrderStatus.DRAFT && session.role.canConfirmOrders
+    val canDeliver = current.status == OrderStatus.CONFIRMED && (session.role.canSell || session.role.canHandleStock)
     // Without confirm rights, a seller may cancel only their own draft.
     val canCancel = (current.status == OrderStatus.DRAFT || current.status == OrderStatus.CONFIRMED) &&
         returns.isEmpty() &&
         (session.role.canConfirmOrders ||
             (session.role.canSell && current.status == OrderStatus.DRAFT && current.salesRepId == session.userId))
     // Payment needs a confirmed or delivered order with something still owed after returns.
-    val canPay = current.status.name != "CANCELLED" && current.status.name != "DRAFT" && due > 0 && session.role.canHandleMoney
+    val canPay = current.status != OrderStatus.CANCELLED && current.status != OrderStatus.DRAFT && due > 0 && session.role.canHandleMoney
     // Maps each order item to its returned quantity. If an item id repeats, associate keeps the
     // last entry.
     val returnedByItemMap = returnedByItem.associate { it.orderItemId to it.qty }
     // Returns stay open while any line has unreturned quantity, e.g. qty 5 with 3 returned. Lines
     // with no return entry count as 0 returned.
-    val canReturn = (current.status.name == "CONFIRMED" || current.status.name == "DELIVERED") &&
+    val canReturn = (current.status == OrderStatus.CONFIRMED || current.status == OrderStatus.DELIVERED) &&
         items.any { (returnedByItemMap[it.id] ?: 0) < it.qty } &&
         (session.role.canSell || session.role.canHandleMoney)
     // Falls back to a generic label while warehouses load or when the id matches none.
@@ -129,7 +129,7 @@ fun OrderDetailScreen(
         onBack = onBack,
         topContent = {
             if (current.tenantId == tenantId && items.isNotEmpty() &&
-                (current.status.name == "CONFIRMED" || current.status.name == "DELIVERED")) {
+                (current.status == OrderStatus.CONFIRMED || current.status == OrderStatus.DELIVERED)) {
                 ShareSalesPdfButton(container, tenantId, invoicePdf(current, items))
             }
         },
@@ -328,11 +328,11 @@ private fun StatusBanner(status: OrderStatus, canConfirm: Boolean) {
 }
 
 /**
- * date holds whatever label the caller passes; here it is "Done" or "Pending". The last step draws
+ * caption is "Done" or "Pending". The last step draws
  * no connector below it.
  */
 @Composable
-private fun TimelineStep(title: String, date: String, done: Boolean, last: Boolean = false) {
+private fun TimelineStep(title: String, caption: String, done: Boolean, last: Boolean = false) {
     Row {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Box(
@@ -348,7 +348,7 @@ private fun TimelineStep(title: String, date: String, done: Boolean, last: Boole
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.padding(bottom = if (last) 0.dp else 14.dp)) {
             Text(title, style = MaterialTheme.typography.bodyMedium, color = if (done) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurfaceVariant)
-            Text(date, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text(caption, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
 }

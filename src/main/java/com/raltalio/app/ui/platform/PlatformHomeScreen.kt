@@ -88,7 +88,7 @@ fun PlatformHomeScreen(container: AppContainer, session: Session, navigate: (Str
         item { with(PlatformActionsItem(navigate)) { invoke() } }
 
         // ── Tenants directory ────────────────────────────────────────────
-        item { PlatformHomeScreenItemContent(navigate, overviews) }
+        item { WorkspacesSection(navigate, overviews) }
 
         // ── Trials ending ────────────────────────────────────────────────
         item { PlatformHomeTrialWatchlist(overviews, navigate) }
@@ -106,7 +106,7 @@ private fun GreetingRow(session: Session) {
 
 /** The console's workspace rows; at most six are listed, the rest through View all. */
 @Composable
-internal fun WorkspaceCards(overviews: State<List<TenantOverview>>, navigate: (String) -> Unit) {
+internal fun WorkspaceRows(overviews: State<List<TenantOverview>>, navigate: (String) -> Unit) {
     overviews.value.take(6).forEach { overview ->
         Row(
             modifier = Modifier

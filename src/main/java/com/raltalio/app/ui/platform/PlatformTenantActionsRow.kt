@@ -71,7 +71,7 @@ internal fun PlatformTenantActionsRow(
                 if (status == TenantStatus.SUSPENDED) {
                     // Runs in the caller's scope, so its lifetime follows that scope, not this
                     // row.
-                    scope.launch { suspendTenant(container, tenantId, onBusyChange, onError, onReload, TenantStatus.ACTIVE) }
+                    scope.launch { updateTenantStatus(container, tenantId, onBusyChange, onError, onReload, TenantStatus.ACTIVE) }
                 } else {
                     onShowSuspend()
                 }
@@ -98,7 +98,7 @@ private fun PlatformTenantButtonLabel(status: TenantStatus, busy: Boolean) {
 }
 
 /** Sets the workspace's status (suspended unless told otherwise) through SaasRepository.setTenantStatus. */
-internal suspend fun suspendTenant(
+internal suspend fun updateTenantStatus(
     container: AppContainer,
     tenantId: String,
     onBusyChange: (Boolean) -> Unit,

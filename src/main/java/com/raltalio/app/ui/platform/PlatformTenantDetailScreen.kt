@@ -158,7 +158,7 @@ fun PlatformTenantDetailScreen(
                     scope.launch {
                         // The dialog is already closed. busy and error are reported back through
                         // callbacks, and success bumps reloadKey to refetch the new status.
-                        suspendTenant(
+                        updateTenantStatus(
                             container,
                             tenantId,
                             onBusyChange = { busy = it },

@@ -30,13 +30,13 @@ internal class ReturnDetailItem(
             // recompositions but is rebuilt when the return changes, never opening a stale order.
             navigate(Routes.order(current.orderId))
         } }, padding = PaddingValues(14.dp), content = {
-            ReturnDetailCardContent1(current = current)
+            OriginalInvoiceCardContent(current = current)
         })
         Spacer(Modifier.height(10.dp))
 
         // With no onClick, this card cannot be tapped.
         AppCard(padding = PaddingValues(horizontal = 14.dp, vertical = 10.dp), content = {
-            ReturnDetailCardContent2(current = current)
+            CreditNoteNumberCardContent(current = current)
         })
     }
 }

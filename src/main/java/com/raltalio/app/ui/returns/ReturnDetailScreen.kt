@@ -47,7 +47,7 @@ import com.raltalio.app.ui.theme.Teal700
 /**
  * Full detail of one goods return / credit note: a hero card with reason and
  * settlement, the returned items, the refund summary, the return information
- * and the actions. Shows a progress indicator until the return is loaded.
+ * and the document links. Shows a progress indicator until the return is loaded.
  */
 @Composable
 fun ReturnDetailScreen(
@@ -121,7 +121,7 @@ fun ReturnDetailScreen(
                 ReturnInfoSection(r)
             }
 
-            // — Actions —
+            // — Document —
             item {
                 with(ReturnDetailItem(navigate, r)) { Content() }
             }
@@ -201,7 +201,7 @@ private fun ReturnInfoSection(r: SalesReturn) {
 
 /** The original invoice; the card opens it. */
 @Composable
-internal fun ReturnDetailCardContent1(current: SalesReturn) {
+internal fun OriginalInvoiceCardContent(current: SalesReturn) {
     Row {
         Column(Modifier.weight(1f)) {
             Text("Original invoice", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -213,7 +213,7 @@ internal fun ReturnDetailCardContent1(current: SalesReturn) {
 
 /** The credit note's own number and date. */
 @Composable
-internal fun ReturnDetailCardContent2(current: SalesReturn) {
+internal fun CreditNoteNumberCardContent(current: SalesReturn) {
     KeyValueRow("Credit note no.", current.returnNo)
     KeyValueRow("Issued", formatDate(current.createdAt))
 }

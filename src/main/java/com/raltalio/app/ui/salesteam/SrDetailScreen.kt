@@ -123,10 +123,10 @@ fun SrDetailScreen(
             }
 
             item { HeroCard(rep) }
-            item { PlanStatus(rep) }
+            item { MonthStatsCard(rep) }
             item { SrRoutesCard(rep, session) }
 
-            item { SrInvoicesCard(navigate, orders) }
+            item { SrInvoicesHeader(navigate, orders) }
 
             // Compose requires item keys to be unique, so two orders with the same id would throw.
             // Keying by id keeps each row's state attached to its order when the list changes.
@@ -260,7 +260,7 @@ private fun MonthNavigator(monthStart: Long, onMonthsAgoChange: (Long) -> Unit) 
 
 /** The month's invoices, returns and the commission the rep's rate earns on them. */
 @Composable
-private fun PlanStatus(rep: SrPerformance) {
+private fun MonthStatsCard(rep: SrPerformance) {
     AppCard(modifier = Modifier.padding(top = 10.dp), innerPadding = PaddingValues(14.dp)) {
         Row {
             MiniStat("Invoices", "${rep.orders}", Modifier.weight(1f))

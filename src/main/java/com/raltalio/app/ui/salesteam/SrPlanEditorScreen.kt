@@ -90,7 +90,7 @@ fun SrPlanEditorScreen(
     val snapshot by snapshotFlow.collectAsStateWithLifecycle(SalesTeamSnapshot())
     val member = snapshot.members.firstOrNull { it.userId == userId }
     // The offered routes are the ones in the party list.
-    val RouteOptions = snapshot.availableRoutes
+    val routeOptions = snapshot.availableRoutes
 
     // True once an existing plan has been loaded into the fields.
     var loaded by rememberSaveable(userId) { mutableStateOf(false) }
@@ -266,7 +266,7 @@ fun SrPlanEditorScreen(
                 StepHeader("Routes", "Areas they cover — retailers in these areas park here automatically")
                 // Tapping a chip for an option already in routes removes it; otherwise the option
                 // is appended to the end of the list.
-                RouteOptions.forEach { option ->
+                routeOptions.forEach { option ->
                     val selected = option in routes
                     FilterChip(
                         selected = selected,
@@ -282,7 +282,7 @@ fun SrPlanEditorScreen(
                 }
                 // Any assigned route not in the shared options (e.g. a custom
                 // area) is shown too, so it can be toggled off.
-                routes.filter { it !in RouteOptions }.forEach { custom ->
+                routes.filter { it !in routeOptions }.forEach { custom ->
                     FilterChip(
                         selected = true,
                         onClick = { routes = routes - custom },

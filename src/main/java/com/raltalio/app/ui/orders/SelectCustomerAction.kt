@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.raltalio.app.core.model.CustomerBalance
 
 // Picks the customer and closes the customer list.
-internal class CreateOrderScreenCustomerSelect(
+internal class SelectCustomerAction(
   private val customer: CustomerBalance,
   private val customerId: MutableState<String>,
   private val showCustomers: MutableState<Boolean>,

@@ -12,7 +12,7 @@ import com.raltalio.app.ui.components.AppCard
 import com.raltalio.app.ui.components.SectionHeader
 
 @Composable
-internal fun PlatformHomeScreenItemContent(navigate: (String) -> Unit, overviews: State<List<TenantOverview>>) {
+internal fun WorkspacesSection(navigate: (String) -> Unit, overviews: State<List<TenantOverview>>) {
     Column(Modifier.padding(horizontal = 20.dp)) {
         // View all opens the full tenant list route.
         SectionHeader("Workspaces", action = "View all") { navigate("platform/tenants") }
@@ -25,7 +25,7 @@ internal fun PlatformHomeScreenItemContent(navigate: (String) -> Unit, overviews
             }
         } else {
             AppCard(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 4.dp)) {
-                WorkspaceCards(overviews, navigate)
+                WorkspaceRows(overviews, navigate)
             }
         }
     }

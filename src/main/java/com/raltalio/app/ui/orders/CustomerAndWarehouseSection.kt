@@ -24,7 +24,7 @@ import com.raltalio.app.ui.theme.Teal100
 
 /** Customer card plus, when more than one warehouse exists, a chip row to pick the dispatching warehouse. */
 @Composable
-fun LazyItemScope.Content(
+fun LazyItemScope.CustomerAndWarehouseSection(
     selectedCustomer: CustomerBalance?,
     showCustomers: MutableState<Boolean>,
     warehouses: State<List<Warehouse>>,
@@ -35,7 +35,7 @@ fun LazyItemScope.Content(
         onClick = { showCustomers.value = true },
         containerColor = if (selectedCustomer == null) MaterialTheme.colorScheme.surface else Teal100.copy(alpha = 0.45f),
         contentPadding = PaddingValues(14.dp),
-    ) { CardContent(selectedCustomer) }
+    ) { SelectedCustomerCardContent(selectedCustomer) }
 
     // With zero or one warehouse, neither the header nor the chips are drawn and warehouseId is
     // left unchanged, so any preset value stays in effect.

@@ -23,7 +23,7 @@ import com.raltalio.app.ui.components.SectionHeader
 @Composable
 internal fun LazyItemScope.PlatformHomeTrialWatchlist(
     overviews: State<List<TenantOverview>>,
-    onTrialClick: (String) -> Unit,
+    navigate: (String) -> Unit,
 ) {
     Column(
         modifier = Modifier.padding(horizontal = 20.dp),
@@ -45,7 +45,7 @@ internal fun LazyItemScope.PlatformHomeTrialWatchlist(
             AppCard(
                 padding = PaddingValues(horizontal = 14.dp, vertical = 4.dp),
             ) {
-                PlatformTrialsList(trialTenants, onTrialClick)()
+                PlatformTrialsList(trialTenants, navigate)()
             }
         }
         // The footer shows whether or not any trials exist.

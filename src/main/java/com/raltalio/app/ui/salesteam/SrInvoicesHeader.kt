@@ -6,7 +6,7 @@ import com.raltalio.app.core.db.Order
 import com.raltalio.app.ui.components.SectionHeader
 
 @Composable
-internal fun SrInvoicesCard(
+internal fun SrInvoicesHeader(
     navigate: (String) -> Unit,
     orders: List<Order>,
 ) {

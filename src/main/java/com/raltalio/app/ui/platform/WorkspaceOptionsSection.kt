@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.raltalio.app.core.util.PinCodec
 
 /** Trader PIN + optional catalog seed. */
 @Composable
@@ -36,7 +37,7 @@ internal fun WorkspaceOptionsSection(
         value = ownerPin,
         onValueChange = { next ->
           val digits = next.filter { it.isDigit() }
-          onOwnerPinChange(digits.take(8))
+          onOwnerPinChange(digits.take(PinCodec.MAX_PIN_LENGTH))
         },
         modifier = Modifier.fillMaxWidth(),
         label = { Text("Trader PIN (6-8 digits)") },
