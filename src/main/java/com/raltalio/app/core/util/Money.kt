@@ -92,6 +92,3 @@ fun paiseToInput(paise: Long): String =
 
 /** Taka amount for display, same form as [formatPaise]: 1065050 -> "৳10,650.50". */
 fun formatTaka(paise: Long): String = formatPaise(paise)
-
-/** Older name of [formatTaka], kept for the report screens; amounts are taka. */
-fun formatRupees(paise: Long): String = formatPaise(paise)

@@ -37,7 +37,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raltalio.app.AppContainer
 import com.raltalio.app.core.model.Session
 import com.raltalio.app.core.repo.SalesReport
-import com.raltalio.app.core.util.formatRupees
+import com.raltalio.app.core.util.formatTaka
 import com.raltalio.app.core.util.formatShortDate
 import com.raltalio.app.core.util.weekdayInitial
 import com.raltalio.app.ui.components.BarChart
@@ -69,7 +69,7 @@ fun ReportsScreen(container: AppContainer, session: Session, onBack: () -> Unit,
     val avgOrderPaise = if (report.orderCount > 0) report.totalPaise / report.orderCount else 0L
     // This is null when the report has no days, and on equal totals `maxByOrNull` keeps the first
     // such day.
-    val bestDayPaise = report.days.maxByOrNull { it.totalPaise }
+    val bestDay = report.days.maxByOrNull { it.totalPaise }
     // Outstanding is summed over every route in the report, independent of the day range.
     val totalOutstanding = report.routes.sumOf { it.outstandingPaise }
     // Ranges longer than a week are charted as weekly totals.
@@ -91,7 +91,7 @@ fun ReportsScreen(container: AppContainer, session: Session, onBack: () -> Unit,
         ) {
             // Range chips, the sales chart and the best-day / receivable tiles.
             item {
-                ReportsItemsContent(daysState, avgOrderPaise, values, labels, reportState, bestDayPaise, totalOutstanding, navigate)(this)
+                ReportsOverviewItem(daysState, avgOrderPaise, values, labels, reportState, bestDay, totalOutstanding, navigate)(this)
                 Spacer(Modifier.height(12.dp))
             }
             item {
@@ -100,11 +100,11 @@ fun ReportsScreen(container: AppContainer, session: Session, onBack: () -> Unit,
                     subtitle = "Tenant-scoped totals and trends",
                     modifier = Modifier.padding(bottom = 12.dp)
                 ) {
-                    InfoValue("Selected range revenue", formatRupees(report.totalPaise))
+                    InfoValue("Selected range revenue", formatTaka(report.totalPaise))
                     InfoValue("Orders", report.orderCount.toString(), modifier = Modifier.padding(top = 10.dp))
-                    // Shows an em dash when `bestDayPaise` is null, meaning the report has no
+                    // Shows an em dash when `bestDay` is null, meaning the report has no
                     // days.
-                    InfoValue("Best day", bestDayPaise?.let { "${formatShortDate(it.dayStart)} · ${formatRupees(it.totalPaise)}" } ?: "—", modifier = Modifier.padding(top = 10.dp))
+                    InfoValue("Best day", bestDay?.let { "${formatShortDate(it.dayStart)} · ${formatTaka(it.totalPaise)}" } ?: "—", modifier = Modifier.padding(top = 10.dp))
                     BarChart(
                         values = values,
                         labels = labels,
@@ -140,7 +140,7 @@ fun ReportsScreen(container: AppContainer, session: Session, onBack: () -> Unit,
                     // One line per day is listed even for long ranges, so this card grows with
                     // `days`, unlike the chart, which switches to weekly bars.
                     report.days.forEach { day ->
-                        ReportLine(formatShortDate(day.dayStart), formatRupees(day.totalPaise), MaterialTheme.colorScheme.primary)
+                        ReportLine(formatShortDate(day.dayStart), formatTaka(day.totalPaise), MaterialTheme.colorScheme.primary)
                     }
                 }
             }
@@ -154,8 +154,8 @@ fun ReportsScreen(container: AppContainer, session: Session, onBack: () -> Unit,
                     InfoValue("Orders", report.orderCount.toString())
                     // This uses the truncated `avgOrderPaise`, so any remainder paise are dropped
                     // before formatting.
-                    InfoValue("Average order", formatRupees(avgOrderPaise), modifier = Modifier.padding(top = 10.dp))
-                    InfoValue("Route outstanding", formatRupees(totalOutstanding), modifier = Modifier.padding(top = 10.dp))
+                    InfoValue("Average order", formatTaka(avgOrderPaise), modifier = Modifier.padding(top = 10.dp))
+                    InfoValue("Route outstanding", formatTaka(totalOutstanding), modifier = Modifier.padding(top = 10.dp))
                 }
             }
 

@@ -39,7 +39,7 @@ import com.raltalio.app.ui.theme.Teal700
  * Item content for a lazy list. days is shared mutable state, so a chip tap here writes the period
  * every other reader of days sees.
  */
-internal class ReportsItemsContent(
+internal class ReportsOverviewItem(
     private val days: MutableState<Int>,
     private val avgOrder: Long,
     private val chartValues: List<Long>,
