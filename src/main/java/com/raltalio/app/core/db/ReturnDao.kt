@@ -34,10 +34,6 @@ interface ReturnDao {
     @Query("SELECT * FROM sales_returns WHERE customerId = :customerId ORDER BY createdAt DESC")
     fun observeForCustomer(customerId: String): Flow<List<SalesReturn>>
 
-    /** Total refunded across an order's returns. */
-    @Query("SELECT COALESCE(SUM(refundTotalPaise), 0) FROM sales_returns WHERE orderId = :orderId")
-    suspend fun refundedForOrder(orderId: String): Long
-
     /**
      * Newest first; the default of 3 applies only when the caller omits limit.
      */

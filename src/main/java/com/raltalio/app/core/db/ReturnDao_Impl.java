@@ -1241,42 +1241,6 @@ public final class ReturnDao_Impl implements ReturnDao {
     });
   }
 
-  // One-shot sum of refundPaise over all returns of one order.
-  @Override
-  public Object refundedForOrder(final String orderId, final Continuation<? super Long> continuation) {
-    // An aggregate without GROUP BY always yields exactly one row, and SUM over zero rows is NULL.
-    // COALESCE therefore makes an order with no returns give 0. For example, refunds of 5000 and
-    // 2500 give 7500.
-    final String _sql = "SELECT COALESCE(SUM(refundPaise), 0) FROM returns WHERE orderId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindString(_argIndex, orderId);
-    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
-    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
-      @Override
-      @Nullable
-      public Long call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          final Long _result;
-          if (_cursor.moveToFirst()) {
-            final long _tmp;
-            _tmp = _cursor.getLong(0);
-            _result = _tmp;
-          } else {
-            // Given the single-row aggregate above, this branch only covers a cursor with no rows.
-            // It gives the same 0 as an order without returns.
-            _result = 0L;
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-          _statement.release();
-        }
-      }
-    }, continuation);
-  }
-
   // Emits, for each order of the tenant, the sum of totalPaise over its returns. Orders with no
   // returns have no entry.
   @Override
